@@ -1,0 +1,3 @@
+package com.ralderio.fieldsense.model.allocation
+
+class NdviObject(var date: String, var values: Array<Array<Float?>>)

@@ -1,0 +1,8 @@
+package com.ralderio.fieldsense.model.analysis
+
+import java.io.Serializable
+
+data class CropFungusThreshold(
+    val risk: FungusRisk,
+    val value: Float
+) : Serializable

@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.model.analysis
+
+data class FieldAnalysisFungus(
+    override val type: Threat,
+    override var risk: Risk?,
+    override var progress: Float?
+) : FieldAnalysisThreat

@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.model.analysis
+
+data class FieldAnalysisPest(
+        override val type: Threat,
+        override var risk: Risk?,
+        override var progress: Float?
+) : FieldAnalysisThreat

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.model.analysis
+
+enum class MeasurementDirection {
+    OVER, UNDER
+}

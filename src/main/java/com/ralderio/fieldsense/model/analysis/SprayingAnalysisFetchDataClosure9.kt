@@ -1,0 +1,8 @@
+package com.ralderio.fieldsense.model.analysis
+
+import io.reactivex.functions.Action
+
+internal object SprayingAnalysisFetchDataClosure9 : Action {
+    override fun run() {
+    }
+}

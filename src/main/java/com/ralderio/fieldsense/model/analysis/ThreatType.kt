@@ -1,0 +1,6 @@
+package com.ralderio.fieldsense.model.analysis
+
+enum class ThreatType {
+    PEST,
+    FUNGUS;
+}

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.model.enums;
+
+public enum AllocationUnit {
+    KILOGRAM, LITER
+}

@@ -1,0 +1,14 @@
+package com.ralderio.fieldsense.model.enums
+
+enum class FeatureType {
+  LEGACY_SATELLITE,
+  LEGACY_WEATHER,
+  IMAGES_VISIBLE,
+  IMAGES_VITALITY,
+  IMAGES_VARIATION,
+  WEATHER_NETWORK_BETA,
+  WEATHER_NETWORK,
+  WEATHER_DEMO,
+  ZOHO_CHAT,
+  ADD_FIELDS_BY_CVR,
+}

@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.model.interfaces
+
+interface FeatureDigitalInterface {
+
+    var featureDigitalKey: String?
+
+}

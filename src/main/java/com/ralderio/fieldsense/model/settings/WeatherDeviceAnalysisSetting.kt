@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.model.settings
+
+open class WeatherDeviceAnalysisSetting(var deviceId: String,
+                                   var type: String,
+                                   var startDate: String)

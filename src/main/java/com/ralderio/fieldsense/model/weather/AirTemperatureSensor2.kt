@@ -1,0 +1,14 @@
+package com.ralderio.fieldsense.model.weather
+
+import com.ralderio.fieldsense.FieldSenseApplication
+import com.ralderio.fieldsense.R
+import com.ralderio.fieldsense.model.realm.Reading
+import com.ralderio.fieldsense.utils.UnitConverter
+
+class AirTemperatureSensor2 (getValue: (Reading) -> Number = { 0.0f }) : HistorySensor(
+        HistorySensorDataType.AIR_TEMP,
+        R.string.general__air_temperature,
+        UnitConverter.getInstance(FieldSenseApplication.getInstance()).temperatureUnitRes,
+        R.color.md_blue_400,
+        getValue
+)

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.model.weather
+
+abstract class WeatherCluster {
+    var location: WeatherLocation? = null
+}

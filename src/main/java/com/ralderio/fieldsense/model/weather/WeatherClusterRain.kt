@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.model.weather
+
+class WeatherClusterRain : WeatherCluster() {
+
+    var accumulatedMax: Float? = null
+    var max: List<Float> = listOf()
+}

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.model.weather
+
+class WeatherClusterValue : WeatherCluster() {
+    var value: Float? = null
+}

@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.repository.service
+
+open class FarmOwnerTO(
+    var email: String = "",
+    var firstName: String = "",
+    var lastName: String = "",
+)

@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.repository.service
+
+data class FieldAnalysisPestThresholdTO(
+    val value: Float,
+    var risk: String?,
+    var generation: Int?
+)

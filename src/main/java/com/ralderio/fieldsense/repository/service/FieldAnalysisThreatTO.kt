@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.repository.service
+
+interface FieldAnalysisThreatTO {
+    val type: String?
+    var risk: String?
+    var progress: Float?
+}

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.repository.service
+
+data class LocationTO(
+        val latitude: Double,
+        val longitude: Double)

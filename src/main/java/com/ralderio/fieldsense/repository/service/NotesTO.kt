@@ -1,0 +1,3 @@
+package com.ralderio.fieldsense.repository.service
+
+data class NotesTO(val notes: List<NoteTo>)

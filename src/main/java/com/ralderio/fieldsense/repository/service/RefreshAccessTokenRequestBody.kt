@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.repository.service
+
+data class RefreshAccessTokenRequestBody (
+    val refreshToken: String
+)

@@ -1,0 +1,6 @@
+package com.ralderio.fieldsense.repository.service
+
+data class RegistrationRequestBody(
+    val label: String,
+    val since: String
+)

@@ -1,0 +1,9 @@
+package com.ralderio.fieldsense.repository.service
+
+import io.reactivex.functions.Consumer
+
+internal class TychoClientAirSoilRequestClosure3 constructor(private val completion: (List<WeatherHistoryData>, Throwable?) -> Unit): Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        completion(emptyList(), e)
+    }
+}

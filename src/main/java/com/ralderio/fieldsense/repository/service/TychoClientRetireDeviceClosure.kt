@@ -1,0 +1,15 @@
+package com.ralderio.fieldsense.repository.service
+
+import io.reactivex.functions.Consumer
+
+import retrofit2.Response
+
+internal class TychoClientRetireDeviceClosure<T>(val completion: (Boolean) -> Unit) : Consumer<Response<Unit>> {
+
+    override fun accept(response: Response<Unit>) {
+        when (response.code()) {
+            204 -> completion(true)
+            else -> completion(false)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.ralderio.fieldsense.repository.service
+
+import io.reactivex.functions.Consumer
+
+import java.util.concurrent.atomic.AtomicReference
+
+internal class TychoClientWindRequestClosure10<T>(val error: AtomicReference<Throwable?>) : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        error.set(e)
+    }
+}

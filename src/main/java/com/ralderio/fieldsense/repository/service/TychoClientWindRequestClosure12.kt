@@ -1,0 +1,11 @@
+package com.ralderio.fieldsense.repository.service
+
+import com.ralderio.fieldsense.utils.DispatchGroup
+
+import io.reactivex.functions.Action
+
+internal class TychoClientWindRequestClosure12(val group: DispatchGroup) : Action {
+    override fun run() {
+        group.leave()
+    }
+}

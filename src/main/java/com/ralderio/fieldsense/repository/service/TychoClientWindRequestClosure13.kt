@@ -1,0 +1,9 @@
+package com.ralderio.fieldsense.repository.service
+
+import io.reactivex.functions.Consumer
+
+internal class TychoClientWindRequestClosure13(val list: MutableList<WeatherHistoryData>) : Consumer<List<WeatherHistoryData>> {
+    override fun accept(response: List<WeatherHistoryData>) {
+        list += response
+    }
+}

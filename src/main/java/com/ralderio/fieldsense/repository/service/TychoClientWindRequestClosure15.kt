@@ -1,0 +1,11 @@
+package com.ralderio.fieldsense.repository.service
+
+import java.util.concurrent.atomic.AtomicReference
+
+internal class TychoClientWindRequestClosure15(val completion: (List<WeatherHistoryData>, Throwable?) -> Unit,
+                                               val list: MutableList<WeatherHistoryData>,
+                                               val error: AtomicReference<Throwable?>) : () -> Unit {
+    override fun invoke() {
+        completion(list, error.get())
+    }
+}

@@ -1,0 +1,12 @@
+package com.ralderio.fieldsense.repository.service
+
+import io.reactivex.functions.Consumer
+
+internal class TychoClientWindRequestClosure9<T>(
+    private val list: MutableList<HistoryData>
+) : Consumer<List<HistoryData>> {
+
+    override fun accept(response: List<HistoryData>) {
+        list.addAll(response)
+    }
+}

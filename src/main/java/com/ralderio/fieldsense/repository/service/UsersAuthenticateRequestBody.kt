@@ -1,0 +1,3 @@
+package com.ralderio.fieldsense.repository.service
+
+data class UsersAuthenticateRequestBody (val username: String, val password: String)

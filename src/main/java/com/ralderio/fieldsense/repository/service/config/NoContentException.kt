@@ -1,0 +1,3 @@
+package com.ralderio.fieldsense.repository.service.config
+
+class NoContentException(message: String) : Exception(message)

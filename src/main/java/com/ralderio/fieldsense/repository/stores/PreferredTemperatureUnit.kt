@@ -1,0 +1,8 @@
+package com.ralderio.fieldsense.repository.stores
+
+enum class PreferredTemperatureUnit {
+
+    CELCIUS,
+    FAHRENHEIT
+
+}

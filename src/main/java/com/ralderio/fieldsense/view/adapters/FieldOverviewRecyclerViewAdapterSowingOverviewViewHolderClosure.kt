@@ -1,0 +1,12 @@
+package com.ralderio.fieldsense.view.adapters
+
+import android.view.View
+
+/**
+ * Forwards presses on the edit season view to the adapter's edit season listener.
+ */
+internal class FieldOverviewRecyclerViewAdapterSowingOverviewViewHolderClosure(private val holder: FieldOverviewRecyclerViewAdapter.SowingOverviewViewHolder) : View.OnClickListener {
+    override fun onClick(v: View) {
+        holder.adapter.editSeasonListener()
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.view.adapters
+
+interface FieldSeasonsListener {
+    fun onViewClicked(position: Int)
+}

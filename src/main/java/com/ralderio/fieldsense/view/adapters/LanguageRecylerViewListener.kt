@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.view.adapters
+
+import java.util.Locale
+
+interface LanguageRecylerViewListener {
+    fun onLanguageSelect(locale: Locale)
+}

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.view.adapters
+
+interface TreatmentsRecylerViewListener {
+    fun onCardPressed(position: Int)
+}

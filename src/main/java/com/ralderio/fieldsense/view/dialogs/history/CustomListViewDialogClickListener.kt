@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.view.dialogs.history
+
+interface CustomListViewDialogClickListener {
+    fun okButtonClicked()
+
+    fun cancelButtonClicked()
+}

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.view.fragments.weather.data
+
+interface AnalysisDataListener {
+    fun onCardClicked(section: Int, row: Int)
+}

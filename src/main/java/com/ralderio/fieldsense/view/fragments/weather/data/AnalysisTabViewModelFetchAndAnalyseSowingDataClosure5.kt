@@ -1,0 +1,9 @@
+package com.ralderio.fieldsense.view.fragments.weather.data
+
+import io.reactivex.functions.Consumer
+
+internal class AnalysisTabViewModelFetchAndAnalyseSowingDataClosure5(val completion: (Nothing?) -> Unit) : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        completion(null)
+    }
+}

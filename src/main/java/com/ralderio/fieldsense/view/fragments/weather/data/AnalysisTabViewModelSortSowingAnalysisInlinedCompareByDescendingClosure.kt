@@ -1,0 +1,12 @@
+package com.ralderio.fieldsense.view.fragments.weather.data
+
+import com.ralderio.fieldsense.model.analysis.SowingAnalysis
+import com.ralderio.fieldsense.repository.stores.DigitalStore
+
+class AnalysisTabViewModelSortSowingAnalysisInlinedCompareByDescendingClosure<T>(private val digitalStore: DigitalStore) : Comparator<T> {
+
+    // Descending: enabled features come first
+    override fun compare(a: T, b: T): Int =
+        compareValues(digitalStore.isFeatureEnabled((b as SowingAnalysis).featureDigitalKey),
+            digitalStore.isFeatureEnabled((a as SowingAnalysis).featureDigitalKey))
+}

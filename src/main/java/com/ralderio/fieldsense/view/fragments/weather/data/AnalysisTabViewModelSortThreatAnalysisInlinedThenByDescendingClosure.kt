@@ -1,0 +1,15 @@
+package com.ralderio.fieldsense.view.fragments.weather.data
+
+import com.ralderio.fieldsense.model.analysis.IAnalysisItem
+
+class AnalysisTabViewModelSortThreatAnalysisInlinedThenByDescendingClosure<T>(private val thenByDescending: Comparator<T>) : Comparator<T> {
+
+    override fun compare(a: T, b: T): Int {
+        var comp = thenByDescending.compare(a, b)
+        if (comp == 0) {
+            comp =
+                compareValues((b as IAnalysisItem).isValid, (a as IAnalysisItem).isValid)
+        }
+        return comp
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralderio.fieldsense.view.fragments.weather.fields
+
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+
+class WeatherFieldsFragmentSamIComGoogleAndroidGmsMapsOnMapReadyCallbackClosure0(private val function: (GoogleMap) -> Unit) : OnMapReadyCallback {
+    override fun onMapReady(map: GoogleMap) {
+        function.invoke(map)
+    }
+}

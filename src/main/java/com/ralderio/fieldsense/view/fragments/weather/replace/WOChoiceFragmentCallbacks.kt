@@ -1,0 +1,6 @@
+package com.ralderio.fieldsense.view.fragments.weather.replace
+
+interface WOChoiceFragmentCallbacks {
+    fun topButtonPressed()
+    fun bottomButtonPressed()
+}

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.view.views
+
+interface SerialViewCallbacks {
+    fun serialChanged(serial: String)
+}

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.viewmodel
+
+interface ClusterViewModelInterface {
+    var viewModel: ClusterViewModel
+}

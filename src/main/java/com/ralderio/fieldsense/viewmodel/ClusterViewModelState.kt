@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.viewmodel
+
+enum class ClusterViewModelState {
+    SCOUTING, VRM
+}

@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.viewmodel.DeviceReplaceSuspendViewModels
+
+enum class DeviceReplaceSuspendType {
+    REPLACE,
+    NEW,
+    SUSPEND,
+}

@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.viewmodel
+
+enum class EditCropsState {
+    SELECT_FIELDS,
+    SELECT_CROP,
+    SELECT_MORE
+}

@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.viewmodel
+
+enum class NetworkModuleDisplayMode {
+    HIDDEN,
+    DISABLED,
+    AVAILABLE
+}

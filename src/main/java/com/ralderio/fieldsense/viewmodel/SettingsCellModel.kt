@@ -1,0 +1,3 @@
+package com.ralderio.fieldsense.viewmodel
+
+data class SettingsCellModel(val title: String)

@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.viewmodel
+
+data class SettingsTabLayoutModel(
+    val title: String,
+    val tabTitles: List<String>,
+    val selectedIndex: Int
+)

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+class WeatherStationViewModel : ViewModel() {}
