@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.afollestad.materialdialogs.MaterialDialog
 import com.ralderio.fieldsense.R
 
-internal class ImpersonateEmailHandler(
+internal class ImpersonateUserInputCallback(
         private val activity: Activity,
         private val onPositive: (String, String, Int) -> Unit
 ): ((MaterialDialog, CharSequence) -> Unit) {

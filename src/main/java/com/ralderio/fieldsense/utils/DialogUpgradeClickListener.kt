@@ -4,8 +4,8 @@ import android.view.View
 
 import com.afollestad.materialdialogs.MaterialDialog
 
-internal class DigitalUpgradeDismissListener(val title: String, val message: String, val dialog: MaterialDialog): View.OnClickListener {
+internal class DialogUpgradeClickListener(val title: String?, val message: String?, val dialog: MaterialDialog?): View.OnClickListener {
     override fun onClick(v: View?) {
-        dialog.dismiss()
+        dialog?.dismiss()
     }
 }

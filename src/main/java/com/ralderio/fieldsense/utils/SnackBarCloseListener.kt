@@ -4,7 +4,7 @@ import android.view.View
 
 import com.google.android.material.snackbar.Snackbar
 
-internal class SnackBarDismissListener(private val snackBar: Snackbar): View.OnClickListener {
+internal class SnackBarCloseListener(private val snackBar: Snackbar): View.OnClickListener {
     override fun onClick(v: View?) {
         snackBar.dismiss()
     }

@@ -2,7 +2,7 @@ package com.ralderio.fieldsense.utils
 
 import com.afollestad.materialdialogs.MaterialDialog
 
-internal object ImpersonateDismissCallback: ((MaterialDialog) -> Unit) {
+internal object ImpersonateUserCancelAction: ((MaterialDialog) -> Unit) {
     override fun invoke(dialog: MaterialDialog) {
         dialog.dismiss()
     }

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.model.settings
+
+open class WeatherDeviceSetting(val deviceId: String,
+                                val alias: String?,
+                                val location: String?)

@@ -1,0 +1,7 @@
+package com.ralderio.fieldsense.repository
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}

@@ -1,0 +1,6 @@
+package com.ralderio.fieldsense.utils
+
+enum class KeyboardStatus {
+    OPEN,
+    CLOSED
+}

@@ -1,0 +1,5 @@
+package com.ralderio.fieldsense.view.fragments.weather.replace
+
+interface ListFragmentAdapterModelInterfaceCallbacks {
+    fun itemClicked(item: Any)
+}
