@@ -15,6 +15,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +36,7 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
     private final List<GroundOverlay> groundOverlays = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
     private final int[] padding = new int[4];
 
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM, 0f, 0f);
@@ -179,6 +182,12 @@ public final class GoogleMap {
         return polygon;
     }
 
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options, polylines);
+        polylines.add(polyline);
+        return polyline;
+    }
+
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
         GroundOverlay overlay = new GroundOverlay(options, groundOverlays);
         groundOverlays.add(overlay);
@@ -197,9 +206,14 @@ public final class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<>(groundOverlays));
     }
 
+    public List<Polyline> getPolylines() {
+        return Collections.unmodifiableList(new ArrayList<>(polylines));
+    }
+
     public void clear() {
         markers.clear();
         polygons.clear();
+        polylines.clear();
         groundOverlays.clear();
     }
 

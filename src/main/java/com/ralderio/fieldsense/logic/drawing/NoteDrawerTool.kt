@@ -35,6 +35,10 @@ class NoteDrawerTool(
 {
     companion object {
         private val TAG = NoteDrawerTool::class.java.simpleName
+
+        fun init(map: GoogleMap, activity: AppCompatActivity, floatingActionButton: FloatingActionButton, listener: NoteDrawerToolListener?): NoteDrawerTool {
+            return NoteDrawerTool(map, activity, floatingActionButton, listener)
+        }
     }
 
     private var uiInitialized = false
