@@ -16,6 +16,7 @@ import com.ralderio.fieldsense.repository.persistence.preferences.Preferences
 import com.ralderio.fieldsense.repository.service.KanisaClient
 import com.ralderio.fieldsense.repository.stores.FieldStore
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.maps.android.data.Feature
 
@@ -40,7 +41,7 @@ class EditCropsViewModel(val context: Context, var defaultCameraPosition: Camera
     private var state: MutableLiveData<EditCropsState> = default(MutableLiveData(),EditCropsState.SELECT_FIELDS)
     private var userSelectedCropType = false
     private var userSelectedSowingDate = false
-    private lateinit var fusedLocationClient: FusedLocationProviderClient
+    private val fusedLocationClient: FusedLocationProviderClient by lazy { LocationServices.getFusedLocationProviderClient(context) }
     private var selectedFields = mutableListOf<Field>()
     val season: Season? = Preferences.kanisa().seasons.lastOrNull()
 
