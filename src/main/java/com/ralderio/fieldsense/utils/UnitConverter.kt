@@ -24,9 +24,9 @@ class UnitConverter(val context: Context) {
     }
 
     fun setupConversionSettings() {
-        isTemperatureConversionEnabled = appSettingsStore.preferredTemperatureUnit == PreferredTemperatureUnit.FAHRENHEIT
-        isSpeedConversionEnabled = appSettingsStore.preferredWindSpeedUnit == PreferredWindSpeedUnit.MILES
-        isPrecipitationConversionEnabled = appSettingsStore.preferredPrecipitationUnit == PreferredPrecipitationUnit.INCHES
+        isTemperatureConversionEnabled = appSettingsStore.getPreferredTemperatureUnit() == PreferredTemperatureUnit.FAHRENHEIT
+        isSpeedConversionEnabled = appSettingsStore.getPreferredWindSpeedUnit() == PreferredWindSpeedUnit.MILES
+        isPrecipitationConversionEnabled = appSettingsStore.getPreferredPrecipitationUnit() == PreferredPrecipitationUnit.INCHES
     }
 
     fun convertTemperature(value: Float?) = value?.let {

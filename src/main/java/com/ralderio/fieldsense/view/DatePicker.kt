@@ -21,7 +21,7 @@ object DatePicker {
             now.get(Calendar.MONTH),
             now.get(Calendar.DAY_OF_MONTH)
             )
-        val dates = Preferences.images().availableDates
+        val dates = Preferences.images().getAvailableDates()
         if (dates.isNotEmpty()) {
             val dateTimes = dates.map { DateTime(it) }.toTypedArray()
             val calendars = Array(dateTimes.size) { i ->

@@ -23,7 +23,7 @@ class AccountViewModel(val activity: BaseActivity) : ViewModel() {
     private val loading: MutableLiveData<Boolean> =
             MutableLiveData<Boolean>().default(false)
 
-    val farms: List<Farm> = Preferences.kanisa().farms
+    val farms: List<Farm> = Preferences.kanisa().getFarms()
     val currentFarmId: Int
         get() = Preferences.auth().farmId
     private var fetching = false

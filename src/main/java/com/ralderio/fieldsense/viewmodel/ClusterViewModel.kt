@@ -42,13 +42,13 @@ class ClusterViewModel(val activity: BaseActivity, val state: ClusterViewModelSt
             disposables.add(KanisaClient().getDates().andThen(
                 Completable.defer { AllocationStore.getInstance().getAllocationTables_2() }
             ).andThen(
-                Completable.defer { FieldStore.getInstance().fetchFields(false) }
+                Completable.defer { FieldStore.instance.fetchFields(false) }
             ).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .doOnSubscribe {
                 setLoading(true)
             }.subscribe({
-                fields.postValue(FieldStore.getInstance().fields)
+                fields.postValue(FieldStore.instance.fields)
                 setLoading(false)
             }, {
                 fields.postValue(emptyList())

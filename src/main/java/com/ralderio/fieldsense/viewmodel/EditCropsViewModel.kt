@@ -43,10 +43,10 @@ class EditCropsViewModel(val context: Context, var defaultCameraPosition: Camera
     private var userSelectedSowingDate = false
     private val fusedLocationClient: FusedLocationProviderClient by lazy { LocationServices.getFusedLocationProviderClient(context) }
     private var selectedFields = mutableListOf<Field>()
-    val season: Season? = Preferences.kanisa().seasons.lastOrNull()
+    val season: Season? = Preferences.kanisa().getSeasons().lastOrNull()
 
     val fields: List<Field>
-        get() = Preferences.kanisa().fields
+        get() = Preferences.kanisa().getFields()
 
     fun getDateAsString(): String {
         selectedSowingDate.value?.let { return dateFormatter.print(it) }
@@ -148,7 +148,7 @@ class EditCropsViewModel(val context: Context, var defaultCameraPosition: Camera
         return if(selectedFields.isNotEmpty() && season != null) {
             KanisaClient()
                 .updateFieldSeasons(season.id, selectedFields, selectedCropType.value!!, selectedSowingDate.value)
-                .andThen(FieldStore.getInstance().fetchFields(true))
+                .andThen(FieldStore.instance.fetchFields(true))
             } else {
             Completable.complete()
         }

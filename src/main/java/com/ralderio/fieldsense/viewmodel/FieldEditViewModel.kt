@@ -17,7 +17,7 @@ import com.ralderio.fieldsense.repository.stores.WeatherStationStore
 import io.reactivex.Completable
 
 class FieldEditViewModel(val context: Context, val field: Field): ViewModel() {
-    val seasons: List<Season> = Preferences.kanisa().seasons
+    val seasons: List<Season> = Preferences.kanisa().getSeasons()
     private val devices: List<WeatherStation> = WeatherStationStore.instance.allStations
     private val selectedDeviceData = MediatorLiveData<WeatherStation>()
     private val fieldNameData = MediatorLiveData<String>()
@@ -29,7 +29,7 @@ class FieldEditViewModel(val context: Context, val field: Field): ViewModel() {
 
     init {
         // Set field that is currently being edited
-        fieldNameData.postValue(field.fieldName)
+        fieldNameData.postValue(field.getFieldName())
         val currentDevice = field.deviceId
         selectedDeviceData.postValue(devices.find { it.id == currentDevice })
         items.addAll(devices)

@@ -24,7 +24,7 @@ import org.joda.time.DateTime
 
 class FieldOverviewViewModel(val field: Field) : ViewModel() {
     private var disposables = CompositeDisposable()
-    private var devices = WeatherStationStore.getInstance().allStations
+    private var devices = WeatherStationStore.instance.allStations
     private var state = MediatorLiveData<FieldState>()
 
     data class FieldState(var loadingState: LoadingState = LoadingState.LOADING,
@@ -202,7 +202,7 @@ class FieldOverviewViewModel(val field: Field) : ViewModel() {
     }
 
     fun getTitle(): String {
-        return field.fieldName ?: ""
+        return field.getFieldName() ?: ""
     }
 
     private fun isSowed(): Boolean {
@@ -211,6 +211,6 @@ class FieldOverviewViewModel(val field: Field) : ViewModel() {
     }
 
     fun getSeason(): Season? {
-        return Preferences.kanisa().seasons.lastOrNull{ it.id == field.seasonId}
+        return Preferences.kanisa().getSeasons().lastOrNull{ it.id == field.seasonId}
     }
 }

@@ -215,7 +215,7 @@ class ScoutingViewModel(application: Application) : AndroidViewModel(application
                     .subscribe({
                         //Success
                         setLoading(false)
-                        fields.postValue(FieldStore.instance.getFields())
+                        fields.postValue(FieldStore.instance.fields)
                         notes.postValue(Preferences.kanisa().getNotes())
                     }, {
                         //Error

@@ -99,21 +99,21 @@ class SettingsViewModel(val context: Context) : ViewModel() {
                     val temperatureUnit = if (selectedIndex == 0) { PreferredTemperatureUnit.CELCIUS } else { PreferredTemperatureUnit.FAHRENHEIT }
                 val bundle = Bundle()
                 bundle.putString("MMSToggleTempValue", temperatureUnit.name)
-                AnalyticsService.getInstance().logEvent("MMSToggleTemp", bundle)
+                AnalyticsService.instance.logEvent("MMSToggleTemp", bundle)
                 temperatureUnit
             }
             2 -> {
                 val windUnit = if (selectedIndex == 0) { PreferredWindSpeedUnit.METERS } else { PreferredWindSpeedUnit.MILES }
                 val bundle = Bundle()
                 bundle.putString("MMSToggleWindValue", windUnit.name)
-                AnalyticsService.getInstance().logEvent("MMSToggleWind", bundle)
+                AnalyticsService.instance.logEvent("MMSToggleWind", bundle)
                 windUnit
             }
             else -> {
                 val precipUnit = if (selectedIndex == 0) { PreferredPrecipitationUnit.MILLIMETERS } else { PreferredPrecipitationUnit.INCHES }
                 val bundle = Bundle()
                 bundle.putString("MMSToggleRainValue", precipUnit.name)
-                AnalyticsService.getInstance().logEvent("MMSToggleRain", bundle)
+                AnalyticsService.instance.logEvent("MMSToggleRain", bundle)
                 precipUnit
             }
         }

@@ -18,7 +18,7 @@ class TreatmentViewModel(val context: Context, val field: Field, val pest: Threa
     private val client = KanisaClient()
 
     val data = MutableLiveData<Any?>().default(null)
-    val seasons = Preferences.kanisa().seasons
+    val seasons = Preferences.kanisa().getSeasons()
     var selectedSeason: Season? = null
         set(value) {
             field = value

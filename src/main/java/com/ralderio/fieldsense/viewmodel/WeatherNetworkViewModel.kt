@@ -18,7 +18,7 @@ import com.ralderio.fieldsense.model.weather.WeatherRegionRain
 import com.ralderio.fieldsense.model.weather.WeatherRegionTemporal
 import com.ralderio.fieldsense.repository.persistence.preferences.Preferences
 import com.ralderio.fieldsense.repository.service.TychoClient
-import com.ralderio.fieldsense.view.utils.getDefaultLocation
+import com.ralderio.fieldsense.view.utils.defaultLocation
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.GoogleMap
@@ -73,7 +73,7 @@ class WeatherNetworkViewModel(application: Application) : AndroidViewModel(appli
     private var regionBounds: RegionBounds? = null
 
     init {
-        disposables.add(Preferences.weather().selectedNetworkSensor.subscribe { sensorId: Int ->
+        disposables.add(Preferences.weather().getSelectedNetworkSensor().subscribe { sensorId: Int ->
             if (sensorId < sensors.size) {
                 selectedLayerIndex.postValue(sensorId)
             } else {
@@ -440,7 +440,7 @@ class WeatherNetworkViewModel(application: Application) : AndroidViewModel(appli
                 }
             }
         } else {
-            completion.invoke(getDefaultLocation())
+            completion.invoke(defaultLocation)
         }
     }
 

@@ -39,7 +39,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
     private var refreshTimer = Timer()
     private val refreshInterval = TimeUnit.MILLISECONDS.convert(5, TimeUnit.MINUTES)
 
-    private val digitalStore = DigitalStore.getInstance()
+    private val digitalStore = DigitalStore.instance
 
     var mapInitialized = false
 
@@ -57,7 +57,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                 }
         disposables.add(disposable)
 
-        val helpService = HelpService.getInstance()
+        val helpService = HelpService.instance
         helpService.getHelpForKey("help", "network") { help = it }
     }
 
@@ -81,7 +81,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
 
     fun syncData(force: Boolean = false) {
         disposables.add(
-                WeatherStationStore.getInstance()
+                WeatherStationStore.instance
                         .fetchStations(force)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -92,7 +92,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                         .subscribe(
                                 {
                                     error = null
-                                    weatherStations.postValue(Resource.success(WeatherStationStore.getInstance().allStations))
+                                    weatherStations.postValue(Resource.success(WeatherStationStore.instance.allStations))
                                     startRefreshTimer()
                                 },
                                 {
@@ -103,7 +103,7 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
                                 }
                         )
         )
-        KanisaClient().farmSettings
+        KanisaClient().getFarmSettings()
     }
 
     private fun setNetworkModuleAvailability() {

@@ -78,7 +78,7 @@ class WeatherChartFactory(private val activity: Activity) {
                                   weatherChart: WeatherChart, analysisItem: SowingAnalysis) {
         val start = analysisItem.cropSowing.startDate
 
-        val optimalWhen = analysisItem.optimalDateTime
+        val optimalWhen = analysisItem.getOptimalDateTime()
         val endDate = when {
             analysisItem.stable >= analysisItem.cropSowing.stability -> DateTime.now()
             optimalWhen != null -> optimalWhen.plusDays(2)
@@ -197,8 +197,8 @@ class WeatherChartFactory(private val activity: Activity) {
                         val midEntry: Entry
                         // Leaving a suitable/optimal state: bridge at the optimal date
                         if ((last == SowingState.SUITABLE || last == SowingState.OPTIMAL) &&
-                            analysisItem.optimalDateTime != null) {
-                            val midX = (analysisItem.optimalDateTime!!.millis.toFloat() - start) / range
+                            analysisItem.getOptimalDateTime() != null) {
+                            val midX = (analysisItem.getOptimalDateTime()!!.millis.toFloat() - start) / range
                             midEntry = Entry(midX, getValY(midX, lastEntry.y, newEntry.y, lastEntry.x, newEntry.x))
                             // Otherwise bridge where the line crosses the optimal temperature
                         } else {
@@ -206,7 +206,7 @@ class WeatherChartFactory(private val activity: Activity) {
                                     analysisItem.cropSowing.optimalTemperature, lastEntry.y, newEntry.y,
                                     lastEntry.x, newEntry.x)
                             midEntry = Entry(valx, analysisItem.cropSowing.optimalTemperature)
-                            analysisItem.optimalDateTime?.let { optimalDateTime ->
+                            analysisItem.getOptimalDateTime()?.let { optimalDateTime ->
                                 val rangedX = (optimalDateTime.millis.toFloat() - start) / range
                                 filter[SowingState.OPTIMAL] = limitLinesCreator.getAverageLine(rangedX, SowingState.OPTIMAL.colorRes)
                             }

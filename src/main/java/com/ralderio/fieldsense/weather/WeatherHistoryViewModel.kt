@@ -35,13 +35,13 @@ class WeatherHistoryViewModel(val deviceId: String, val fieldId: Long?) : ViewMo
 
     private val weatherStation =
         default(MutableLiveData<WeatherStation>(),
-            WeatherStationStore.getInstance().getAllStations().find {
+            WeatherStationStore.instance.getAllStations().find {
                 it.id == deviceId
             }
     )
 
     private val field =
-        default(MutableLiveData<Field>(), Preferences.kanisa().fields.find { it.fieldId == fieldId })
+        default(MutableLiveData<Field>(), Preferences.kanisa().getFields().find { it.fieldId == fieldId })
 
     val availableSensors: List<HistorySensor> = listOf(
         TemperatureSensor(),
@@ -57,7 +57,7 @@ class WeatherHistoryViewModel(val deviceId: String, val fieldId: Long?) : ViewMo
 
     private val mutablePreferredSensors = default(
         MutableLiveData<List<HistorySensorDataType>>(),
-        Preferences.weather().preferredHistorySensors
+        Preferences.weather().getPreferredHistorySensors()
     )
 
     val preferredSensors: LiveData<List<HistorySensorDataType>>

@@ -76,7 +76,7 @@ class NoteDrawerTool(
         val noteId = notePolygons.inverse()[polygon]
 
         if (noteId != null) {
-            val note = Preferences.kanisa().notes.filter { it.id == noteId }.firstOrNull()
+            val note = Preferences.kanisa().getNotes().filter { it.id == noteId }.firstOrNull()
             if (note != null) {
                 showDialogFragment(note, false, false)
             }
@@ -100,7 +100,7 @@ class NoteDrawerTool(
 
         if (noteId != null) {
             val targetId = noteId
-            val note = Preferences.kanisa().notes.filter { it.id == targetId }.firstOrNull()
+            val note = Preferences.kanisa().getNotes().filter { it.id == targetId }.firstOrNull()
             if (note != null) {
                 showDialogFragment(note, false, false)
             }
@@ -109,7 +109,7 @@ class NoteDrawerTool(
 
     fun showNotes(fieldId: Long, visible: Boolean) {
         val datePrefs = Preferences.images()
-        val allNotes = Preferences.kanisa().notes
+        val allNotes = Preferences.kanisa().getNotes()
         val fieldNotes = allNotes.filter {
             note ->
             val date = note.date
@@ -135,7 +135,7 @@ class NoteDrawerTool(
         /* First, format it back to same string */
         val format = SimpleDateFormat("yyyy-MM-dd")
         val parse = format.parse(dateString)
-        return format.format(parse) == datePrefs.currentDate
+        return format.format(parse) == datePrefs.getCurrentDate()
     }
 
     fun clear() {
@@ -187,7 +187,7 @@ class NoteDrawerTool(
                 field ->
                 Pair(SphericalUtil.computeDistanceBetween(
                         centerOfGravity,
-                        field.bounds?.latLngBounds?.center), field) }
+                        field.bounds?.getLatLngBounds()?.center), field) }
             val distancesToFieldsSorted = distancesToFields.sortedBy { it.first }
 
             if (distancesToFieldsSorted.isEmpty()) {
@@ -238,7 +238,7 @@ class NoteDrawerTool(
 
         val res = NoteType.getIconResourceForType(note.type!!)
         val icon = BitmapDescriptorFactory.fromResource(res)
-        val mark = map.addMarker(MarkerOptions().position(note.latLngs[0]).icon(icon))
+        val mark = map.addMarker(MarkerOptions().position(note.getLatLngs()[0]).icon(icon))
         mark.isVisible = visible
 
         noteMarkers[note.id] = mark
@@ -254,7 +254,7 @@ class NoteDrawerTool(
         val icon = BitmapDescriptorFactory.fromResource(res)
 
         val polygonOptions = PolygonOptions()
-        polygonOptions.addAll(note.latLngs)
+        polygonOptions.addAll(note.getLatLngs())
         polygonOptions.strokeColor(NOTE_STROKE_COLOR)
         polygonOptions.strokeWidth(NOTE_STROKE_WIDTH)
         polygonOptions.fillColor(NOTE_FILL_COLOR)
@@ -272,7 +272,7 @@ class NoteDrawerTool(
     }
 
     private fun isMarker(note: Note): Boolean {
-        return (note.polygon != null  && note.polygon!!.size == 1)
+        return (note.getPolygon() != null  && note.getPolygon()!!.size == 1)
     }
 
     private fun showDialogFragment(note: Note, isNew: Boolean, editable: Boolean) {
@@ -280,8 +280,8 @@ class NoteDrawerTool(
 
         val dialog = NoteDetails()
         dialog.setActivity(activity)
-        dialog.note = note
-        dialog.editable = editable
+        dialog.setNote(note)
+        dialog.setEditable(editable)
         dialog.setIsNew(isNew)
         dialog.setCallbackListener(NoteDrawerToolShowDialogFragmentClosure(this,
                 note,
@@ -319,7 +319,7 @@ class NoteDrawerTool(
         if (note != null) {
             removeNoteFromMap(note)
 
-            val notes = Preferences.kanisa().notes.toMutableList()
+            val notes = Preferences.kanisa().getNotes().toMutableList()
             notes.remove(note)
             Preferences.kanisa().saveNotes(notes)
         }

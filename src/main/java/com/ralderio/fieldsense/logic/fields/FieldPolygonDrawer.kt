@@ -40,7 +40,7 @@ class FieldPolygonDrawer {
 
         return googleMap.addPolygon(
                 PolygonOptions()
-                        .addAll(field.polygon?.latLngs)
+                        .addAll(field.polygon?.getLatLngs())
                         .visible(true)
                         .fillColor(if (filled) FILL_COLOR else Color.TRANSPARENT)
                         .strokeWidth(BORDER_STROKE)

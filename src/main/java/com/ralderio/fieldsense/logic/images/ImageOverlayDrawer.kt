@@ -70,7 +70,7 @@ class ImageOverlayDrawer(
             addOverlayForBundle(bundle, type)
         } else {
             GroundOverlayOptions()
-                    .positionFromBounds(field.bounds?.latLngBounds)
+                    .positionFromBounds(field.bounds?.getLatLngBounds())
                     .visible(false)
                     .zIndex(OVERLAY_Z_INDEX)
                     .image(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
@@ -115,7 +115,7 @@ class ImageOverlayDrawer(
         val aqCallback: AjaxCallback<Bitmap> = object : AjaxCallback<Bitmap>() {
             override fun callback(url: String?, bitmap: Bitmap?, status: AjaxStatus?) {
                 if (bitmap == null) return
-                if (bundle.date != Preferences.images().currentDate) return
+                if (bundle.date != Preferences.images().getCurrentDate()) return
 
                 drawBundleOverlay(bundle.bundle_id, bitmap)
             }
@@ -146,7 +146,7 @@ class ImageOverlayDrawer(
                 }
             } else {
                 GroundOverlayOptions()
-                        .positionFromBounds(f.bounds?.latLngBounds)
+                        .positionFromBounds(f.bounds?.getLatLngBounds())
                         .visible(true)
                         .zIndex(OVERLAY_Z_INDEX)
                         .image(bitmapDescriptor)

@@ -289,7 +289,7 @@ class SprayingAnalysis : IAnalysisItemBase {
                 windSpeed > 5f -> {
                     var content = context.getString(R.string.spraying_condition__wind_content_bad_formatted)
                     content = windDirection?.let {
-                        String.format(content, context.getString(it.oppositeDirection.titleRes))
+                        String.format(content, context.getString(it.getOppositeDirection().titleRes))
                     } ?: content.removeRange(content.indexOf("\n"), content.length)
                     this.windCondition = SprayingCondition(
                         context.getString(R.string.spraying_condition__wind_title),
@@ -302,7 +302,7 @@ class SprayingAnalysis : IAnalysisItemBase {
                 windSpeed > 3f -> {
                     var content = context.getString(R.string.spraying_condition__wind_content_poor_formatted)
                     content = windDirection?.let {
-                        String.format(content, context.getString(it.oppositeDirection.titleRes))
+                        String.format(content, context.getString(it.getOppositeDirection().titleRes))
                     } ?: content.removeRange(0, content.indexOf("\n") + 1)
                     this.windCondition = SprayingCondition(
                         context.getString(R.string.spraying_condition__wind_title),

@@ -15,7 +15,7 @@ class NoteBuilder {
 
     fun fromNote(note: Note): NoteBuilder {
         id = note.id
-        polygon = note.polygon
+        polygon = note.getPolygon()
         type = note.type
         text = note.text
         createDate = note.createDate

@@ -8,7 +8,7 @@ import com.ralderio.fieldsense.utils.UnitConverter
 class AirTemperatureSensor(getValue: (Reading) -> Number = { 0.0f }) : Sensor(
         SensorDataType.AIR_TEMPERATURE,
         R.string.general__air_temperature,
-        UnitConverter.getInstance(FieldSenseApplication.getInstance()).temperatureUnitRes,
+        UnitConverter.getInstance(FieldSenseApplication.getInstance()).getTemperatureUnitRes(),
         R.drawable.wi_thermometer,
         R.color.md_blue_400,
         1,

@@ -8,7 +8,7 @@ import com.ralderio.fieldsense.utils.UnitConverter
 class AirTemperatureSensor2 (getValue: (Reading) -> Number = { 0.0f }) : HistorySensor(
         HistorySensorDataType.AIR_TEMP,
         R.string.general__air_temperature,
-        UnitConverter.getInstance(FieldSenseApplication.getInstance()).temperatureUnitRes,
+        UnitConverter.getInstance(FieldSenseApplication.getInstance()).getTemperatureUnitRes(),
         R.color.md_blue_400,
         getValue
 )

@@ -8,7 +8,7 @@ import com.ralderio.fieldsense.utils.UnitConverter
 class DewPointSensor(getValue: (Reading) -> Number = { 0.0f }) : HistorySensor(
         HistorySensorDataType.DEW_POINT,
         R.string.general__dewpoint,
-        UnitConverter.getInstance(FieldSenseApplication.getInstance()).temperatureUnitRes,
+        UnitConverter.getInstance(FieldSenseApplication.getInstance()).getTemperatureUnitRes(),
         R.color.md_blue_800,
         getValue
 )

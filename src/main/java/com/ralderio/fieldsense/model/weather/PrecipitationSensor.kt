@@ -7,5 +7,5 @@ import com.ralderio.fieldsense.utils.UnitConverter
 
 class PrecipitationSensor(getValue: (reading: Reading) -> Number = { 0f }) :
         Sensor(SensorDataType.PRECIPITATION, R.string.general__precipitation,
-                UnitConverter.getInstance(FieldSenseApplication.getInstance()).precipitationUnitRes,
+                UnitConverter.getInstance(FieldSenseApplication.getInstance()).getPrecipitationUnitRes(),
                 R.drawable.wi_rain, R.color.md_blue_800, 2, getValue)

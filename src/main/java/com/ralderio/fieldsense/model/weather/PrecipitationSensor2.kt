@@ -7,5 +7,5 @@ import com.ralderio.fieldsense.utils.UnitConverter
 
 class PrecipitationSensor2(getValue: (reading: Reading) -> Number = { 0f }) :
         HistorySensor(HistorySensorDataType.RAIN, R.string.general__precipitation,
-                UnitConverter.getInstance(FieldSenseApplication.getInstance()).precipitationUnitRes,
+                UnitConverter.getInstance(FieldSenseApplication.getInstance()).getPrecipitationUnitRes(),
                 R.color.md_blue_800, getValue)

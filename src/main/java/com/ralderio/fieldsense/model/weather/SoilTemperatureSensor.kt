@@ -7,5 +7,5 @@ import com.ralderio.fieldsense.utils.UnitConverter
 
 class SoilTemperatureSensor(getValue: (reading: Reading) -> Number = { 0f }) :
         Sensor(SensorDataType.SOIL_TEMPERATURE, R.string.general__soil_temperature,
-                UnitConverter.getInstance(FieldSenseApplication.getInstance()).temperatureUnitRes,
+                UnitConverter.getInstance(FieldSenseApplication.getInstance()).getTemperatureUnitRes(),
                 R.drawable.wi_thermometer, R.color.md_brown_800, 1, getValue)

@@ -8,7 +8,7 @@ import com.ralderio.fieldsense.utils.UnitConverter
 class WindAvgSensor(getValue: (reading: Reading) -> Number = { 0.0f }) : HistorySensor(
     HistorySensorDataType.WIND,
     R.string.general__wind,
-    UnitConverter.getInstance(FieldSenseApplication.getInstance()).windSpeedUnitRes,
+    UnitConverter.getInstance(FieldSenseApplication.getInstance()).getWindSpeedUnitRes(),
     R.color.md_cyan_500,
     getValue
 )

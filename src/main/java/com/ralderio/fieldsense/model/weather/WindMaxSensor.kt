@@ -8,7 +8,7 @@ import com.ralderio.fieldsense.utils.UnitConverter
 class WindMaxSensor(getValue: (reading: Reading) -> Number = { 0.0f }) : HistorySensor(
     HistorySensorDataType.WIND_MAX,
     R.string.general__wind_gust,
-    UnitConverter.getInstance(FieldSenseApplication.getInstance()).windSpeedUnitRes,
+    UnitConverter.getInstance(FieldSenseApplication.getInstance()).getWindSpeedUnitRes(),
     R.color.md_blue_grey_500,
     getValue
 )

@@ -8,7 +8,7 @@ import com.ralderio.fieldsense.utils.UnitConverter
 class WindSensor(getValue: (reading: Reading) -> Number = { 0.0f }) : Sensor(
     SensorDataType.WIND_SPEED,
     R.string.general__wind_speed,
-    UnitConverter.getInstance(FieldSenseApplication.getInstance()).windSpeedUnitRes,
+    UnitConverter.getInstance(FieldSenseApplication.getInstance()).getWindSpeedUnitRes(),
     R.drawable.wi_strong_wind,
     R.color.md_light_blue_200,
     1,

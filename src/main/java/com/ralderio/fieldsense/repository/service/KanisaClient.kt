@@ -220,7 +220,7 @@ class KanisaClient {
 
 
     fun getFields(): Completable {
-        val season = Preferences.kanisa().seasons.lastOrNull()
+        val season = Preferences.kanisa().getSeasons().lastOrNull()
         return if (season != null) {
             Completable.create(KanisaClientGetFieldsInlinedLetLambda1(season.id, this))
         } else {
@@ -483,7 +483,7 @@ class KanisaClient {
         }
 
 
-        val season = Preferences.kanisa().seasons.lastOrNull() ?:
+        val season = Preferences.kanisa().getSeasons().lastOrNull() ?:
                 return Observable.error(IllegalStateException("No Season found"))
 
 

@@ -10,8 +10,8 @@ internal object KanisaClientGetDatesClosure: Consumer<List<String>> {
             val dates = list.toSortedSet()
             val date = dates.last()
             Preferences.images().apply {
-                currentDate = date
-                availableDates = dates
+                setCurrentDate(date)
+                setAvailableDates(dates)
             }
         }
     }

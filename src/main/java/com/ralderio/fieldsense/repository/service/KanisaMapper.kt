@@ -14,7 +14,7 @@ object KanisaMapper {
 
     private fun toPolygon(polygonTo: PolygonTo): Polygon {
         val polygon = Polygon()
-        polygon.coordinates = polygonTo.coordinates!!
+        polygon.setCoordinates(polygonTo.coordinates!!)
         return polygon
     }
 

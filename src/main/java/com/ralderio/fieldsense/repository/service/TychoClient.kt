@@ -41,7 +41,7 @@ class TychoClient {
     private val tycho = FieldSenseApplication.instance.tychoService
 
     fun getAllStations(): Observable<List<WeatherStation>> {
-        val isDailyPreference = Preferences.weather().precipitationPreferenceType == PrecipitationPreferenceType.DAILY
+        val isDailyPreference = Preferences.weather().getPrecipitationPreferenceType() == PrecipitationPreferenceType.DAILY
         val dateTimeUntil = if (isDailyPreference) DateTime().withTimeAtStartOfDay().withZone(DateTimeZone.UTC) else null
         return FieldSenseApplication.instance.tychoService.fetchWeatherStations(dateTimeUntil)
             .subscribeOn(Schedulers.io())
@@ -147,7 +147,7 @@ class TychoClient {
     ) {
         val airTempObservable: Observable<WeatherHistoryDataTO> = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.AIR_TEMP, timezone, since, until, resolution)
         val soilTempObservable: Observable<WeatherHistoryDataTO> = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.SOIL_TEMP, timezone, since, until, resolution)
-        val observable = if (Preferences.weather().isComparisonEnabled) {
+        val observable = if (Preferences.weather().isComparisonEnabled()) {
             val sinceComparisonDate = getComparisonDate(since)
             val untilComparisonDate = getComparisonDate(until)
             val airTempComparisonObservable = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.AIR_TEMP, timezone, sinceComparisonDate, untilComparisonDate, resolution)
@@ -171,9 +171,9 @@ class TychoClient {
     ) {
         val group = DispatchGroup()
         val windAvgRequest = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.WIND, timezone, since, until, resolution)
-        val windTempObservable: Observable<List<WeatherHistoryData>> = if (Preferences.weather().isWindGustEnabled) {
+        val windTempObservable: Observable<List<WeatherHistoryData>> = if (Preferences.weather().isWindGustEnabled()) {
             val windMaxRequest = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.WIND_MAX, timezone, since, until, resolution)
-            if (Preferences.weather().isComparisonEnabled) {
+            if (Preferences.weather().isComparisonEnabled()) {
                 val sinceComparisonDate = getComparisonDate(since)
                 val untilComparisonDate = getComparisonDate(until)
                 val windAvgComparisonRequest = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.WIND, timezone, sinceComparisonDate, untilComparisonDate, resolution)
@@ -185,7 +185,7 @@ class TychoClient {
                 Observables.zip(windAvgRequest, windMaxRequest).map(TychoClientWindRequestClosure3(resolution, since, until))
             }
         } else {
-            if (Preferences.weather().isComparisonEnabled) {
+            if (Preferences.weather().isComparisonEnabled()) {
                 val sinceComparisonDate = getComparisonDate(since)
                 val untilComparisonDate = getComparisonDate(until)
                 val comparisonDateRequest = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.WIND, timezone, sinceComparisonDate, untilComparisonDate, resolution)
@@ -220,7 +220,7 @@ class TychoClient {
     ) {
         if (WeatherHistoryConstants.getDaysBetween(since, until) > 2) {
             val gddRequest = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.AIR_TEMP, timezone, since, until, resolution)
-            val observable: Observable<List<WeatherHistoryData>> = if (Preferences.weather().isComparisonEnabled) {
+            val observable: Observable<List<WeatherHistoryData>> = if (Preferences.weather().isComparisonEnabled()) {
                 val sinceComparisonDate = getComparisonDate(since)
                 val untilComparisonDate = getComparisonDate(until)
                 val airTempComparisonObservable = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.AIR_TEMP, timezone, sinceComparisonDate, untilComparisonDate, resolution)
@@ -243,7 +243,7 @@ class TychoClient {
     ) {
         val airTempObservable = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.AIR_TEMP, timezone, since, until, resolution)
         val humidityObservable = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.HUMIDITY, timezone, since, until, resolution)
-        val observable: Observable<List<WeatherHistoryData>> = if (Preferences.weather().isComparisonEnabled) {
+        val observable: Observable<List<WeatherHistoryData>> = if (Preferences.weather().isComparisonEnabled()) {
             val sinceComparisonDate = getComparisonDate(since)
             val untilComparisonDate = getComparisonDate(until)
             val airTempComparisonObservable = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.AIR_TEMP, timezone, sinceComparisonDate, untilComparisonDate, resolution)
@@ -310,7 +310,7 @@ class TychoClient {
 
     private fun sensorRequest(weatherStationId: String, sensor: HistorySensorDataType, timezone: String, since: DateTime, until: DateTime, resolution: String?, onSubscribe: () -> Unit, completion: (response: List<HistoryData>?, error: Throwable?) -> Unit) {
         val tempreq = tycho.fetchWeatherHistory(weatherStationId, sensor, timezone, since, until, resolution)
-        val observable = if (Preferences.weather().isComparisonEnabled) {
+        val observable = if (Preferences.weather().isComparisonEnabled()) {
             val sinceComparisonDate = getComparisonDate(since)
             val untilComparisonDate = getComparisonDate(until)
             val comparisonDateRequest = tycho.fetchWeatherHistory(weatherStationId, sensor, timezone, sinceComparisonDate, untilComparisonDate, resolution)

@@ -14,7 +14,7 @@ internal class TychoClientGetRegionClosure constructor(private val sensor: Netwo
     override fun accept(region: WeatherRegion) {
         Thread(Runnable {
             val converter = UnitConverter.getInstance(FieldSenseApplication.getInstance())
-            if ((sensor == NetworkSensorType.AIRTEMP_24h || sensor == NetworkSensorType.SOILTEMP_24h) && converter.isTemperatureConversionEnabled()) {
+            if ((sensor == NetworkSensorType.AIRTEMP_24h || sensor == NetworkSensorType.SOILTEMP_24h) && converter.isTemperatureConversionEnabled) {
                 for(element in region.clusters)
                     if (element is WeatherClusterTemporal) {
                         val cluster = element
@@ -24,14 +24,14 @@ internal class TychoClientGetRegionClosure constructor(private val sensor: Netwo
                             median.add(converter.convertTemperature(value))
                         }
                     }
-            } else if (sensor == NetworkSensorType.WIND_AVG && converter.isSpeedConversionEnabled()) {
+            } else if (sensor == NetworkSensorType.WIND_AVG && converter.isSpeedConversionEnabled) {
                 for (element in region.clusters) {
                     if (element is WeatherClusterValue) {
                         val cluster = element
                         cluster.value = converter.convertWindSpeed(cluster.value)
                     }
                 }
-            } else if (converter.isPrecipitationConversionEnabled()) {
+            } else if (converter.isPrecipitationConversionEnabled) {
                 for (element in region.clusters) {
                     Timber.wtf("cluster: " + element)
                     if (element is WeatherClusterRain) {

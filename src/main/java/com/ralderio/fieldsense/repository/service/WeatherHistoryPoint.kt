@@ -10,7 +10,7 @@ import java.io.Serializable
 data class WeatherHistoryPoint constructor(
     var timestamp: DateTime, var value: Any?,
 ) : Serializable {
-    fun getFloatValue(): Float? {
+    val floatValue: Float? get() {
         return when (value) {
             is Double -> (value as Double).toFloat()
             is Int -> (value as Int).toFloat()
@@ -19,7 +19,7 @@ data class WeatherHistoryPoint constructor(
         }
     }
 
-    fun getStringValue(): String? {
+    val stringValue: String? get() {
         return value as? String
     }
 }

@@ -28,10 +28,10 @@ class FieldStore {
     }
 
     val fields: List<Field>
-        get() = Preferences.kanisa().fields
+        get() = Preferences.kanisa().getFields()
 
     fun getFieldById(fieldId: Long): Field? = fields.firstOrNull { it.fieldId == fieldId }
 
     val fieldsObservable: Observable<List<Field>>
-        get() = Preferences.kanisa().fieldsObservable
+        get() = Preferences.kanisa().getFieldsObservable()
 }

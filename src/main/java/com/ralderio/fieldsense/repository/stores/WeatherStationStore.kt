@@ -42,6 +42,6 @@ class WeatherStationStore {
     }
 
     val allStations: List<WeatherStation>
-        get() = if (stations != null) stations!! else Preferences.weather().weatherStations
+        get() = if (stations != null) stations!! else Preferences.weather().getWeatherStations()
 
 }

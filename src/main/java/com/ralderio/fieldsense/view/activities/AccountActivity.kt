@@ -49,7 +49,7 @@ class AccountActivity : BaseActivity(), AccountRecylerViewListener {
     override fun onBackPressed() {
         viewModel.localeResultCode?.let { setResult(it, Intent()) }
 
-        AnalyticsService.getInstance().logEvent("MMADone")
+        AnalyticsService.instance.logEvent("MMADone")
 
         super.onBackPressed()
     }
@@ -59,7 +59,7 @@ class AccountActivity : BaseActivity(), AccountRecylerViewListener {
     private fun updateLocale() {
         account_logout_button.text = getString(R.string.account__logout)
         account_description_textview.text = getString(R.string.account__select_account)
-        account_user_role_textview.text = viewModel.userRole
+        account_user_role_textview.text = viewModel.getUserRole()
         account_done_button.text = getString(R.string.general__done)
         account_language_button.text = getString(R.string.account_language)
 
@@ -76,8 +76,8 @@ class AccountActivity : BaseActivity(), AccountRecylerViewListener {
         account_logout_button.typeface = lightFont
         account_description_textview.typeface = regularFont
 
-        account_user_name_textview.text = viewModel.userName
-        account_user_role_textview.text = viewModel.userRole
+        account_user_name_textview.text = viewModel.getUserName()
+        account_user_role_textview.text = viewModel.getUserRole()
 
         account_language_button.typeface = semiBoldFont
         account_language_button.setOnClickListener(object : View.OnClickListener {
@@ -89,7 +89,7 @@ class AccountActivity : BaseActivity(), AccountRecylerViewListener {
 
         account_logout_button.typeface = semiBoldFont
         account_logout_button.setOnClickListener {
-            AnalyticsService.getInstance().logEvent("MMALogout")
+            AnalyticsService.instance.logEvent("MMALogout")
 
             FieldSenseApplication.getInstance().doLogout(R.string.account__logged_out) {
                 val intent = Intent()
@@ -102,7 +102,7 @@ class AccountActivity : BaseActivity(), AccountRecylerViewListener {
         account_done_button.setOnClickListener {
             viewModel.localeResultCode?.let { setResult(it, Intent()) }
 
-            AnalyticsService.getInstance().logEvent("MMADone")
+            AnalyticsService.instance.logEvent("MMADone")
 
             finish()
         }
@@ -123,7 +123,7 @@ class AccountActivity : BaseActivity(), AccountRecylerViewListener {
             viewModel.changeFarm(it.farmId) { success ->
                 val bundle = Bundle()
                 bundle.putInt("MMASelectFarmValue", it.farmId)
-                AnalyticsService.getInstance().logEvent("MMASelectFarm", bundle)
+                AnalyticsService.instance.logEvent("MMASelectFarm", bundle)
 
                 if (success) finish()
             }

@@ -79,7 +79,7 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
         val supportFragment = supportFragmentManager.findFragmentById(R.id.fragment_map)
         if (supportFragment is ClusterMapFragment) {
             clusterMapFragment = supportFragment
-            clusterMapFragment.setClusterMapFragmentCallbacks(this)
+            clusterMapFragment.clusterMapFragmentCallbacks = this
         }
 
         allocation_zoom_in.setImageDrawable(
@@ -176,11 +176,11 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
     private fun hideLoadingScreen() {
         activity_allocation_loading_screen.apply {
             FsAnimationUtils.scaleView(
-                    view = this,
+                    v = this,
                     duration = 400,
-                    fromScale = 1F,
-                    toScale = 0F,
-                    remove = true
+                    startScale = 1F,
+                    endScale = 0F,
+                    maintainFinalState = true
             )
         }
     }
@@ -201,7 +201,7 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
                                 CameraUpdateFactory.newCameraPosition(
                                         CameraPosition.Builder()
                                                 .target(cameraPosition.target)
-                                                .bearing(bearing)
+                                                .bearing(getBearing())
                                                 .zoom(cameraPosition.zoom)
                                                 .build()
                                 )
@@ -214,10 +214,10 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
                 followPosition(enable)
                 useCompass()
             })
-            selectedField.observe(this@AllocationActivity, Observer { field ->
+            getSelectedField().observe(this@AllocationActivity, Observer { field ->
                 // Falls through to the reset block when no bounds could be applied to the path drawer
                 field?.let {
-                    AllocationStore.instance.allocationTables
+                    AllocationStore.getInstance().allocationTables
                             .filter { table -> table.fieldId == field.fieldId }
                             .let { tables ->
                                 if (tables.isNotEmpty()) {
@@ -234,14 +234,14 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
                 }
             })
 
-            myLocation.observe(this@AllocationActivity, Observer { position ->
+            getMyLocation()?.observe(this@AllocationActivity, Observer { position ->
                 position?.apply {
                     updateCamera(this)
                     updateColorAndAllocation(latLng = this)
                 }
             })
 
-            toastErrorMessage.observe(this@AllocationActivity, Observer {
+            getToastErrorMessage().observe(this@AllocationActivity, Observer {
                 it?.let {
                     toast?.cancel()
                     toast = Toast.makeText(this@AllocationActivity, it, Toast.LENGTH_LONG)
@@ -249,7 +249,7 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
                 }
             })
 
-            allocationOverlay.observe(this@AllocationActivity, Observer { overlay -> toggleBottomView() })
+            getAllocationOverlay().observe(this@AllocationActivity, Observer { overlay -> toggleBottomView() })
         }
     }
 
@@ -294,8 +294,8 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
         item?.let { table ->
             val task = AllocationTask()
             task.table = table
-            if (viewModel.selectedField.value != null) {
-                AllocationStore.instance.getVRMById(
+            if (viewModel.getSelectedField().value != null) {
+                AllocationStore.getInstance().getVRMById(
                         table.id,
                         AllocationActivitySelectAllocationTableInlinedLetLambda1(
                                 task,
@@ -319,7 +319,7 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
     }
 
     private fun updateColorAndAllocation(latLng: LatLng) {
-        viewModel.selectedField.value?.let { field ->
+        viewModel.getSelectedField().value?.let { field ->
             if (PolygonUtils.fieldToBounds(field).contains(latLng)) {
                 allocation_information_textview.visibility = View.GONE
                 allocation_dashboard.visibility = View.VISIBLE
@@ -329,7 +329,7 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
                     val point = mapper.w2S(latLng)
                     var colorInt = ContextCompat.getColor(this, R.color.vrm_primary)
                     if (mapper.isInBounds(point)) {
-                        viewModel.allocationBitmap.value?.let { bitmap ->
+                        viewModel.getAllocationBitmap().value?.let { bitmap ->
                             if (bitmap.getPixel(point.x, point.y) != 0) {
                                 colorInt = bitmap.getPixel(point.x, point.y)
                                 amount = NdviPlotter.getInstance(this).colorToAllocation(colorInt)!!
@@ -351,7 +351,7 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
 
     private fun toggleBottomView() {
         var stopPathDrawer = true
-        viewModel.allocationOverlay.value?.let {
+        viewModel.getAllocationOverlay().value?.let {
             stopPathDrawer = false
             viewModel.allocationTask?.apply {
                 allocation_information_textview.text = getString(R.string.variable_rate_maps__move_to_field)
@@ -362,7 +362,7 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
                     )
                 }
 
-                viewModel.myLocation.value?.apply {
+                viewModel.getMyLocation()?.value?.apply {
                     updateColorAndAllocation(this)
                 } ?: run { stopPathDrawer = true }
             } ?: run { stopPathDrawer = true }
@@ -384,16 +384,16 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
 
     private fun updateCamera(latLng: LatLng?) {
         clusterMapFragment.map?.apply {
-            viewModel.selectedField.value?.let {
+            viewModel.getSelectedField().value?.let {
                 viewModel.followPosition().value?.let { follow ->
                     if (follow) {
-                        val targetLocation = viewModel.myLocation.value
+                        val targetLocation = viewModel.getMyLocation()?.value
                         val target = targetLocation ?: cameraPosition.target
                         moveCamera(
                             CameraUpdateFactory.newCameraPosition(
                                 CameraPosition.Builder()
                                     .target(latLng ?: target)
-                                    .bearing(viewModel.bearing)
+                                    .bearing(viewModel.getBearing())
                                     .zoom(cameraPosition.zoom)
                                     .build()
                             )
@@ -408,7 +408,7 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
         viewModel.apply {
             mapper = null
             setSelectedField(null)
-            shouldDisplayClustersAndFields = true
+            setShouldDisplayClustersAndFields(true)
             setAllocationOverlay(null)
             toggleBottomView()
             closeMenu()
@@ -427,7 +427,7 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
             R.id.allocation_zoom_in -> zoom(true)
             R.id.allocation_zoom_out -> zoom(false)
             /**** Menu ****/
-            R.id.allocation_select_allocation_wrapper -> viewModel.selectedField.value?.apply { viewModel.setSelectedField(this) }
+            R.id.allocation_select_allocation_wrapper -> viewModel.getSelectedField().value?.apply { viewModel.setSelectedField(this) }
             R.id.allocation_follow_location_wrapper -> viewModel.toggleFollowPosition()
             R.id.allocation_draw_path_wrapper -> viewModel.toggleTrackPath()
             R.id.allocation_enable_compass_wrapper -> viewModel.toggleNorthAlwaysUp()

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.GroundOverlayOptions
 
 internal class AllocationActivityDrawAllocationInlinedLetLambda1 (private val bitMap: Bitmap, private val activity: AllocationActivity): Runnable {
     override fun run() {
-        activity.viewModel.allocationBitmap = bitMap
+        activity.viewModel.setAllocationBitmap(bitMap)
         val field = activity.viewModel.getSelectedField().value!!
 
         val groundOverlayOptions = GroundOverlayOptions()
@@ -18,9 +18,9 @@ internal class AllocationActivityDrawAllocationInlinedLetLambda1 (private val bi
                 .visible(true)
                 .image(BitmapDescriptorFactory.fromBitmap(bitMap))
 
-        activity.viewModel.allocationOverlay = activity.clusterMapFragment.map!!.addGroundOverlay(groundOverlayOptions)
+        activity.viewModel.setAllocationOverlay(activity.clusterMapFragment.map!!.addGroundOverlay(groundOverlayOptions))
         activity.viewModel.mapper = Mapper(bitMap, field)
-        activity.viewModel.shouldDisplayClustersAndFields = false
+        activity.viewModel.setShouldDisplayClustersAndFields(false)
 
         activity.setMenuEnabled(true)
     }

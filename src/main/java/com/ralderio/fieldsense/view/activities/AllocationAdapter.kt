@@ -26,7 +26,7 @@ class AllocationAdapter(
         val item = items[position]
         holder.main.setOnClickListener { listener(item) }
         holder.titleTextView.text = item.vrmName
-        val typeText = context.getString(item.allocationMetaType.res)
+        val typeText = context.getString(item.getAllocationMetaType().res)
         holder.typeTextView.text = typeText
     }
 }

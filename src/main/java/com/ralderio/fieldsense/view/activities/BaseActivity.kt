@@ -29,7 +29,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         FieldSenseApplication.instance.onActivityResumed(this)
-        AnalyticsService.getInstance().logScreenEvent(javaClass.simpleName, javaClass.simpleName)
+        AnalyticsService.instance.logScreenEvent(javaClass.simpleName, javaClass.simpleName)
     }
 
     override fun onPause() {

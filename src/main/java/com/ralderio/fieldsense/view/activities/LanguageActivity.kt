@@ -48,7 +48,7 @@ class LanguageActivity: BaseActivity(), LanguageRecylerViewListener {
     }
 
     override fun onBackPressed() {
-        AnalyticsService.getInstance().logEvent("MMLExit")
+        AnalyticsService.instance.logEvent("MMLExit")
         super.onBackPressed()
     }
 
@@ -68,16 +68,16 @@ class LanguageActivity: BaseActivity(), LanguageRecylerViewListener {
     override fun onLanguageSelect(locale: Locale) {
 
         when(locale.language) {
-            "de" -> AnalyticsService.getInstance().logEvent("MMLDE")
-            "da" -> AnalyticsService.getInstance().logEvent("MMLDA")
-            "en" -> AnalyticsService.getInstance().logEvent("MMLEN")
-            "et" -> AnalyticsService.getInstance().logEvent("MMLET")
-            "fi" -> AnalyticsService.getInstance().logEvent("MMLFI")
-            "fr" -> AnalyticsService.getInstance().logEvent("MMLFR")
-            "lt" -> AnalyticsService.getInstance().logEvent("MMLLT")
-            "lv" -> AnalyticsService.getInstance().logEvent("MMLLV")
-            "nb" -> AnalyticsService.getInstance().logEvent("MMLNB")
-            "sv" -> AnalyticsService.getInstance().logEvent("MMLSV")
+            "de" -> AnalyticsService.instance.logEvent("MMLDE")
+            "da" -> AnalyticsService.instance.logEvent("MMLDA")
+            "en" -> AnalyticsService.instance.logEvent("MMLEN")
+            "et" -> AnalyticsService.instance.logEvent("MMLET")
+            "fi" -> AnalyticsService.instance.logEvent("MMLFI")
+            "fr" -> AnalyticsService.instance.logEvent("MMLFR")
+            "lt" -> AnalyticsService.instance.logEvent("MMLLT")
+            "lv" -> AnalyticsService.instance.logEvent("MMLLV")
+            "nb" -> AnalyticsService.instance.logEvent("MMLNB")
+            "sv" -> AnalyticsService.instance.logEvent("MMLSV")
         }
 
         viewModel.locale = locale

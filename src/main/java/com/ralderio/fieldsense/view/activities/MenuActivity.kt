@@ -44,7 +44,7 @@ class MenuActivity : BaseActivity() {
 
         this.viewModel = ViewModelProviders.of(this).get(MenuViewModel::class.java)
 
-        this.viewModel.features.observe(this@MenuActivity, Observer {
+        this.viewModel.getFeatures().observe(this@MenuActivity, Observer {
             refreshView()
             goToWeatherStationsIfPossible()
             showZohoChat()
@@ -70,7 +70,7 @@ class MenuActivity : BaseActivity() {
 
     private fun setupUI() {
         findViewById<ImageButton>(R.id.settings_button).setOnClickListener {
-            AnalyticsService.getInstance().logEvent("MMSettings")
+            AnalyticsService.instance.logEvent("MMSettings")
             startActivityForResult(Intent(this, SettingsActivity::class.java), 102)
         }
     }
@@ -82,7 +82,7 @@ class MenuActivity : BaseActivity() {
 
     private fun goToWeatherStationsIfPossible() {
         if (Preferences.auth().hasFeature(FeatureType.LEGACY_WEATHER)) {
-            AnalyticsService.getInstance().logEvent("MMWeather")
+            AnalyticsService.instance.logEvent("MMWeather")
             startActivity(Intent(this, WeatherActivity::class.java))
         }
         else {

@@ -79,7 +79,7 @@ class ScoutingActivity : BaseActivity(), MapFragmentCallbacks, RightMenuFragment
 
         // View model
         viewModel = ViewModelProviders.of(this).get(ScoutingViewModel::class.java)
-        viewModel.isLoading.observe(this, Observer {
+        viewModel.isLoading().observe(this, Observer {
             if (it) {
                 rightMenuFragment.refreshStarted()
             } else {
@@ -87,13 +87,13 @@ class ScoutingActivity : BaseActivity(), MapFragmentCallbacks, RightMenuFragment
             }
         })
 
-        viewModel.currentDate.observe(this, Observer {
-            if(viewModel.fields.value?.size == 0){
+        viewModel.getCurrentDate().observe(this, Observer {
+            if(viewModel.getFields().value?.size == 0){
                 date_textview.text = getString(R.string.map__no_fields_found_title)
                 return@Observer
             }
 
-            if(viewModel.imageBundles.value?.size == 0){
+            if(viewModel.getImageBundles().value?.size == 0){
                 date_textview.text = getString(R.string.map__no_images_found_title)
                 return@Observer
             }
@@ -107,7 +107,7 @@ class ScoutingActivity : BaseActivity(), MapFragmentCallbacks, RightMenuFragment
             }
         })
 
-        viewModel.hasNext.observe(this, Observer {
+        viewModel.getHasNext().observe(this, Observer {
             date_next.isEnabled = it
             if(it){
                 date_next.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.primary))
@@ -116,7 +116,7 @@ class ScoutingActivity : BaseActivity(), MapFragmentCallbacks, RightMenuFragment
             }
         })
 
-        viewModel.hasPrevious.observe(this, Observer {
+        viewModel.getHasPrevious().observe(this, Observer {
             date_previous.isEnabled = it
             if(it){
                 date_previous.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.primary))
@@ -273,7 +273,7 @@ class ScoutingActivity : BaseActivity(), MapFragmentCallbacks, RightMenuFragment
     }
 
     private fun updateMapLayerMenuItemsCheckedState(){
-        val currentImageType = Preferences.images().imageType
+        val currentImageType = Preferences.images().getImageType()
         popupMenu?.menu?.findItem(currentImageType.menuId)?.let {
             it.isChecked = true
         }
@@ -330,7 +330,7 @@ class ScoutingActivity : BaseActivity(), MapFragmentCallbacks, RightMenuFragment
         }
 
         type?.let {
-            Preferences.images().imageType = it
+            Preferences.images().setImageType(it)
             return true
         }
 
@@ -405,7 +405,7 @@ class ScoutingActivity : BaseActivity(), MapFragmentCallbacks, RightMenuFragment
             val date = "${year}-${monthString}-${dayOfMonthString}"
             viewModel.setDate(date)
         })
-        dpd.setSelectableDays(viewModel.selectableDays)
+        dpd.setSelectableDays(viewModel.getSelectableDays())
         dpd.show(supportFragmentManager, "Datepickerdialog")
     }
 

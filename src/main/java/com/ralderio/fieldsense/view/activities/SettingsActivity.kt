@@ -52,7 +52,7 @@ class SettingsActivity : BaseActivity(),
     }
 
     override fun onBackPressed() {
-        AnalyticsService.getInstance().logEvent("MMSExit")
+        AnalyticsService.instance.logEvent("MMSExit")
         super.onBackPressed()
     }
 
@@ -74,7 +74,7 @@ class SettingsActivity : BaseActivity(),
     }
 
     override fun onButtonPressed(position: Int) {
-        AnalyticsService.getInstance().logEvent("MMSRestoreDefault")
+        AnalyticsService.instance.logEvent("MMSRestoreDefault")
         viewModel.restoreDefault()
         updateRecyclerView()
     }
@@ -84,7 +84,7 @@ class SettingsActivity : BaseActivity(),
     }
 
     override fun onCellPressed(position: Int) {
-        AnalyticsService.getInstance().logEvent("MMSLanguage")
+        AnalyticsService.instance.logEvent("MMSLanguage")
         startActivityForResult(Intent(this, LanguageActivity::class.java), 102)
     }
 

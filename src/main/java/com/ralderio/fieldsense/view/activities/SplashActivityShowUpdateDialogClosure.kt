@@ -6,7 +6,7 @@ import com.ralderio.fieldsense.R
 import com.ralderio.fieldsense.utils.CustomDialogButtonItem
 import com.ralderio.fieldsense.utils.DialogHelper
 
-internal class SplashActivityShowUpdateDialogClosure(private val activity: SplashActivity) : Function0<Unit> {
+internal class SplashActivityShowUpdateDialogClosure(val activity: SplashActivity) : Function0<Unit> {
 
     override fun invoke() {
         val confirmButton = CustomDialogButtonItem(activity.getString(R.string.general__yes), ContextCompat.getColor(activity, R.color.primary), SplashActivityShowUpdateDialogPositiveButtonItemClosure1x1(this))

@@ -54,7 +54,7 @@ class FieldOverviewInformationRecyclerViewAdapter(
                                 String.format(
                                         "%s %s",
                                         lowWindSpeedThreshold,
-                                        activity.getString(unitConverter.windSpeedUnitRes)
+                                        activity.getString(unitConverter.getWindSpeedUnitRes())
                                 )
                         ),
                         R.drawable.ic_weather_indicator_wind_good
@@ -66,7 +66,7 @@ class FieldOverviewInformationRecyclerViewAdapter(
                                         "%s-%s %s",
                                         lowWindSpeedThreshold,
                                         highWindSpeedThreshold,
-                                        activity.getString(unitConverter.windSpeedUnitRes)
+                                        activity.getString(unitConverter.getWindSpeedUnitRes())
                                 )
                         ),
                         R.drawable.ic_weather_indicator_wind_poor
@@ -77,7 +77,7 @@ class FieldOverviewInformationRecyclerViewAdapter(
                                 String.format(
                                         "%s %s",
                                         highWindSpeedThreshold,
-                                        activity.getString(unitConverter.windSpeedUnitRes)
+                                        activity.getString(unitConverter.getWindSpeedUnitRes())
                                 )
                         ),
                         R.drawable.ic_weather_indicator_wind_bad

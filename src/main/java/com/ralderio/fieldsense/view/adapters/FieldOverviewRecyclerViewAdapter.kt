@@ -21,9 +21,9 @@ import com.ralderio.fieldsense.model.analysis.SowingState
 import com.ralderio.fieldsense.utils.roundTo
 import com.ralderio.fieldsense.utils.UnitConverter
 import com.ralderio.fieldsense.view.extras.WrappedLinearLayoutManager
-import com.ralderio.fieldsense.view.utils.getBoldFont
-import com.ralderio.fieldsense.view.utils.getRegularFont
-import com.ralderio.fieldsense.view.utils.getSemiBoldFont
+import com.ralderio.fieldsense.view.utils.boldFont
+import com.ralderio.fieldsense.view.utils.regularFont
+import com.ralderio.fieldsense.view.utils.semiBoldFont
 import com.ralderio.fieldsense.view.views.PercentageView
 import com.ralderio.fieldsense.viewmodel.FieldOverviewViewModel
 
@@ -102,14 +102,14 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
         val humidityImageView: ImageView = mView.findViewById(R.id.field_overview_humidity_imageview)
 
         init {
-            temperatureValueTextView.typeface = getSemiBoldFont()
-            temperatureUnitTextView.typeface = getBoldFont()
-            windValueTextView.typeface = getSemiBoldFont()
-            windUnitTextView.typeface = getBoldFont()
-            precipitationValueTextView.typeface = getSemiBoldFont()
-            precipitationUnitTextView.typeface = getBoldFont()
-            humidityValueTextView.typeface = getSemiBoldFont()
-            humidityUnitTextView.typeface = getBoldFont()
+            temperatureValueTextView.typeface = semiBoldFont
+            temperatureUnitTextView.typeface = boldFont
+            windValueTextView.typeface = semiBoldFont
+            windUnitTextView.typeface = boldFont
+            precipitationValueTextView.typeface = semiBoldFont
+            precipitationUnitTextView.typeface = boldFont
+            humidityValueTextView.typeface = semiBoldFont
+            humidityUnitTextView.typeface = boldFont
         }
     }
 
@@ -121,9 +121,9 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
 
         val unitConverter = UnitConverter.getInstance(activity)
 
-        holder.temperatureUnitTextView.text = activity.getString(unitConverter.temperatureUnitRes)
-        holder.windUnitTextView.text = activity.getString(unitConverter.windSpeedUnitRes)
-        holder.precipitationUnitTextView.text = activity.getString(unitConverter.precipitationUnitRes)
+        holder.temperatureUnitTextView.text = activity.getString(unitConverter.getTemperatureUnitRes())
+        holder.windUnitTextView.text = activity.getString(unitConverter.getWindSpeedUnitRes())
+        holder.precipitationUnitTextView.text = activity.getString(unitConverter.getPrecipitationUnitRes())
 
         // Set default icons
         holder.temperatureImageView.setImageResource(R.drawable.ic_weather_indicator_temperature_invalid)
@@ -132,7 +132,7 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
         holder.humidityImageView.setImageResource(R.drawable.ic_weather_indicator_humidity_invalid)
 
         // Load data if any
-        viewModel.fieldAnalysis?.current?.let { current ->
+        viewModel.getFieldAnalysis()?.current?.let { current ->
             // Temperature
             current.airTemp?.let { temperature ->
                 holder.temperatureValueTextView.text = temperature.roundTo(1)
@@ -195,13 +195,13 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
         val stability_container: LinearLayout = mView.findViewById(R.id.stability_container)
         val detailsButton: Button = mView.findViewById(R.id.field_overview_sowing_detail_button)
         init {
-            sowingTitleTextView.typeface = getBoldFont()
-            sowingSubtitleTextView.typeface = getRegularFont()
-            sowingDetailButton.typeface = getRegularFont()
-            sowingProgressTitleTextView.typeface = getRegularFont()
-            sowingProgressIndicatorTextView.typeface = getSemiBoldFont()
-            sowingStabilityTitleTextView.typeface = getRegularFont()
-            sowingEditButton.typeface = getRegularFont()
+            sowingTitleTextView.typeface = boldFont
+            sowingSubtitleTextView.typeface = regularFont
+            sowingDetailButton.typeface = regularFont
+            sowingProgressTitleTextView.typeface = regularFont
+            sowingProgressIndicatorTextView.typeface = semiBoldFont
+            sowingStabilityTitleTextView.typeface = regularFont
+            sowingEditButton.typeface = regularFont
 
             sowingEditButton.setOnClickListener(FieldOverviewRecyclerViewAdapterSowingOverviewViewHolderClosure(this))
             detailsButton.setOnClickListener(FieldOverviewRecyclerViewAdapterSowingOverviewViewHolderClosure2(this))
@@ -212,7 +212,7 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
         holder.sowingTitleTextView.text = null
         holder.sowingSubtitleTextView.text = null
 
-        viewModel.fieldAnalysis?.let { fieldAnalysis ->
+        viewModel.getFieldAnalysis()?.let { fieldAnalysis ->
             // Set title section
             fieldAnalysis.season?.crop?.let { cropType ->
                 holder.sowingTitleTextView.text = String.format(activity.getString(R.string.field_overview__sowing_formatted), activity.getString(cropType.titleRes))
@@ -245,7 +245,7 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
                     for (i in 0 until seeding.targetDays.toInt()) {
                         val vi = activity.layoutInflater
                         val mView = vi.inflate(R.layout.sowing_stability_indicator_item, holder.stability_container,false)
-                        mView.findViewById<PercentageView>(R.id.percentageView).setColorRes(ContextCompat.getColor(activity, seeding.suitability!!.colorRes))
+                        mView.findViewById<PercentageView>(R.id.percentageView).colorRes = ContextCompat.getColor(activity, seeding.suitability!!.colorRes)
                         mView.findViewById<PercentageView>(R.id.percentageView).percentage = max(0f, min((seeding.currentDays - i) / 1f, 1f)) * 100f
 
                         holder.stability_container.addView(mView)
@@ -269,8 +269,8 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
         val pestSubtitleTextView: TextView = mView.findViewById(R.id.field_overview_pest_inactive_subtitle_textview)
 
         init {
-            pestTitleTextView.typeface = getBoldFont()
-            pestSubtitleTextView.typeface = getRegularFont()
+            pestTitleTextView.typeface = boldFont
+            pestSubtitleTextView.typeface = regularFont
         }
     }
 
@@ -292,8 +292,8 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
         val pestRecyclerView: RecyclerView = mView.findViewById(R.id.field_overview_pest_active_recyclerview)
 
         init {
-            pestTitleTextView.typeface = getBoldFont()
-            pestSubtitleTextView.typeface = getRegularFont()
+            pestTitleTextView.typeface = boldFont
+            pestSubtitleTextView.typeface = regularFont
         }
     }
 
@@ -301,7 +301,7 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
         holder.pestTitleTextView.text = activity.getString(R.string.weather_data_analysis__threats)
         holder.pestSubtitleTextView.text = activity.getString(R.string.field_overview__pests_message)
 
-        viewModel.fieldAnalysis?.let {
+        viewModel.getFieldAnalysis()?.let {
             holder.pestRecyclerView.adapter = PestOverviewRecyclerViewAdapter(activity, it.threats, pestDetailsClicked)
             holder.pestRecyclerView.layoutManager = WrappedLinearLayoutManager(activity, activity.resources.getInteger(R.integer.weather_summary_columns))
         }
@@ -321,9 +321,9 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
         val seasonHistoryButton: Button = mView.findViewById(R.id.field_overview_season_inactive_history_button)
 
         init {
-            seasonTitleTextView.typeface = getBoldFont()
-            seasonSubtitleTextView.typeface = getRegularFont()
-            seasonHistoryButton.typeface = getRegularFont()
+            seasonTitleTextView.typeface = boldFont
+            seasonSubtitleTextView.typeface = regularFont
+            seasonHistoryButton.typeface = regularFont
         }
     }
 
@@ -352,9 +352,9 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
         val seasonRecyclerView: RecyclerView = mView.findViewById(R.id.field_overview_season_active_recyclerview)
 
         init {
-            seasonTitleTextView.typeface = getBoldFont()
-            seasonSubtitleTextView.typeface = getRegularFont()
-            seasonHistoryButton.typeface = getRegularFont()
+            seasonTitleTextView.typeface = boldFont
+            seasonSubtitleTextView.typeface = regularFont
+            seasonHistoryButton.typeface = regularFont
         }
     }
 
@@ -362,7 +362,7 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
         holder.seasonTitleTextView.text = activity.getString(R.string.field_overview__season_weather)
         holder.seasonHistoryButton.text = activity.getString(R.string.weather_data__tabbar_history)
 
-        viewModel.fieldAnalysis?.let {
+        viewModel.getFieldAnalysis()?.let {
             it.season?.sowing?.withZone(DateTimeZone.getDefault())?.toString(DateTimeFormat.mediumDate())?.let { sowingDate ->
                 holder.seasonSubtitleTextView.text = String.format(activity.getString(R.string.field_overview__season_weather_summary_formatted), sowingDate)
             }
@@ -391,9 +391,9 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
         val emptyStateButton: Button = mView.findViewById(R.id.empty_state_button)
 
         init {
-            emptyStateTitleTextView.typeface = getBoldFont()
-            emptyStateContentTextView.typeface = getRegularFont()
-            emptyStateButton.typeface = getRegularFont()
+            emptyStateTitleTextView.typeface = boldFont
+            emptyStateContentTextView.typeface = regularFont
+            emptyStateButton.typeface = regularFont
         }
     }
 

@@ -89,15 +89,15 @@ class SprayingAnalysisAdapter(private val activity: Activity, val viewModel: Spr
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (position == 0 || position == viewModel.detailsHeaderIndex) {
+        return if (position == 0 || position == viewModel.getDetailsHeaderIndex()) {
             ViewType.HEADER.type
-        } else if (position == viewModel.detailsHeaderIndex + 1) {
+        } else if (position == viewModel.getDetailsHeaderIndex() + 1) {
             ViewType.CONDITIONS.type
-        } else if (position == viewModel.detailsHeaderIndex + 2) {
+        } else if (position == viewModel.getDetailsHeaderIndex() + 2) {
             ViewType.WIND.type
-        } else if (position == viewModel.detailsHeaderIndex + 3) {
+        } else if (position == viewModel.getDetailsHeaderIndex() + 3) {
             ViewType.PRECIPITATION.type
-        } else if (position == viewModel.detailsHeaderIndex + 4) {
+        } else if (position == viewModel.getDetailsHeaderIndex() + 4) {
             ViewType.EVAPORATION.type
         } else {
             ViewType.CONDITION.type
@@ -123,7 +123,7 @@ class SprayingAnalysisAdapter(private val activity: Activity, val viewModel: Spr
     }
 
     override fun getItemCount(): Int {
-        return viewModel.itemCount
+        return viewModel.getItemCount()
     }
 
     // Binders
@@ -147,7 +147,7 @@ class SprayingAnalysisAdapter(private val activity: Activity, val viewModel: Spr
     }
 
     private fun bindWindViewHolder(holder: WindViewHolder) {
-        val weatherChart = viewModel.windWeatherChart
+        val weatherChart = viewModel.getWindWeatherChart()
 
         if (weatherChart != null) {
             val weatherChartData = SprayingWindChartGenerator(activity).createWeatherChartLineData(weatherChart)
@@ -210,9 +210,9 @@ class SprayingAnalysisAdapter(private val activity: Activity, val viewModel: Spr
     }
 
     private fun bindPrecipitationViewHolder(holder: PrecipitationViewHolder) {
-        holder.updateTextView.text = viewModel.updated
+        holder.updateTextView.text = viewModel.getUpdated()
 
-        val weatherChart = viewModel.precipitationWeatherChart
+        val weatherChart = viewModel.getPrecipitationWeatherChart()
 
         if (weatherChart != null) {
             val chartDataGenerator: SprayingPrecipitationChartGenerator = SprayingPrecipitationChartGenerator(activity)
@@ -256,7 +256,7 @@ class SprayingAnalysisAdapter(private val activity: Activity, val viewModel: Spr
     }
 
     private fun bindEvaporationViewHolder(holder: EvaporationViewHolder) {
-        val weatherChart = viewModel.evaporationWeatherChart
+        val weatherChart = viewModel.getEvaporationWeatherChart()
 
         if (weatherChart != null) {
             holder.yUnitTextView.text = String.format("%s (%s)", activity.getString(R.string.general__relative_humidity), activity.getString(R.string.general__percent_unit))

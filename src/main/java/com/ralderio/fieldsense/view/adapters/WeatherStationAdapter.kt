@@ -26,9 +26,9 @@ class WeatherStationAdapter(val context: Context, val objects: List<Any>) : Base
         if (station != null) {
             if (station.hasAlias()) {
                 myConvertView.findViewById<TextView>(R.id.title_textview)
-                        .text = (station.deviceName + " (" + station.label + ")")  }
+                        .text = (station.getDeviceName() + " (" + station.label + ")")  }
             else {
-                myConvertView.findViewById<TextView>(R.id.title_textview).text = station.deviceName
+                myConvertView.findViewById<TextView>(R.id.title_textview).text = station.getDeviceName()
             }
         }
         else {

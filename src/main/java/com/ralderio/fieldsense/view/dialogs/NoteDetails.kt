@@ -123,7 +123,7 @@ class NoteDetails : DialogFragment() {
                  when(position) {
                      0 -> {
                          // Show the note only on the current date
-                         val currentDate = Preferences.images().currentDate
+                         val currentDate = Preferences.images().getCurrentDate()
                          note.dateString = currentDate
 
                          val textView = view.findViewById(R.id.text1) as TextView

@@ -26,8 +26,8 @@ import com.ralderio.fieldsense.repository.stores.AllocationStore
 import com.ralderio.fieldsense.utils.CustomDialogButtonItem
 import com.ralderio.fieldsense.utils.DialogHelper
 import com.ralderio.fieldsense.view.activities.BaseActivity
-import com.ralderio.fieldsense.view.utils.getDefaultLatLng
-import com.ralderio.fieldsense.view.utils.getDefaultLocation
+import com.ralderio.fieldsense.view.utils.defaultLatLng
+import com.ralderio.fieldsense.view.utils.defaultLocation
 import com.ralderio.fieldsense.viewmodel.ClusterViewModel
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -118,12 +118,12 @@ class ClusterMapFragment : Fragment(), CustomClusterRendererCallback {
     private fun obtainLocation(onLocation: (Location) -> Unit) {
         if (mFusedLocationClient?.lastLocation?.addOnSuccessListener {
             if (it == null) {
-                onLocation(getDefaultLocation())
+                onLocation(defaultLocation)
             } else {
                 onLocation(it)
             }
-        }?.addOnFailureListener { onLocation(getDefaultLocation()) } == null) {
-            onLocation(getDefaultLocation())
+        }?.addOnFailureListener { onLocation(defaultLocation) } == null) {
+            onLocation(defaultLocation)
         }
     }
 
@@ -143,7 +143,7 @@ class ClusterMapFragment : Fragment(), CustomClusterRendererCallback {
             }
         })
 
-        viewModel.fields.observe(this, ClusterMapFragmentObserveClosure3(this, Date()))
+        viewModel.getFields().observe(this, ClusterMapFragmentObserveClosure3(this, Date()))
     }
 
     //observer lambdas
@@ -168,7 +168,7 @@ class ClusterMapFragment : Fragment(), CustomClusterRendererCallback {
             val data = mutableListOf<CustomClusterItem>()
 
             fields.forEach { field ->
-                field.polygon?.latLngs?.firstOrNull()?.let { position ->
+                field.polygon?.getLatLngs()?.firstOrNull()?.let { position ->
                     data.add(CustomClusterItem(field))
                     builder.include(position)
                 }
@@ -202,7 +202,7 @@ class ClusterMapFragment : Fragment(), CustomClusterRendererCallback {
     private fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
         googleMap.mapType = GoogleMap.MAP_TYPE_HYBRID
-        map?.moveCamera(CameraUpdateFactory.newLatLngZoom(getDefaultLatLng(), 5f))
+        map?.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 5f))
         val uiSettings = map?.uiSettings
         uiSettings?.isCompassEnabled = false
         uiSettings?.isRotateGesturesEnabled = false

@@ -41,7 +41,7 @@ class FieldMapLegend(
       this.showLegends(show)
     }
 
-    viewModel.currentLayer.observe(fragment, Observer { layer ->
+    viewModel.getCurrentLayer().observe(fragment, Observer { layer ->
       fragment.context?.let { context ->
         container.removeAllViews()
         val entries = ArrayList<LegendEntry>()

@@ -43,7 +43,7 @@ class WeatherChartConverter(private val context: Context) {
         for (chartData in weatherChart.data) {
 
             if (weatherChart.sensor === HistorySensorDataType.WIND) {
-                if (chartData.sensor == HistorySensorDataType.WIND && Preferences.weather().isSprayConditionsEnabled && !Preferences.weather().isComparisonEnabled) {
+                if (chartData.sensor == HistorySensorDataType.WIND && Preferences.weather().isSprayConditionsEnabled() && !Preferences.weather().isComparisonEnabled()) {
                     fsLineDataGenerator = FSWindLineDataGenerator(context)
                 } else {
                     fsLineDataGenerator = FSLineDataGenerator()

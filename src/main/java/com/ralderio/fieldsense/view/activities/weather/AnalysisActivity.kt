@@ -49,7 +49,7 @@ class AnalysisActivity : BaseActivity() {
                     AnalysisViewModel(this@AnalysisActivity, weatherStation, analysisItem) as T
         })[AnalysisViewModel::class.java]
         if (this::viewModel.isInitialized) {
-            viewModel.fragment?.let { fragment ->
+            viewModel.getFragment()?.let { fragment ->
                 supportFragmentManager.beginTransaction()
                         .replace(R.id.container, fragment)
                         .commitNow()
@@ -117,7 +117,7 @@ class AnalysisActivity : BaseActivity() {
 
     fun getIntentData(): Pair<WeatherStation, IAnalysisItem>? {
         val stationId = intent.getStringExtra("DEVICE_ID_INTENT_KEY") ?: return null
-        val station = WeatherStationStore.getInstance().allStations.firstOrNull { it.id == stationId } ?: return null
+        val station = WeatherStationStore.instance.allStations.firstOrNull { it.id == stationId } ?: return null
         val item = intent.getSerializableExtra("ANALYSIS_ITEM_INTENT_KEY") as? IAnalysisItem
         return if (item != null) station to item else return null
     }
@@ -131,9 +131,9 @@ class AnalysisActivity : BaseActivity() {
         supportActionBar?.let {
             it.setDisplayShowTitleEnabled(false)
             findViewById<TextView>(R.id.title_textview).typeface = semiBoldFont
-            findViewById<TextView>(R.id.title_textview).text = viewModel.title
+            findViewById<TextView>(R.id.title_textview).text = viewModel.getTitle()
             findViewById<TextView>(R.id.subtitle_textview).typeface = regularFont
-            findViewById<TextView>(R.id.subtitle_textview).text = viewModel.subtitle
+            findViewById<TextView>(R.id.subtitle_textview).text = viewModel.getSubtitle()
         }
     }
 }

@@ -25,8 +25,8 @@ import com.ralderio.fieldsense.view.activities.BaseActivity
 import com.ralderio.fieldsense.view.fragments.weather.fields.ConnectFieldsFragment
 import com.ralderio.fieldsense.view.fragments.weather.fields.ConnectFieldsFragmentCallback
 import com.ralderio.fieldsense.view.fragments.weather.fields.ConnectFieldsViewModel
-import com.ralderio.fieldsense.view.utils.getRegularFont
-import com.ralderio.fieldsense.view.utils.getSemiBoldFont
+import com.ralderio.fieldsense.view.utils.regularFont
+import com.ralderio.fieldsense.view.utils.semiBoldFont
 import com.google.android.gms.maps.GoogleMap
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -58,7 +58,7 @@ class ConnectFieldsActivity : BaseActivity(), ConnectFieldsFragmentCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         intent.getStringExtra("DEVICE_ID_INTENT_KEY")?.let {
-            WeatherStationStore.getInstance().allStations.firstOrNull { station -> station.id == it }?.let {
+            WeatherStationStore.instance.allStations.firstOrNull { station -> station.id == it }?.let {
                 viewModel =
                     ViewModelProviders.of(
                         this,
@@ -72,9 +72,9 @@ class ConnectFieldsActivity : BaseActivity(), ConnectFieldsFragmentCallback {
             }
         }
         setContentView(R.layout.activity_fields)
-        (supportFragmentManager.findFragmentById(R.id.fragment_map) as? ConnectFieldsFragment)?.setConnectFieldsFragmentCallback(this)
+        (supportFragmentManager.findFragmentById(R.id.fragment_map) as? ConnectFieldsFragment)?.connectFieldsFragmentCallback = this
         setupToolbar()
-        viewModel.selectedFields.observeForever(selectedFieldsObserver)
+        viewModel.getSelectedFields().observeForever(selectedFieldsObserver)
         showConnect()
     }
 
@@ -90,7 +90,7 @@ class ConnectFieldsActivity : BaseActivity(), ConnectFieldsFragmentCallback {
         }
 
     override fun onBackPressed() {
-        AnalyticsService.getInstance().logEvent("WSSCFExit")
+        AnalyticsService.instance.logEvent("WSSCFExit")
         super.onBackPressed()
     }
 
@@ -104,24 +104,24 @@ class ConnectFieldsActivity : BaseActivity(), ConnectFieldsFragmentCallback {
         supportActionBar?.let {
             it.setDisplayShowTitleEnabled(false)
             val title = findViewById<TextView>(R.id.title_textview)
-            title.typeface = getSemiBoldFont()
+            title.typeface = semiBoldFont
             title.text = viewModel.title
 
             val subtitle = findViewById<TextView>(R.id.subtitle_textview)
-            subtitle.typeface = getRegularFont()
+            subtitle.typeface = regularFont
             subtitle.text = viewModel.subTitle
         }
     }
 
     override fun onDestroy() {
-        viewModel.selectedFields.removeObserver(selectedFieldsObserver)
-        MessageService.getInstance().dismissMessage()
+        viewModel.getSelectedFields().removeObserver(selectedFieldsObserver)
+        MessageService.instance.dismissMessage()
         loader?.dismiss()
         super.onDestroy()
     }
 
     private fun connect() {
-        MessageService.getInstance().dismissMessage()
+        MessageService.instance.dismissMessage()
 
         loader =
             DialogHelper.showLoader(
@@ -132,7 +132,7 @@ class ConnectFieldsActivity : BaseActivity(), ConnectFieldsFragmentCallback {
 
         disposables.add(
             viewModel.connect().andThen(
-                FieldStore.getInstance().fetchFields(true),
+                FieldStore.instance.fetchFields(true),
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -150,7 +150,7 @@ class ConnectFieldsActivity : BaseActivity(), ConnectFieldsFragmentCallback {
     private fun showSuccess() {
         messageState = MessageState.SUCCESS
         loader?.dismiss()
-        MessageService.getInstance()
+        MessageService.instance
             .showMessage(
                 this,
                 getString(R.string.fields_add__connect_success_title),
@@ -179,14 +179,14 @@ class ConnectFieldsActivity : BaseActivity(), ConnectFieldsFragmentCallback {
 
     private fun showConnect() {
         messageState = MessageState.CONNECT
-        MessageService.getInstance().showMessage(
+        MessageService.instance.showMessage(
             this,
             viewModel.messageTitle,
             viewModel.messageHelpText,
             getString(R.string.general__save),
             viewModel.isSaveEnabled,
         ) {
-            AnalyticsService.getInstance().logEvent("WSSCFSave")
+            AnalyticsService.instance.logEvent("WSSCFSave")
             connect()
         }
     }
@@ -196,7 +196,7 @@ class ConnectFieldsActivity : BaseActivity(), ConnectFieldsFragmentCallback {
     }
 
     override fun onFieldClicked() {
-        MessageService.getInstance().updateMessageView(
+        MessageService.instance.updateMessageView(
             this,
             viewModel.messageTitle,
             viewModel.messageHelpText,

@@ -140,7 +140,7 @@ class DeviceReplaceSuspendActivity : BaseActivity(), ViewPager.OnPageChangeListe
                 return ReplaceViewModel(this@DeviceReplaceSuspendActivity, wizardType, deviceId, deviceLabel, claimedSince) as T
             }
         }).get(ReplaceViewModel::class.java)
-        viewModel.setListener(this)
+        viewModel.listener = this
         observe()
     }
 

@@ -28,7 +28,7 @@ internal class EditCropsActivityRefreshFieldTextClosure(
 
     override suspend fun invoke(scope: CoroutineScope): Unit? {
         // Check if this field is selected to determine the textual representation.
-        val fieldName = field.fieldName
+        val fieldName = field.getFieldName()
         val isAnticipation = activity.viewModel.isSelected(field)
                 && activity.viewModel.state.value == EditCropsState.SELECT_MORE
         val levels = when (isAnticipation) {

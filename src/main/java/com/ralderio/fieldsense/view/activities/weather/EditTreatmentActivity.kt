@@ -79,7 +79,7 @@ class EditTreatmentActivity : BaseActivity() {
         }
 
         deleteButton?.let {
-            it.isVisible = viewModel.isEditMode
+            it.isVisible = viewModel.isEditMode()
         }
 
         return true
@@ -109,7 +109,7 @@ class EditTreatmentActivity : BaseActivity() {
                 )
             )
 
-            if (viewModel.isEditMode) {
+            if (viewModel.isEditMode()) {
                 findViewById<TextView>(R.id.title_textview).text =
                     String.format(
                         "%s %s",
@@ -125,7 +125,7 @@ class EditTreatmentActivity : BaseActivity() {
                     )
             }
 
-            findViewById<TextView>(R.id.subtitle_textview).text = viewModel.field.fieldName
+            findViewById<TextView>(R.id.subtitle_textview).text = viewModel.field.getFieldName()
         }
     }
 
@@ -145,7 +145,7 @@ class EditTreatmentActivity : BaseActivity() {
         findViewById<TextView>(R.id.days_textview).text =
             getString(R.string.general__days).toLowerCase(Locale.getDefault())
 
-        if (viewModel.isEditMode) {
+        if (viewModel.isEditMode()) {
             findViewById<TextView>(R.id.duration_bottom_textview).visibility = View.GONE
         }
 
@@ -167,7 +167,7 @@ class EditTreatmentActivity : BaseActivity() {
 
         findViewById<Button>(R.id.bottom_button).typeface = boldFont
 
-        if (viewModel.isEditMode) {
+        if (viewModel.isEditMode()) {
             findViewById<Button>(R.id.bottom_button).text = getString(R.string.general__save)
         } else {
             findViewById<Button>(R.id.bottom_button).text = getString(R.string.general__apply)
@@ -201,9 +201,9 @@ class EditTreatmentActivity : BaseActivity() {
     }
 
     private fun updateUI() {
-        findViewById<TextView>(R.id.date_textview).text = viewModel.selectedDateString
-        findViewById<TextView>(R.id.time_textview).text = viewModel.selectedTimeString
-        findViewById<EditText>(R.id.duration_edittext).setText(viewModel.durationString)
+        findViewById<TextView>(R.id.date_textview).text = viewModel.getSelectedDateString()
+        findViewById<TextView>(R.id.time_textview).text = viewModel.getSelectedTimeString()
+        findViewById<EditText>(R.id.duration_edittext).setText(viewModel.getDurationString())
     }
 
     fun updatePreviousActivity() {

@@ -17,8 +17,8 @@ import com.ralderio.fieldsense.model.realm.Field
 import com.ralderio.fieldsense.repository.stores.FieldStore
 import com.ralderio.fieldsense.utils.DialogHelper
 import com.ralderio.fieldsense.view.activities.BaseActivity
-import com.ralderio.fieldsense.view.utils.getRegularFont
-import com.ralderio.fieldsense.view.utils.getSemiBoldFont
+import com.ralderio.fieldsense.view.utils.regularFont
+import com.ralderio.fieldsense.view.utils.semiBoldFont
 import com.ralderio.fieldsense.viewmodel.FieldAnalysisViewModel
 import ru.noties.markwon.Markwon
 import ru.noties.markwon.image.ImagesPlugin
@@ -44,7 +44,7 @@ class FieldAnalysisActivity : BaseActivity() {
 
 				supportFragmentManager
 					.beginTransaction()
-					.replace(R.id.container, viewModel.fragment)
+					.replace(R.id.container, viewModel.getFragment())
 					.commitNow()
 			}
 		}
@@ -99,7 +99,7 @@ class FieldAnalysisActivity : BaseActivity() {
 
 	fun getIntentData(): Pair<Field, Threat?>? {
 		val fieldId = intent.getLongExtra("FIELD_ID_INTENT_KEY", -1L)
-		val field = FieldStore.instance.getFields().firstOrNull { it.fieldId == fieldId }
+		val field = FieldStore.instance.fields.firstOrNull { it.fieldId == fieldId }
 
 		return field?.let { f ->
 			val threat = intent.getStringExtra("PEST_TYPE_INTENT_KEY")?.let { Threat.valueOf(it) }
@@ -122,12 +122,12 @@ class FieldAnalysisActivity : BaseActivity() {
 			setDisplayShowTitleEnabled(false)
 
 			val titleTextView = findViewById<TextView>(R.id.title_textview)
-			titleTextView.typeface = getSemiBoldFont()
-			titleTextView.text = viewModel.title
+			titleTextView.typeface = semiBoldFont
+			titleTextView.text = viewModel.getTitle()
 
 			val subtitleTextView = findViewById<TextView>(R.id.subtitle_textview)
-			subtitleTextView.typeface = getRegularFont()
-			subtitleTextView.text = viewModel.subtitle
+			subtitleTextView.typeface = regularFont
+			subtitleTextView.text = viewModel.getSubtitle()
 		}
 	}
 }

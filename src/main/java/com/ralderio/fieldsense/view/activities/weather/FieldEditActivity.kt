@@ -105,7 +105,7 @@ class FieldEditActivity : BaseActivity(), FieldSeasonsListener
             }
         }
 
-        viewModel.fieldName.observe(this, Observer {
+        viewModel.getFieldName().observe(this, Observer {
             findViewById<EditText>(R.id.name_edittext)?.setText(it)
         })
 
@@ -123,17 +123,17 @@ class FieldEditActivity : BaseActivity(), FieldSeasonsListener
             })
         }
 
-        viewModel.selectedDevice.observe(this, Observer {
-            findViewById<Spinner>(R.id.device_spinner)?.setSelection(viewModel.selectedPosition, false)
+        viewModel.getSelectedDevice().observe(this, Observer {
+            findViewById<Spinner>(R.id.device_spinner)?.setSelection(viewModel.getSelectedPosition(), false)
         })
 
         findViewById<Spinner>(R.id.device_spinner)?.apply {
             val dropdownOffset = 60
             dropDownVerticalOffset = dropdownOffset
 
-            adapter = WeatherStationAdapter(this@FieldEditActivity, viewModel.getItems())
+            adapter = WeatherStationAdapter(this@FieldEditActivity, viewModel.items)
 
-            setSelection(viewModel.selectedPosition, false)
+            setSelection(viewModel.getSelectedPosition(), false)
 
             onFocusChangeListener = object : View.OnFocusChangeListener
             {
@@ -179,7 +179,7 @@ class FieldEditActivity : BaseActivity(), FieldSeasonsListener
 
 
     override fun onBackPressed() {
-        FieldStore.getInstance().getFieldById(viewModel.field.fieldId)?.let {
+        FieldStore.instance.getFieldById(viewModel.field.fieldId)?.let {
             goToOverview(it)
         }
     }
@@ -214,7 +214,7 @@ class FieldEditActivity : BaseActivity(), FieldSeasonsListener
 
     private fun setupSeasonAdapter() {
         findViewById<RecyclerView>(R.id.seasons_recycler_view)?.apply {
-            adapter = FieldSeasonsRecyclerViewAdapter(this@FieldEditActivity, viewModel.field, viewModel.getSeasons(), this@FieldEditActivity)
+            adapter = FieldSeasonsRecyclerViewAdapter(this@FieldEditActivity, viewModel.field, viewModel.seasons, this@FieldEditActivity)
         }
 
         findViewById<RecyclerView>(R.id.seasons_recycler_view)?.apply {
@@ -234,7 +234,7 @@ class FieldEditActivity : BaseActivity(), FieldSeasonsListener
 
     override fun onViewClicked(position: Int) {
         if (position == 0) {
-            goToEditSeasonActivity(viewModel.getSeasons()[position])
+            goToEditSeasonActivity(viewModel.seasons[position])
         }
     }
 }

@@ -113,7 +113,7 @@ class FieldOverviewActivity : BaseActivity() {
 
     private fun setupUI() {
         val titleTextView: TextView = findViewById(R.id.title_textview)
-        titleTextView.text = viewModel.title
+        titleTextView.text = viewModel.getTitle()
 
         adapter = FieldOverviewRecyclerViewAdapter(this, viewModel, { goToFieldSeasonActivity() }, { goToSowingDetails() }, { goToThreatDetails(it) }) { goToWeatherHistory() }
 
@@ -200,10 +200,10 @@ class FieldOverviewActivity : BaseActivity() {
             val recyclerView : RecyclerView = findViewById(R.id.recycler_view)
             recyclerView.visibility = View.VISIBLE
 
-            val lastUpdated = viewModel.fieldAnalysis?.current?.timestamp?.let { DateTime(it) }
+            val lastUpdated = viewModel.getFieldAnalysis()?.current?.timestamp?.let { DateTime(it) }
         }
 
-        viewModel.dateTime?.withZone(DateTimeZone.getDefault())
+        viewModel.getDateTime()?.withZone(DateTimeZone.getDefault())
             ?.toString(DateTimeFormat.shortTime())
             ?.let {
                 val timeTextView: TextView = findViewById(R.id.time_textview)
@@ -214,7 +214,7 @@ class FieldOverviewActivity : BaseActivity() {
     }
 
     fun observe() {
-        viewModel.state.observe(this, Observer {
+        viewModel.getState().observe(this, Observer {
             if (it.loadingState == FieldOverviewViewModel.LoadingState.READY) {
                 setupUI()
             }
@@ -318,7 +318,7 @@ class FieldOverviewActivity : BaseActivity() {
     }
 
     private fun goToFieldSeasonActivity() {
-        val fieldSeason = viewModel.season ?: return
+        val fieldSeason = viewModel.getSeason() ?: return
 
         val intent = Intent(this, FieldSeasonActivity::class.java)
         intent.putExtra("SEASON_NEW_INTENT", true)

@@ -106,20 +106,20 @@ class FieldSeasonActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         crops_title_textview.typeface = regularFont
         sowing_title_textview.typeface = regularFont
         sowing_textview.typeface = regularFont
-        sowing_textview.text = formatDate(viewModel.getSowingDate().value)
+        sowing_textview.text = formatDate(viewModel.sowingDate.value)
 
         sowing_layout.setOnClickListener {
-            val calendar = viewModel.getSowingCalendar()
+            val calendar = viewModel.sowingCalendar
             val dpd = DatePickerDialog.newInstance(this, calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH])
-            dpd.maxDate = viewModel.getMaxSowingCalendar()
+            dpd.maxDate = viewModel.maxSowingCalendar
             dpd.show(supportFragmentManager, "Datepickerdialog")
         }
 
-        val adapter = CropTypeAdapter(this, viewModel.getItems())
+        val adapter = CropTypeAdapter(this, viewModel.items)
 
         crops_spinner.dropDownVerticalOffset = 60
         crops_spinner.adapter = adapter
-        crops_spinner.setSelection(viewModel.getSelectedPosition(), false)
+        crops_spinner.setSelection(viewModel.selectedPosition, false)
         crops_spinner.onFocusChangeListener = (object : View.OnFocusChangeListener {
             override fun onFocusChange(view: View, hasFocus: Boolean) {
                 if (hasFocus) {
@@ -176,7 +176,7 @@ class FieldSeasonActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
 
     private fun updateViewsByCropType(cropType : CropType) {
         sowing_layout.isEnabled = cropType != CropType.NONE
-        crops_spinner.setSelection(viewModel.getSelectedPosition(), false)
+        crops_spinner.setSelection(viewModel.selectedPosition, false)
 
         if (cropType == CropType.NONE) {
             sowing_textview.text = formatDate(null)
@@ -184,8 +184,8 @@ class FieldSeasonActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
     }
 
     private fun updateSaveButtonSate() {
-        val sowingSet = viewModel.getSowingDate().value != null
-        val cropSelected = viewModel.selectedCropType.value != CropType.NONE
+        val sowingSet = viewModel.sowingDate.value != null
+        val cropSelected = viewModel.getSelectedCropType().value != CropType.NONE
         // a sowing date is only required once a crop has been chosen
         val validData = sowingSet || !cropSelected
 
@@ -204,12 +204,12 @@ class FieldSeasonActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
     }
 
     private fun observe() {
-        viewModel.getSowingDate().observe(this, Observer{ sowingDate ->
+        viewModel.sowingDate.observe(this, Observer{ sowingDate ->
             sowing_textview.text = formatDate(sowingDate)
             updateSaveButtonSate()
         })
 
-        viewModel.selectedCropType.observe(this, Observer{ selectedCropType ->
+        viewModel.getSelectedCropType().observe(this, Observer{ selectedCropType ->
             updateViewsByCropType(selectedCropType)
             updateSaveButtonSate()
         })

@@ -44,10 +44,10 @@ class FieldWeatherHistoryActivity : BaseActivity() {
             setDisplayShowTitleEnabled(false)
             setHomeAsUpIndicator(ContextCompat.getDrawable(this@FieldWeatherHistoryActivity, R.drawable.ic_close_black))
             title_textview.typeface = semiBoldFont
-            title_textview.text = field.fieldName
+            title_textview.text = field.getFieldName()
             subtitle_textview.visibility = View.VISIBLE
             subtitle_textview.typeface = regularFont
-            subtitle_textview.text = station.deviceName
+            subtitle_textview.text = station.getDeviceName()
         }
 
         //Add history fragment

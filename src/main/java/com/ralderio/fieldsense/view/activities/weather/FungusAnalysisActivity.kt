@@ -201,7 +201,7 @@ class FungusAnalysisActivity : BaseActivity(), FungusAnalysisAdapterListener {
 	private fun getFieldIntentData(): Pair<Field, Threat>? {
 		val fieldId = intent.getLongExtra("FIELD_ID_INTENT_KEY", -1)
 		if (fieldId != -1L) {
-			val field = FieldStore.getInstance().fields.find { it.fieldId == fieldId }
+			val field = FieldStore.instance.fields.find { it.fieldId == fieldId }
 			if (field != null) {
 				val pestType = intent.getStringExtra("PEST_TYPE_INTENT_KEY")
 				if (pestType != null) {
@@ -266,8 +266,8 @@ class FungusAnalysisActivity : BaseActivity(), FungusAnalysisAdapterListener {
 		val riskTitle = findViewById<TextView>(R.id.risk_title_textview)
 		riskTitle.typeface = semiBoldFont
 		
-		findViewById<AnalysisActivateView>(R.id.analysis_activate_view).setTitle(getString(R.string.weather_data_analysis__septoria_risk_analysis_activation_title))
-		findViewById<AnalysisActivateView>(R.id.analysis_activate_view).setContent(getString(R.string.weather_data_analysis__septoria_risk_analysis_activation_content))
+		findViewById<AnalysisActivateView>(R.id.analysis_activate_view).title = getString(R.string.weather_data_analysis__septoria_risk_analysis_activation_title)
+		findViewById<AnalysisActivateView>(R.id.analysis_activate_view).content = getString(R.string.weather_data_analysis__septoria_risk_analysis_activation_content)
 		findViewById<AnalysisActivateView>(R.id.analysis_activate_view).findViewById<Button>(R.id.save_button).setOnClickListener {
 			startNow()
 		}
@@ -285,15 +285,15 @@ class FungusAnalysisActivity : BaseActivity(), FungusAnalysisAdapterListener {
 						
 						toggleRiskContainerView(true)
 						
-						if (analysis.getCurrentRisk() != FungusRisk.NONE) {
-							findViewById<ConstraintLayout>(R.id.risk_layout).setBackgroundColor(ContextCompat.getColor(context, analysis.getCurrentRisk().getColorRes()))
+						if (analysis.currentRisk != FungusRisk.NONE) {
+							findViewById<ConstraintLayout>(R.id.risk_layout).setBackgroundColor(ContextCompat.getColor(context, analysis.currentRisk.getColorRes()))
 							findViewById<TextView>(R.id.risk_title_textview).setTextColor(ContextCompat.getColor(context, R.color.white))
 						} else {
 							findViewById<ConstraintLayout>(R.id.risk_layout).setBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
 							findViewById<TextView>(R.id.risk_title_textview).setTextColor(ContextCompat.getColor(context, R.color.black))
 						}
 						
-						findViewById<TextView>(R.id.risk_title_textview).text = getString(analysis.getCurrentRisk().getLabelRes())
+						findViewById<TextView>(R.id.risk_title_textview).text = getString(analysis.currentRisk.getLabelRes())
 						
 						updateAdapter(analysis)
 						
@@ -336,17 +336,17 @@ class FungusAnalysisActivity : BaseActivity(), FungusAnalysisAdapterListener {
 	
 	private fun toggleEmptyState(show: Boolean) {
 		
-		findViewById<AnalyseEmptyStateView>(R.id.analyse_empty_state).setTitle(getString(R.string.weather_data_analysis__empty_state_something_went_wrong_title))
+		findViewById<AnalyseEmptyStateView>(R.id.analyse_empty_state).title = getString(R.string.weather_data_analysis__empty_state_something_went_wrong_title)
 		findViewById<AnalyseEmptyStateView>(R.id.analyse_empty_state)
-			.setContent(getString(R.string.weather_data_analysis__empty_state_something_went_wrong_content))
+			.content = getString(R.string.weather_data_analysis__empty_state_something_went_wrong_content)
 		
 		findViewById<AnalyseEmptyStateView>(R.id.analyse_empty_state).visibility = if (show) View.VISIBLE else View.GONE
 	}
 	
 	private fun toggleNoInternetState(show: Boolean) {
-		findViewById<AnalyseEmptyStateView>(R.id.analyse_empty_state).setTitle(getString(R.string.error_network__no_internet_connection_title))
+		findViewById<AnalyseEmptyStateView>(R.id.analyse_empty_state).title = getString(R.string.error_network__no_internet_connection_title)
 		findViewById<AnalyseEmptyStateView>(R.id.analyse_empty_state)
-			.setContent(getString(R.string.error_network__no_internet_connection_message))
+			.content = getString(R.string.error_network__no_internet_connection_message)
 		
 		findViewById<AnalyseEmptyStateView>(R.id.analyse_empty_state).visibility = if (show) View.VISIBLE else View.GONE
 	}

@@ -18,12 +18,12 @@ class ReorderRecyclerViewAdapter(val activity: ReorderActivity, val viewModel: R
         viewModel.moveItem(from,to)
     }
     override fun getItemCount(): Int {
-        return viewModel.items.size
+        return viewModel.getItems().size
     }
 
     override fun onBindViewHolder(holder: MainRecyclerViewHolder, position: Int) {
-        val item = viewModel.items[position] as WeatherStation
-        holder.setText(item.deviceName)
+        val item = viewModel.getItems()[position] as WeatherStation
+        holder.setText(item.getDeviceName())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MainRecyclerViewHolder {

@@ -87,7 +87,7 @@ class SprayingAnalysisActivity : BaseActivity() {
         DialogHelper.showCustomDialog(this, null, null, R.layout.analysis_info_layout, false, true, null, null, null, false, false, false)?.apply {
             getCustomView()?.let {
                 val markwon = Markwon.builder(this@SprayingAnalysisActivity).usePlugin(ImagesPlugin.create(this@SprayingAnalysisActivity)).build()
-                markwon.setParsedMarkdown(it.findViewById<TextView>(R.id.analysis_info_dialog_content), markwon.render(markwon.parse(viewModel.info)))
+                markwon.setParsedMarkdown(it.findViewById<TextView>(R.id.analysis_info_dialog_content), markwon.render(markwon.parse(viewModel.getInfo())))
                 it.findViewById<Button>(R.id.analysis_info_dialog_button).setOnClickListener {
                     this.dismiss()
                 }
@@ -128,10 +128,10 @@ class SprayingAnalysisActivity : BaseActivity() {
             it.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_close_black))
 
             findViewById<TextView>(R.id.title_textview).apply {
-                text = viewModel.title
+                text = viewModel.getTitle()
             }
             findViewById<TextView>(R.id.subtitle_textview).apply {
-                text = viewModel.subtitle
+                text = viewModel.getSubtitle()
             }
         }
     }
@@ -148,7 +148,7 @@ class SprayingAnalysisActivity : BaseActivity() {
 
     private fun getWeatherStationIntentData(): Pair<WeatherStation, SprayingAnalysis>? {
         val deviceId = intent.getStringExtra("DEVICE_ID_INTENT_KEY")?.let { id ->
-            val foundStation = WeatherStationStore.getInstance().allStations.firstOrNull {
+            val foundStation = WeatherStationStore.instance.allStations.firstOrNull {
                 it.id == id
             }
             foundStation?.let { station ->

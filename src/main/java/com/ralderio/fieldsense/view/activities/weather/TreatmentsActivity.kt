@@ -165,7 +165,7 @@ class TreatmentsActivity : BaseActivity(), TreatmentsRecylerViewListener, TabLay
     val fieldIdExtra = intent.getLongExtra("FIELD_ID_INTENT_KEY", -1)
     return when (fieldIdExtra != -1L) {
       true -> {
-        val field = FieldStore.getInstance().fields.find { it.fieldId == fieldIdExtra }
+        val field = FieldStore.instance.fields.find { it.fieldId == fieldIdExtra }
         if (field != null) {
           val pest = intent.getStringExtra("PEST_TYPE_INTENT_KEY")
           if (pest != null) {

@@ -67,7 +67,7 @@ class WeatherActivity : BaseActivity(),
 
     override fun onPageSelected(position: Int) {
         if (position > 1) {
-            val value = viewModel.networkModuleDisplayMode.value
+            val value = viewModel.getNetworkModuleDisplayMode().value
 
             if (value == NetworkModuleDisplayMode.DISABLED) {
                 // Don't allow the tab to be selected, return the user to the previous tab.
@@ -142,7 +142,7 @@ class WeatherActivity : BaseActivity(),
     }
 
     override fun onBackPressed() {
-        AnalyticsService.getInstance().logEvent("WTopNavExit")
+        AnalyticsService.instance.logEvent("WTopNavExit")
         super.onBackPressed()
     }
 
@@ -151,10 +151,10 @@ class WeatherActivity : BaseActivity(),
             when (item.itemId) {
                 R.id.info -> {
                     if (currentIndex == 2) {
-                        AnalyticsService.getInstance().logEvent("WNInfo")
+                        AnalyticsService.instance.logEvent("WNInfo")
                         showHelp(true)
                     } else {
-                        AnalyticsService.getInstance().logEvent("WLInfo")
+                        AnalyticsService.instance.logEvent("WLInfo")
                         showInfo()
                     }
                 }
@@ -215,7 +215,7 @@ class WeatherActivity : BaseActivity(),
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        AnalyticsService.getInstance().logEvent("WTopNavExit")
+        AnalyticsService.instance.logEvent("WTopNavExit")
         finish()
         return true
     }
@@ -269,7 +269,7 @@ class WeatherActivity : BaseActivity(),
     }
 
     private fun observe() {
-        viewModel.networkModuleDisplayMode.observe(this, Observer { visibility ->
+        viewModel.getNetworkModuleDisplayMode().observe(this, Observer { visibility ->
             setupTabLayoutAndViewPager(visibility)
         })
     }
@@ -278,8 +278,8 @@ class WeatherActivity : BaseActivity(),
      * Present available help, if any.
      */
     fun showHelp(forceShow: Boolean) {
-        viewModel.getHelp()?.let {
-            HelpService.getInstance().presentHelp(this, it,  forceShow)
+        viewModel.help?.let {
+            HelpService.instance.presentHelp(this, it,  forceShow)
         }
     }
 
@@ -333,7 +333,7 @@ class WeatherActivity : BaseActivity(),
                         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line)
                         precipitationSpinner.adapter = adapter
 
-                        val type = Preferences.weather().precipitationPreferenceType
+                        val type = Preferences.weather().getPrecipitationPreferenceType()
                         precipitationSpinner.setSelection(type.position)
 
                         view.findViewById<Button>(R.id.weather_stations_settings_dialog_cancel_button).setOnClickListener {
@@ -359,7 +359,7 @@ class WeatherActivity : BaseActivity(),
         toolbar?.let {
 
             if (currentIndex == 0) {
-                AnalyticsService.getInstance().logEvent("WLSettings")
+                AnalyticsService.instance.logEvent("WLSettings")
                 PopupMenu(this, toolbar, Gravity.END).apply {
 
                     setOnMenuItemClickListener { item ->
@@ -394,9 +394,9 @@ class WeatherActivity : BaseActivity(),
                         val currentItem = wViewPager.currentItem
                         adapter = mSectionsPagerAdapter
                         val station = adapter?.getItem(currentItem)
-                        (station as? WeatherStationFragment)?.currentFragment?.let {
+                        (station as? WeatherStationFragment)?.getCurrentFragment()?.let {
                             if (it is StationSummaryFragment) {
-                                val resource = viewModel.weatherStations.value
+                                val resource = viewModel.getWeatherStations().value
                                 val stations = resource?.data
                                 if (stations?.isNotEmpty() == true) {
                                     SpannableString(getString(R.string.reorder__title)).also { spannableString ->
@@ -413,7 +413,7 @@ class WeatherActivity : BaseActivity(),
                     show()
                 }
             } else if (currentIndex == 1) {
-                AnalyticsService.getInstance().logEvent("WFSettings")
+                AnalyticsService.instance.logEvent("WFSettings")
                 PopupMenu(this, toolbar, Gravity.END).apply {
 
                     setOnMenuItemClickListener { item ->
@@ -547,7 +547,7 @@ class WeatherActivity : BaseActivity(),
                     // Check if the selected tab is the network module tab and if it is disabled.
                     // If so, reset back to the previous tab.
                     if (it.text.toString() == getString(R.string.weather__tabbar_network)) {
-                        if (viewModel.networkModuleDisplayMode.value == NetworkModuleDisplayMode.DISABLED) {
+                        if (viewModel.getNetworkModuleDisplayMode().value == NetworkModuleDisplayMode.DISABLED) {
                             currentTab?.let {
                                 tabs.selectTab(it, true)
                             }
@@ -597,7 +597,7 @@ class WeatherActivity : BaseActivity(),
             if (it.position > 0) {
                 Handler().postDelayed(WeatherActivitySetupTabsInlinedLetLambda1(it, this), 100)
             } else {
-                AnalyticsService.getInstance().logEvent("WTopNavList")
+                AnalyticsService.instance.logEvent("WTopNavList")
             }
         }
     }
@@ -605,9 +605,9 @@ class WeatherActivity : BaseActivity(),
     // Logs the tab change and moves the pager to the given position.
     internal fun setCurrentItem(position: Int) {
         when (position) {
-            1 -> AnalyticsService.getInstance().logEvent("WTopNavFields")
-            2 -> AnalyticsService.getInstance().logEvent("WTopNavNetwork")
-            else -> AnalyticsService.getInstance().logEvent("WTopNavList")
+            1 -> AnalyticsService.instance.logEvent("WTopNavFields")
+            2 -> AnalyticsService.instance.logEvent("WTopNavNetwork")
+            else -> AnalyticsService.instance.logEvent("WTopNavList")
         }
 
         wViewPager.setCurrentItem(position, true)
@@ -629,7 +629,7 @@ class WeatherActivity : BaseActivity(),
     }
 
     private fun onAddWeatherStation() {
-        val stations = viewModel.weatherStations.value?.data
+        val stations = viewModel.getWeatherStations().value?.data
         if (stations == null || stations.isEmpty()) {
             // If there are no weather stations available, add directly.
             startActivity(Intent(this, WeatherOnboardingActivity::class.java))
@@ -643,7 +643,7 @@ class WeatherActivity : BaseActivity(),
 
     private fun presentReorderActivity() {
         val intent = Intent(this, ReorderActivity::class.java)
-        val stations = viewModel.weatherStations.value?.data?.toTypedArray()
+        val stations = viewModel.getWeatherStations().value?.data?.toTypedArray()
         stations?.let {
             intent.putExtra("weatherStations", it as Serializable)
         }
@@ -655,7 +655,7 @@ class WeatherActivity : BaseActivity(),
     }
 
     override fun onCardClicked(weatherStation: WeatherStation) {
-        AnalyticsService.getInstance().logEvent("WLCard")
+        AnalyticsService.instance.logEvent("WLCard")
         onShowHistory(weatherStation)
     }
 

@@ -31,7 +31,7 @@ import com.ralderio.fieldsense.view.fragments.weather.onboarding.WOPlacementFrag
 import com.ralderio.fieldsense.view.fragments.weather.onboarding.WOPowerFragment
 import com.ralderio.fieldsense.view.fragments.weather.onboarding.WORegistrationFragment
 import com.ralderio.fieldsense.view.fragments.weather.onboarding.WOSuccessFragment
-import com.ralderio.fieldsense.view.utils.getBoldFont
+import com.ralderio.fieldsense.view.utils.boldFont
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -123,7 +123,7 @@ class WeatherOnboardingActivity : BaseActivity(), ViewPager.OnPageChangeListener
 
     private fun prepareActionButton() {
         nextButton = findViewById(R.id.weather_wizard_action)
-        nextButton.typeface = getBoldFont()
+        nextButton.typeface = boldFont
         nextButton.isEnabled = true
         nextButton.setOnClickListener {
             nextPage()

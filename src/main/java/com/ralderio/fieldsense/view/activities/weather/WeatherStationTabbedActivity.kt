@@ -70,7 +70,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
             return
         }
 
-        WeatherStationStore.getInstance().allStations.let { stations ->
+        WeatherStationStore.instance.allStations.let { stations ->
             stations.firstOrNull { weatherStation ->
                 weatherStation.id == stationId
             }?.let { weatherStation ->
@@ -104,7 +104,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
 
     //Log event when exiting activity
     override fun onBackPressed() {
-        AnalyticsService.getInstance().logEvent("WSExit")
+        AnalyticsService.instance.logEvent("WSExit")
         super.onBackPressed()
     }
 
@@ -158,7 +158,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
             // Set the station name
             title_textview.apply {
                 typeface = semiBoldFont
-                text = viewModel.weatherStation.deviceName
+                text = viewModel.weatherStation.getDeviceName()
             }
             if (viewModel.weatherStation.hasAlias()) {
                 subtitle_textview.apply {
@@ -194,7 +194,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
                                 Locale.getDefault()
                             )
                         else -> {
-                            if (!DigitalStore.getInstance()
+                            if (!DigitalStore.instance
                                     .isFeatureEnabled("FEATURE_WEATHER_ANALYSIS_ENABLED")
                             ) {
                                 setTextColor(
@@ -230,14 +230,14 @@ class WeatherStationTabbedActivity : BaseActivity() {
                 when (tab?.position) {
                     0 -> {
                         navController.navigate(R.id.navigation_history, bundle)
-                        AnalyticsService.getInstance().logEvent("WSBotNavGraphs")
+                        AnalyticsService.instance.logEvent("WSBotNavGraphs")
                     }
                     else -> {
-                        if (DigitalStore.getInstance()
+                        if (DigitalStore.instance
                                 .isFeatureEnabled("FEATURE_WEATHER_ANALYSIS_ENABLED")
                         ) {
                             navController.navigate(R.id.navigation_analyse, bundle)
-                            AnalyticsService.getInstance().logEvent("WSBotNavAnalysis")
+                            AnalyticsService.instance.logEvent("WSBotNavAnalysis")
                         } else {
 
                             // Update tabs visualy and show dialog
@@ -264,7 +264,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
          */
 
         val station = viewModel.weatherStation
-        val digital = DigitalStore.getInstance()
+        val digital = DigitalStore.instance
         PopupMenu(this, toolbar, Gravity.END)
             .apply {
 
@@ -279,7 +279,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
                     })
                 }
 
-                if (station.deviceLocation == null) {
+                if (station.getDeviceLocation() == null) {
                     menu.add(0, 1, 1, SpannableString(getString(R.string.settings_set_position)).apply {
                         setSpan(
                             CustomTypeFaceSpan("", regularFont, Color.BLACK),
@@ -344,14 +344,14 @@ class WeatherStationTabbedActivity : BaseActivity() {
 
                 show()
             }
-        AnalyticsService.getInstance().logEvent("WSSettings")
+        AnalyticsService.instance.logEvent("WSSettings")
     }
 
     /**
      * Change Alias - for Weather Station
      */
     private fun onChangeNameButtonClicked(weatherStation: WeatherStation) {
-        AnalyticsService.getInstance().logEvent("WSSName")
+        AnalyticsService.instance.logEvent("WSSName")
 
         DialogHelper.showCustomDialog(
             this,
@@ -381,7 +381,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
      * Select which series to show for the chart
      */
     private fun showChartSettings() {
-        AnalyticsService.getInstance().logEvent("WSSHistorySettings")
+        AnalyticsService.instance.logEvent("WSSHistorySettings")
 
         DialogHelper.showCustomDialog(
             this,
@@ -420,7 +420,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
      * Start GPSActivity, used to set weather station position
      */
     private fun goToGPSActivity(weatherStation: WeatherStation) {
-        AnalyticsService.getInstance().logEvent("WSSFixGPS")
+        AnalyticsService.instance.logEvent("WSSFixGPS")
 
         Intent(this, GPSActivity::class.java).apply {
             putExtra("DEVICE_LABEL_INTENT_KEY", weatherStation.label)
@@ -432,7 +432,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
      *  Start replace activity for weather station
      */
     private fun goToReplace(weatherStation: WeatherStation) {
-        AnalyticsService.getInstance().logEvent("WSSReplace")
+        AnalyticsService.instance.logEvent("WSSReplace")
 
         Intent(this, DeviceReplaceSuspendActivity::class.java).apply {
             putExtra("BUNDLE_DEVICE_ID_KEY", weatherStation.id)
@@ -447,7 +447,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
      * Start suspend activity for weather station
      */
     private fun goToSuspend(weatherStation: WeatherStation) {
-        AnalyticsService.getInstance().logEvent("WSSSuspend")
+        AnalyticsService.instance.logEvent("WSSSuspend")
 
         Intent(this, DeviceReplaceSuspendActivity::class.java).apply {
             putExtra("BUNDLE_DEVICE_ID_KEY", weatherStation.id)
@@ -462,7 +462,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
      * Connect Fields
      */
     private fun goToConnectFields(weatherStation: WeatherStation) {
-        AnalyticsService.getInstance().logEvent("WSSConnectFields")
+        AnalyticsService.instance.logEvent("WSSConnectFields")
 
         Intent(this, ConnectFieldsActivity::class.java).apply {
             putExtra("DEVICE_ID_INTENT_KEY", weatherStation.id)

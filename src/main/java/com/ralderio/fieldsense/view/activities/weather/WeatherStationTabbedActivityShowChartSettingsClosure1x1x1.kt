@@ -10,6 +10,6 @@ object WeatherStationTabbedActivityShowChartSettingsClosure1x1x1 : CompoundButto
         val bundle = Bundle()
         bundle.putBoolean("WHSSprayingConditionsValue", isChecked)
 
-        AnalyticsService.getInstance().logEvent("WHSSprayingConditions", bundle)
+        AnalyticsService.instance.logEvent("WHSSprayingConditions", bundle)
     }
 }

@@ -10,6 +10,6 @@ object WeatherStationTabbedActivityShowChartSettingsClosure1x2x1 : CompoundButto
         val bundle = Bundle()
         bundle.putBoolean("WHSGustValue", isChecked)
 
-        AnalyticsService.getInstance().logEvent("WHSGust", bundle)
+        AnalyticsService.instance.logEvent("WHSGust", bundle)
     }
 }

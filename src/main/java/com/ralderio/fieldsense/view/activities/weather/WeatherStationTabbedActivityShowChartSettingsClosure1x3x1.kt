@@ -10,6 +10,6 @@ object WeatherStationTabbedActivityShowChartSettingsClosure1x3x1 : CompoundButto
         val bundle = Bundle()
         bundle.putBoolean("WHSCompareYearValue", isChecked)
 
-        AnalyticsService.getInstance().logEvent("WHSCompareYear", bundle)
+        AnalyticsService.instance.logEvent("WHSCompareYear", bundle)
     }
 }

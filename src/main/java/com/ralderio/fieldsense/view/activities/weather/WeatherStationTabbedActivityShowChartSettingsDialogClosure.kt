@@ -27,6 +27,6 @@ object WeatherStationTabbedActivityShowChartSettingsDialogClosure : (MaterialDia
             Preferences.weather().saveIsComparisonEnabled(comparisonSwitch.isChecked)
         }
 
-        AnalyticsService.getInstance().logEvent("WHSSave")
+        AnalyticsService.instance.logEvent("WHSSave")
     }
 }

@@ -6,6 +6,6 @@ import com.ralderio.fieldsense.repository.service.AnalyticsService
 object WeatherStationTabbedActivityShowChartSettingsDialogClosure2 : (MaterialDialog) -> Unit {
 
     override fun invoke(dialog: MaterialDialog) {
-        AnalyticsService.getInstance().logEvent("WHSCancel")
+        AnalyticsService.instance.logEvent("WHSCancel")
     }
 }

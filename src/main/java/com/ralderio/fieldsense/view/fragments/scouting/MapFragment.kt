@@ -138,7 +138,7 @@ class MapFragment : Fragment(), ImageOverlayDrawer.ImageOverlayDrawerCallbacks, 
 
     private fun showImages() {
         if (viewModel.shouldShowFields().value!!) {
-            imageOverlayDrawer.drawImageBundles(viewModel.imageBundles.value, viewModel.imageType.value)
+            imageOverlayDrawer.drawImageBundles(viewModel.getImageBundles().value, viewModel.getImageType().value)
         }
     }
 
@@ -151,18 +151,18 @@ class MapFragment : Fragment(), ImageOverlayDrawer.ImageOverlayDrawerCallbacks, 
     private fun observe() {
         with(viewModel) {
 
-            imageBundles.observe(this@MapFragment, Observer {
+            getImageBundles().observe(this@MapFragment, Observer {
                 showImages()
                 noteDrawerTool?.clear()
 
                 imageOverlayDrawer.fieldOverlays.keys().iterator().forEach {
                     FieldStore.instance.fields.firstOrNull { f -> f.bundle == it }?.let { field ->
-                        noteDrawerTool?.showNotes(field.fieldId, showNotes.value!!)
+                        noteDrawerTool?.showNotes(field.fieldId, getShowNotes().value!!)
                     }
                 }
             })
 
-            imageType.observe(this@MapFragment, Observer {
+            getImageType().observe(this@MapFragment, Observer {
                 scaleManager.setType(it)
                 showImages()
             })
@@ -173,9 +173,9 @@ class MapFragment : Fragment(), ImageOverlayDrawer.ImageOverlayDrawerCallbacks, 
             })
 
             val date = Date()
-            fields.observe(this@MapFragment, MapFragmentObserveClosure4(this@MapFragment, date))
+            getFields().observe(this@MapFragment, MapFragmentObserveClosure4(this@MapFragment, date))
 
-            showNotes.observe(this@MapFragment, Observer {
+            getShowNotes().observe(this@MapFragment, Observer {
                 noteDrawerTool?.showAll(it)
             })
 
@@ -215,7 +215,7 @@ class MapFragment : Fragment(), ImageOverlayDrawer.ImageOverlayDrawerCallbacks, 
             val items = mutableListOf<CustomClusterItem>()
 
             fields.forEach {
-                it.polygon?.latLngs?.let { latLngs ->
+                it.polygon?.getLatLngs()?.let { latLngs ->
                     latLngs.firstOrNull()?.let { latLng ->
                         items.add(CustomClusterItem(it))
                         builder.include(latLng)
@@ -236,7 +236,7 @@ class MapFragment : Fragment(), ImageOverlayDrawer.ImageOverlayDrawerCallbacks, 
             clusterManager.cluster()
 
             map.setOnMarkerClickListener {
-                if (viewModel.shouldShowFields().value!! && viewModel.showNotes.value!!) {
+                if (viewModel.shouldShowFields().value!! && viewModel.getShowNotes().value!!) {
                     noteDrawerTool?.onMarkerClicked(it)
                     return@setOnMarkerClickListener true
                 }
@@ -252,7 +252,7 @@ class MapFragment : Fragment(), ImageOverlayDrawer.ImageOverlayDrawerCallbacks, 
             }
 
             map.setOnPolygonClickListener {
-                if (viewModel.shouldShowFields().value!! && viewModel.showNotes.value!!) {
+                if (viewModel.shouldShowFields().value!! && viewModel.getShowNotes().value!!) {
                     noteDrawerTool?.onPolygonClicked(it)
                 }
             }
@@ -337,8 +337,8 @@ class MapFragment : Fragment(), ImageOverlayDrawer.ImageOverlayDrawerCallbacks, 
         if (viewModel.shouldShowFields().value!!) {
             val polygon = fieldPolygonDrawer.showField(field, map)
             if (polygon != null) {
-                imageOverlayDrawer.drawFieldImage(field, viewModel.imageBundles.value, viewModel.imageType.value)
-                noteDrawerTool?.showNotes(field.fieldId, viewModel.showNotes.value!!)
+                imageOverlayDrawer.drawFieldImage(field, viewModel.getImageBundles().value, viewModel.getImageType().value)
+                noteDrawerTool?.showNotes(field.fieldId, viewModel.getShowNotes().value!!)
             }
         }
     }

@@ -45,7 +45,7 @@ class StationSummaryFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsService.getInstance().logScreenEvent(javaClass.simpleName, javaClass.simpleName)
+        AnalyticsService.instance.logScreenEvent(javaClass.simpleName, javaClass.simpleName)
         viewModel.syncData()
     }
 
@@ -66,7 +66,7 @@ class StationSummaryFragment : Fragment() {
     }
 
     fun refresh() {
-        viewModel.weatherStations.value?.run {
+        viewModel.getWeatherStations().value?.run {
             updateDeviceContainer(data)
         }
     }
@@ -122,7 +122,7 @@ class StationSummaryFragment : Fragment() {
     }
 
     private fun observe() {
-        viewModel.weatherStations.observe(viewLifecycleOwner, Observer { updateViewState(it) })
+        viewModel.getWeatherStations().observe(viewLifecycleOwner, Observer { updateViewState(it) })
     }
 
     private fun setupDeviceContainer() {

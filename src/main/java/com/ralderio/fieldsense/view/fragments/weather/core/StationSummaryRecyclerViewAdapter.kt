@@ -85,7 +85,7 @@ class StationSummaryRecyclerViewAdapter(
     private fun bindWeatherStationHolder(holder: WeatherStationViewHolder, position: Int) {
         val station = weatherStations[position]
 
-        holder.titleTextView.text = station.deviceName
+        holder.titleTextView.text = station.getDeviceName()
         holder.contentLayout.setOnClickListener {
             mListener?.onCardClicked(station)
         }
@@ -97,13 +97,13 @@ class StationSummaryRecyclerViewAdapter(
         holder.soilTempTextView.text = "\u2014"
         holder.rainTextView.text = "\u2014"
         holder.rainUnitTextView.text = activity.getString(
-            UnitConverter.getInstance(activity).precipitationUnitRes
+            UnitConverter.getInstance(activity).getPrecipitationUnitRes()
         )
         holder.windTextView.text = "\u2014"
         holder.windGustTextView.text = "\u2014"
         holder.windGustTextView.visibility = View.VISIBLE
         holder.windUnitTextView.text = activity.getString(
-            UnitConverter.getInstance(activity).windSpeedUnitRes
+            UnitConverter.getInstance(activity).getWindSpeedUnitRes()
         )
         holder.humidityTextView.text = "\u2014"
         holder.airPressureTextView.text = "\u2014"
@@ -118,7 +118,7 @@ class StationSummaryRecyclerViewAdapter(
         current?.windSpeed?.let { holder.windTextView.text = roundTo(it, 1) }
 
         // Wind direction (FEATURE controlled)
-        if (DigitalStore.getInstance().isFeatureEnabled("FEATURE_WEATHER_STATION_SENSOR_WIND_GUST")) {
+        if (DigitalStore.instance.isFeatureEnabled("FEATURE_WEATHER_STATION_SENSOR_WIND_GUST")) {
             holder.windImageView.visibility = if (current?.windDirection != null) View.GONE else View.VISIBLE
             holder.windDirectionTextView.visibility = if (current?.windDirection != null) View.VISIBLE else View.GONE
             current?.windDirection?.let {
@@ -131,7 +131,7 @@ class StationSummaryRecyclerViewAdapter(
         }
 
         // Wind gust (FEATURE controlled)
-        if (DigitalStore.getInstance().isFeatureEnabled("FEATURE_WEATHER_STATION_SENSOR_WIND_GUST")) {
+        if (DigitalStore.instance.isFeatureEnabled("FEATURE_WEATHER_STATION_SENSOR_WIND_GUST")) {
             current?.windGust?.let { holder.windGustTextView.text = roundTo(it, 1) }
         } else {
             holder.windGustTextView.text = null
@@ -146,7 +146,7 @@ class StationSummaryRecyclerViewAdapter(
             }
         }
 
-        if (DigitalStore.getInstance().isFeatureEnabled("FEATURE_WEATHER_STATION_SENSOR_AIR_PRESSURE")) {
+        if (DigitalStore.instance.isFeatureEnabled("FEATURE_WEATHER_STATION_SENSOR_AIR_PRESSURE")) {
             current?.pressureTrend?.let {
                 holder.airPressureImageView.visibility = View.VISIBLE
                 holder.airPressureImageView.setImageDrawable(
@@ -156,7 +156,7 @@ class StationSummaryRecyclerViewAdapter(
         }
 
         // Lux (FEATURE controlled)
-        if (DigitalStore.getInstance().isFeatureEnabled("FEATURE_WEATHER_STATION_SENSOR_LUMOSITY")) {
+        if (DigitalStore.instance.isFeatureEnabled("FEATURE_WEATHER_STATION_SENSOR_LUMOSITY")) {
             current?.luminosity?.let {
                 if (!it.isNaN()) {
                     val light = LightCondition.fromLux(it)
@@ -187,7 +187,7 @@ class StationSummaryRecyclerViewAdapter(
         }
 
         // Warning button for stations without location
-        if (station.latLngForStation == null) {
+        if (station.getLatLngForStation() == null) {
             holder.warningButton.visibility = View.VISIBLE
         }
         holder.warningButton.setOnClickListener {
@@ -198,13 +198,13 @@ class StationSummaryRecyclerViewAdapter(
     private fun bindInitializingHolder(holder: InitializingViewHolder, pos: Int) {
         val station = weatherStations[pos]
         holder.weatherStation = station
-        holder.stationNameText.text = station.deviceName
+        holder.stationNameText.text = station.getDeviceName()
     }
 
     private fun bindNoDataHolder(holder: NoDataViewHolder, pos: Int) {
         val weatherStation = weatherStations[pos]
         holder.weatherStation = weatherStation
-        holder.stationNameText.text = weatherStation.deviceName
+        holder.stationNameText.text = weatherStation.getDeviceName()
         holder.cardView.setOnClickListener {
             mListener?.onCardClicked(weatherStation)
         }

@@ -153,7 +153,7 @@ class StationsMapFragment : Fragment() {
 
 	private fun observe() {
 		this.activity?.let { viewLifecycleOwner ->
-			viewModel.weatherStations.observe(viewLifecycleOwner, Observer {
+			viewModel.getWeatherStations().observe(viewLifecycleOwner, Observer {
 				when (it.status) {
 					Status.SUCCESS -> {
 						this.showDevices(it.data!!, shouldFit)
@@ -168,15 +168,15 @@ class StationsMapFragment : Fragment() {
 
 	private fun removeObserve() {
 		this.activity?.let { viewLifecycleOwner ->
-			viewModel.weatherStations.removeObservers(viewLifecycleOwner)
+			viewModel.getWeatherStations().removeObservers(viewLifecycleOwner)
 		}
 	}
 
 	private fun getSelectedSensors(): List<Sensor> {
 		val selected: MutableList<Sensor> = arrayListOf<Sensor>()
-		val selectedSensors = Preferences.weather().selectedSensors
+		val selectedSensors = Preferences.weather().getSelectedSensors()
 
-		Sensor.allSensors.forEach {
+		Sensor.getAllSensors().forEach {
 			if (selectedSensors.contains(it.sensorDataType)) {
 				selected.add(it)
 			}
@@ -187,9 +187,9 @@ class StationsMapFragment : Fragment() {
 
 	private fun getSelectedSensorsIndex(): List<Int> {
 		val selected: MutableList<Int> = arrayListOf<Int>()
-		val selectedSensors = Preferences.weather().selectedSensors
+		val selectedSensors = Preferences.weather().getSelectedSensors()
 
-		Sensor.allSensors.forEachIndexed { index, it ->
+		Sensor.getAllSensors().forEachIndexed { index, it ->
 			if (selectedSensors.contains(it.sensorDataType)) {
 				selected.add(index)
 			}
@@ -200,7 +200,7 @@ class StationsMapFragment : Fragment() {
 
 	private fun getSelectedSensorsDataTypeFromIndex(selections: List<Int>): List<SensorDataType> {
 		val selected: MutableList<SensorDataType> = arrayListOf<SensorDataType>()
-		val allSensors = Sensor.allSensors
+		val allSensors = Sensor.getAllSensors()
 
 		selections.forEach {
 			selected.add(allSensors[it].sensorDataType)
@@ -210,7 +210,7 @@ class StationsMapFragment : Fragment() {
 	}
 
 	fun showSensorDialog(activity: Activity) {
-		val availableSensors = Sensor.allSensors.map { this.getString(it.labelStringRes) }
+		val availableSensors = Sensor.getAllSensors().map { this.getString(it.labelStringRes) }
 		val dialogTitle = activity.getString(R.string.general__select_sensors)
 		val selectedSensors = getSelectedSensorsIndex().toIntArray()
 		val okButton = CustomDialogButtonItem(activity.getString(R.string.general__apply), ContextCompat.getColor(activity, R.color.weather_primary))
@@ -219,7 +219,7 @@ class StationsMapFragment : Fragment() {
 		DialogHelper.showCustomMultipleChoiceDialog(activity, dialogTitle, null, availableSensors, selectedSensors, okButton, cancelButton) { _, which, _ ->
 			Preferences.weather().saveSelectedSensors(getSelectedSensorsDataTypeFromIndex(which.toList()))
 
-			viewModel.weatherStations.value?.data?.let {
+			viewModel.getWeatherStations().value?.data?.let {
 				showDevices(it, shouldFit)
 			}
 		}
@@ -262,7 +262,7 @@ class StationsMapFragment : Fragment() {
 		if (weatherStations.isNotEmpty()) {
 			shouldFit = false
 			if (weatherStations.size == 1) {
-				weatherStations[0].latLngForStation?.let {
+				weatherStations[0].getLatLngForStation()?.let {
 					try {
 						gMap?.let {gMap ->
 							gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(it, 13f))
@@ -274,7 +274,7 @@ class StationsMapFragment : Fragment() {
 			} else {
 				val builder = LatLngBounds.Builder()
 				for (weatherStation in weatherStations) {
-					weatherStation.latLngForStation?.let { builder.include(it) }
+					weatherStation.getLatLngForStation()?.let { builder.include(it) }
 				}
 				try {
 					val cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 150)
@@ -335,7 +335,7 @@ class StationsMapFragment : Fragment() {
 	private fun showDevice(weatherStation: WeatherStation) {
 		if(!this.isAdded) return
 
-		weatherStation.latLngForStation?.let {latLngForStation ->
+		weatherStation.getLatLngForStation()?.let {latLngForStation ->
 			if (stationMarkers.containsKey(weatherStation)) return
 
 			var marker: Marker? = null

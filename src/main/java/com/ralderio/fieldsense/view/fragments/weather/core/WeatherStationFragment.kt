@@ -15,7 +15,7 @@ import com.ralderio.fieldsense.repository.service.AnalyticsService
 import com.ralderio.fieldsense.view.CustomViewPager
 import com.ralderio.fieldsense.view.activities.weather.CustomBarViewInterface
 import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
-import com.ralderio.fieldsense.view.utils.getBoldFont
+import com.ralderio.fieldsense.view.utils.boldFont
 import com.ralderio.fieldsense.view.views.CustomBarView
 import com.google.android.material.tabs.TabLayout
 import java.util.Locale
@@ -94,7 +94,7 @@ class WeatherStationFragment : Fragment(), CustomBarViewInterface {
                 it.setCustomView(R.layout.custom_tab)
                 (it.customView as? TextView)?.apply {
                     setTextColor(ContextCompat.getColor(activity, R.color.md_black_1000))
-                    typeface = getBoldFont()
+                    typeface = boldFont
                     text = getString(R.string.weather__tabbar_list).uppercase(Locale.getDefault())
                 }
                 leftTabLayout.addTab(it, true)
@@ -113,7 +113,7 @@ class WeatherStationFragment : Fragment(), CustomBarViewInterface {
 
                 (it.customView as? TextView)?.apply {
                     setTextColor(ContextCompat.getColor(activity, R.color.md_black_1000))
-                    typeface = getBoldFont()
+                    typeface = boldFont
                     text = getString(R.string.weather__tabbar_map).uppercase(Locale.getDefault())
                 }
 
@@ -164,8 +164,8 @@ class WeatherStationFragment : Fragment(), CustomBarViewInterface {
 
     private fun setCurrentItem(position: Int) {
         when (position) {
-            1 -> AnalyticsService.getInstance().logEvent("WLBotNavMap")
-            else -> AnalyticsService.getInstance().logEvent("WLBotNavList")
+            1 -> AnalyticsService.instance.logEvent("WLBotNavMap")
+            else -> AnalyticsService.instance.logEvent("WLBotNavList")
         }
 
         viewPager.setCurrentItem(position, true)

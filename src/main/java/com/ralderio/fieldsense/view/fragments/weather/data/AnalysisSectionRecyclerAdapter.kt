@@ -80,7 +80,7 @@ class AnalysisSectionRecyclerAdapter(
         val item = section.items[position]
         if (holder is LockedAnalysisItemViewHolder) {
             bindLockedAnalysis(item, holder, position)
-        } else if (!item.isValid) {
+        } else if (!item.isValid()) {
             bindInactiveAnalysis(item as? IAnalysisItem, holder as InactiveAnalysisItemViewHolder, position)
         } else if (item is SowingAnalysis) {
             bindSowingAnalysis(item, holder as SowingAnalysisItemViewHolder, position)
@@ -100,7 +100,7 @@ class AnalysisSectionRecyclerAdapter(
         if (!DigitalStore.instance.isFeatureEnabled(item.featureDigitalKey)) {
             return ViewType.LOCKED.type
         }
-        if (!item.isValid) {
+        if (!item.isValid()) {
             return ViewType.INACTIVE.type
         }
         return if (item is ISowingAnalysis) {
@@ -230,7 +230,7 @@ class AnalysisSectionRecyclerAdapter(
     private fun bindInactiveAnalysis(item: IAnalysisItem?, holder: InactiveAnalysisItemViewHolder, position: Int) {
         holder.title.text = item?.getTitle(activity)
         item?.let {
-            val dateInUTC = it.validPeriod.first.withZone(DateTimeZone.getDefault())
+            val dateInUTC = it.getValidPeriod().first.withZone(DateTimeZone.getDefault())
             holder.startDate.text = activity.getString(R.string.weather_data_analysis__active_formatted,
                     DateTimeFormat.mediumDate().print(dateInUTC))
 
@@ -266,12 +266,12 @@ class AnalysisSectionRecyclerAdapter(
     }
 
     private fun bindPestAnalysis(item: PestAnalysis, holder: PestAnalysisItemViewHolder, position: Int) {
-        holder.imageView.setImageResource(item.imageRes)
+        holder.imageView.setImageResource(item.getImageRes())
         holder.titleTextView.text = item.getTitle(activity)
         holder.subtitleTextView.text = item.getRiskString(activity)
 
         val risk = item.currentThreshold.risk
-        val progress = item.progressTowardsNextThreshold
+        val progress = item.getProgressTowardsNextThreshold()
 
         configureBasicCardView(holder.contentCardView, position, true)
 
@@ -283,12 +283,12 @@ class AnalysisSectionRecyclerAdapter(
     }
 
     private fun bindFungusAnalysis(item: FungusAnalysis, holder: PestAnalysisItemViewHolder, position: Int) {
-        holder.imageView.setImageResource(item.imageRes)
+        holder.imageView.setImageResource(item.getImageRes())
         holder.titleTextView.text = item.getTitle(activity)
         holder.subtitleTextView.text = item.getRiskString(activity)
 
         val risk = item.currentRisk
-        val progress = item.getProgress()
+        val progress = item.progress
 
         configureBasicCardView(holder.contentCardView, position, true)
 

@@ -61,7 +61,7 @@ class AnalysisTabFragment : Fragment(), AnalysisDataListener {
         super.onActivityCreated(savedInstanceState)
         val key = arguments?.getString("DEVICE_ID_INTENT_KEY")
         val station = key?.let { deviceId ->
-            WeatherStationStore.getInstance().allStations.firstOrNull { station -> station.getId() == deviceId }
+            WeatherStationStore.instance.allStations.firstOrNull { station -> station.id == deviceId }
         } ?: return
         viewModel = (activity as? BaseActivity)?.run {
             ViewModelProviders.of(this, object : ViewModelProvider.Factory {
@@ -71,9 +71,9 @@ class AnalysisTabFragment : Fragment(), AnalysisDataListener {
             })[AnalysisTabViewModel::class.java]
         }!!
         sections.clear()
-        sections.addAll(viewModel.analysisSectionItems)
+        sections.addAll(viewModel.getAnalysisSectionItems())
         setupAnalysisSections()
-        viewModel.isGrowingLoading.observe(viewLifecycleOwner) { m ->
+        viewModel.getIsGrowingLoading().observe(viewLifecycleOwner) { m ->
             if (m != null) {
                 when (m) {
                     AnalysisTabViewModel.LoadingState.LOADING -> {
@@ -86,7 +86,7 @@ class AnalysisTabFragment : Fragment(), AnalysisDataListener {
                     AnalysisTabViewModel.LoadingState.READY -> {
                         emptyState?.visibility = View.GONE
                         sections.clear()
-                        sections.addAll(viewModel.analysisSectionItems)
+                        sections.addAll(viewModel.getAnalysisSectionItems())
                         recyclerView.adapter?.notifyDataSetChanged()
                         if (skeletonScreen != null) {
                             skeletonScreen!!.hide()
@@ -139,7 +139,7 @@ class AnalysisTabFragment : Fragment(), AnalysisDataListener {
     override fun onCardClicked(section: Int, row: Int) {
         val context: FragmentActivity = activity ?: return
         val analysisItemBase: IAnalysisItemBase = viewModel.getItem(section, row) ?: return
-        if (!DigitalStore.getInstance().isFeatureEnabled(analysisItemBase.featureDigitalKey)) {
+        if (!DigitalStore.instance.isFeatureEnabled(analysisItemBase.featureDigitalKey)) {
             DialogHelper.showDigitalUpgradeDialog(
                 context, message = "Upgrade your subscription to the Pro plan to access additional sowing analysis."
 
@@ -147,43 +147,43 @@ class AnalysisTabFragment : Fragment(), AnalysisDataListener {
             return
         }
         if (analysisItemBase is FungusAnalysis) {
-            AnalyticsService.getInstance().logEvent("WASeptoria")
+            AnalyticsService.instance.logEvent("WASeptoria")
             val intent = Intent(context, FungusAnalysisActivity::class.java)
-            intent.putExtra("DEVICE_ID_INTENT_KEY", viewModel.weatherStation.getId())
+            intent.putExtra("DEVICE_ID_INTENT_KEY", viewModel.weatherStation.id)
             intent.putExtra("ANALYSIS_ITEM_INTENT_KEY", analysisItemBase as Serializable)
             startActivityForResult(intent, 1001)
         } else if (analysisItemBase is SprayingAnalysis) {
-            AnalyticsService.getInstance().logEvent("WASpraying")
+            AnalyticsService.instance.logEvent("WASpraying")
             val intent = Intent(context, SprayingAnalysisActivity::class.java)
-            intent.putExtra("DEVICE_ID_INTENT_KEY", viewModel.weatherStation.getId())
+            intent.putExtra("DEVICE_ID_INTENT_KEY", viewModel.weatherStation.id)
             intent.putExtra("ANALYSIS_ITEM_INTENT_KEY", analysisItemBase as Serializable)
             startActivity(intent)
         } else {
             if (analysisItemBase is SowingAnalysis) {
                 val analysis: SowingAnalysis = analysisItemBase
                 when (analysis.cropSowing.cropType) {
-                    CropType.GRAIN_WINTER, CropType.GRAIN_SPRING -> AnalyticsService.getInstance().logEvent("WAGrain")
-                    CropType.RAPESEED_WINTER, CropType.RAPESEED_SPRING -> AnalyticsService.getInstance().logEvent("WARapeseed")
-                    CropType.CORN -> AnalyticsService.getInstance().logEvent("WACorn")
+                    CropType.GRAIN_WINTER, CropType.GRAIN_SPRING -> AnalyticsService.instance.logEvent("WAGrain")
+                    CropType.RAPESEED_WINTER, CropType.RAPESEED_SPRING -> AnalyticsService.instance.logEvent("WARapeseed")
+                    CropType.CORN -> AnalyticsService.instance.logEvent("WACorn")
                     else -> {}
                 }
             }
             if (analysisItemBase is PestAnalysis) {
                 val analysis: PestAnalysis = analysisItemBase
                 when (analysis.cropPest.pestType) {
-                    Threat.FRIT_FLY -> AnalyticsService.getInstance().logEvent("WAFritFly")
-                    Threat.CABBAGE_ROOT_FLY -> AnalyticsService.getInstance().logEvent("WACabbageFly")
-                    Threat.BRASSICA_POD_MIDGE -> AnalyticsService.getInstance().logEvent("WAGallMidge")
-                    Threat.MEADOW_GRASS_GALL_MIDGE -> AnalyticsService.getInstance().logEvent("WAGallMidgeMeadowGrass")
+                    Threat.FRIT_FLY -> AnalyticsService.instance.logEvent("WAFritFly")
+                    Threat.CABBAGE_ROOT_FLY -> AnalyticsService.instance.logEvent("WACabbageFly")
+                    Threat.BRASSICA_POD_MIDGE -> AnalyticsService.instance.logEvent("WAGallMidge")
+                    Threat.MEADOW_GRASS_GALL_MIDGE -> AnalyticsService.instance.logEvent("WAGallMidgeMeadowGrass")
                     else -> {}
                 }
             }
             if (analysisItemBase is HeatAnalysis) {
-                AnalyticsService.getInstance().logEvent("WAGrowthSeason")
+                AnalyticsService.instance.logEvent("WAGrowthSeason")
             }
             val analysisActivity = Intent(context, AnalysisActivity::class.java)
             analysisActivity.putExtra("ANALYSIS_ITEM_INTENT_KEY", analysisItemBase as Serializable)
-            analysisActivity.putExtra("DEVICE_ID_INTENT_KEY", viewModel.weatherStation.getId())
+            analysisActivity.putExtra("DEVICE_ID_INTENT_KEY", viewModel.weatherStation.id)
             startActivityForResult(analysisActivity, 203)
         }
     }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ralderio.fieldsense.R
 import com.ralderio.fieldsense.view.extras.WrappedLinearLayoutManager
-import com.ralderio.fieldsense.view.utils.getBoldFont
-import com.ralderio.fieldsense.view.utils.getRegularFont
+import com.ralderio.fieldsense.view.utils.boldFont
+import com.ralderio.fieldsense.view.utils.regularFont
 
 class AnalysisTabRecyclerAdapter (private val activity: Activity, private var items: MutableList<AnalysisSection>, private val mListener: AnalysisDataListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun getItems(): MutableList<AnalysisSection> = items
@@ -30,8 +30,8 @@ class AnalysisTabRecyclerAdapter (private val activity: Activity, private var it
 
     private fun bindViewHolder(holder: AnalysisViewHolder, position: Int) {
         val analysisSection: AnalysisSection = items[position]
-        holder.getTitleTextView().text = activity.getString(analysisSection.getTitleRes())
-        holder.getSubtitleTextView().text = activity.getString(analysisSection.getSubtitleRes())
+        holder.getTitleTextView().text = activity.getString(analysisSection.titleRes)
+        holder.getSubtitleTextView().text = activity.getString(analysisSection.subtitleRes)
         holder.getRecyclerView().adapter = AnalysisSectionRecyclerAdapter(activity, analysisSection, position, mListener)
         holder.getRecyclerView().layoutManager = WrappedLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, 0, false)
 
@@ -54,8 +54,8 @@ class AnalysisTabRecyclerAdapter (private val activity: Activity, private var it
         private val betaCard: CardView = mView.findViewById(R.id.analyse_list_item_beta_card)
 
         init {
-            titleTextView.typeface = getBoldFont()
-            subtitleTextView.typeface = getRegularFont()
+            titleTextView.typeface = boldFont
+            subtitleTextView.typeface = regularFont
         }
 
         fun getTitleTextView(): TextView = titleTextView

@@ -245,7 +245,7 @@ class AnalysisTabViewModel(val context: Context, val weatherStation: WeatherStat
     }
 
     private fun sortSowingAnalysis() {
-        val instance = DigitalStore.getInstance()
+        val instance = DigitalStore.instance
         val comparator = AnalysisTabViewModelSortSowingAnalysisInlinedCompareByDescendingClosure<SowingAnalysis>(instance)
         val comparator1 = AnalysisTabViewModelSortSowingAnalysisInlinedThenByDescendingClosure<SowingAnalysis>(comparator)
         val comparator2 = AnalysisTabViewModelSortSowingAnalysisInlinedThenByDescendingClosure2<SowingAnalysis>(comparator1)
@@ -258,7 +258,7 @@ class AnalysisTabViewModel(val context: Context, val weatherStation: WeatherStat
     }
 
     private fun sortThreatAnalysis() {
-        val instance = DigitalStore.getInstance()
+        val instance = DigitalStore.instance
         val comparator = AnalysisTabViewModelSortThreatAnalysisInlinedCompareByDescendingClosure<IAnalysisItem>(instance)
         val comparator1 = AnalysisTabViewModelSortThreatAnalysisInlinedThenByDescendingClosure<IAnalysisItem>(comparator)
         val comparator2 = AnalysisTabViewModelSortThreatAnalysisInlinedThenByDescendingClosure2<IAnalysisItem>(comparator1)

@@ -8,8 +8,8 @@ class AnalysisTabViewModelSortSowingAnalysisInlinedThenByDescendingClosure<T>(pr
         var comp = thenByDescending.compare(a, b)
         if (comp == 0) {
             comp =
-                compareValues((b as SowingAnalysis).isValid,
-                    (a as SowingAnalysis).isValid)
+                compareValues((b as SowingAnalysis).isValid(),
+                    (a as SowingAnalysis).isValid())
         }
         return comp
     }

@@ -8,7 +8,7 @@ class AnalysisTabViewModelSortThreatAnalysisInlinedThenByDescendingClosure<T>(pr
         var comp = thenByDescending.compare(a, b)
         if (comp == 0) {
             comp =
-                compareValues((b as IAnalysisItem).isValid, (a as IAnalysisItem).isValid)
+                compareValues((b as IAnalysisItem).isValid(), (a as IAnalysisItem).isValid())
         }
         return comp
     }

@@ -8,9 +8,9 @@ class AnalysisTabViewModelSortThreatAnalysisInlinedThenByDescendingClosure3<T>(p
     override fun compare(a: T, b: T): Int {
         var comp = thenByDescending.compare(a, b)
         if (comp == 0) {
-            val aProg = if (b is PestAnalysis) b.progressTowardsNextThreshold
+            val aProg = if (b is PestAnalysis) b.getProgressTowardsNextThreshold()
                 else (b as FungusAnalysis).progress
-            val bProg = if (a is PestAnalysis) a.progressTowardsNextThreshold
+            val bProg = if (a is PestAnalysis) a.getProgressTowardsNextThreshold()
                 else (a as FungusAnalysis).progress
             comp = compareValues(aProg, bProg)
         }

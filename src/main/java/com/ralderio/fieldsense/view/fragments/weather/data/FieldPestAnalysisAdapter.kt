@@ -113,7 +113,7 @@ class FieldPestAnalysisAdapter(
     }
 
     private fun bindTopViewHolder(holder: TopViewHolder) {
-        analysis.currentCropRisk?.also { risk ->
+        analysis.getCurrentCropRisk()?.also { risk ->
             if (analysis.hasMultipleGenerations()) {
                 holder.indicatorLabel.visibility = View.VISIBLE
                 analysis.overview!!.generation?.also { generation ->
@@ -140,7 +140,7 @@ class FieldPestAnalysisAdapter(
     }
 
     private fun bindStateViewHolder(holder: StateViewHolder) {
-        analysis.currentCropRisk?.also { risk ->
+        analysis.getCurrentCropRisk()?.also { risk ->
             holder.stabilityIndicatorView1.setBackgroundColor(ContextCompat.getColor(activity, PestRisk.NONE.colorRes))
             holder.stabilityTextView1.text = activity.getString(PestRisk.NONE.labelRes)
             holder.stabilityIndicatorView2.setBackgroundColor(ContextCompat.getColor(activity, PestRisk.LOW.colorRes))
@@ -150,7 +150,7 @@ class FieldPestAnalysisAdapter(
             holder.stabilityIndicatorView4.setBackgroundColor(ContextCompat.getColor(activity, PestRisk.HIGH.colorRes))
             holder.stabilityTextView4.text = activity.getString(PestRisk.HIGH.labelRes)
 
-            for (pestRisk in analysis.risks) {
+            for (pestRisk in analysis.getRisks()) {
                 when (pestRisk) {
                     PestRisk.NONE -> {
                         holder.stabilityCardView1.visibility = View.VISIBLE

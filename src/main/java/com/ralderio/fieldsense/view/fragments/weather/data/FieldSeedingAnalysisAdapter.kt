@@ -155,10 +155,10 @@ class FieldSeedingAnalysisAdapter(
                                 holder.stabilityContainerLayout,
                                 false
                         )
-                view.findViewById<PercentageView>(R.id.percentageView).setColorRes(
-                        ContextCompat.getColor(activity, seeding.suitability!!.colorRes))
-                view.findViewById<PercentageView>(R.id.percentageView).setPercentage(
-                        100f * (min(seeding.currentDays / i, 1f)))
+                view.findViewById<PercentageView>(R.id.percentageView).colorRes =
+                        ContextCompat.getColor(activity, seeding.suitability!!.colorRes)
+                view.findViewById<PercentageView>(R.id.percentageView).percentage =
+                        100f * (min(seeding.currentDays / i, 1f))
                 holder.stabilityContainerLayout.addView(view)
             }
         }

@@ -80,7 +80,7 @@ class FungusAnalysisAdapter(private val activity: Activity, val analysis: Fungus
                 // Info without field
                 ViewType.INFO.type
             } else {
-                if (analysis.isProtected) {
+                if (analysis.isProtected()) {
                     ViewType.PROTECTED.type
                 } else {
                     if (position == 2) {
@@ -101,7 +101,7 @@ class FungusAnalysisAdapter(private val activity: Activity, val analysis: Fungus
     override fun getItemCount(): Int {
 
         // Without field we don't need options
-        return if (field == null || analysis.isProtected) 3 else 4
+        return if (field == null || analysis.isProtected()) 3 else 4
 
     }
 
@@ -179,7 +179,7 @@ class FungusAnalysisAdapter(private val activity: Activity, val analysis: Fungus
     private fun bindChartViewHolder(holder: ChartViewHolder) {
 
         // Data
-        val data = analysis.data
+        val data = analysis.getData()
         val factory = WeatherChartFactory(activity)
 
         // Bucket width and color
@@ -322,7 +322,7 @@ class FungusAnalysisAdapter(private val activity: Activity, val analysis: Fungus
         }
 
         // Setup X-Axis
-        holder.chartXAxis.setup(lineChart, analysis.types)
+        holder.chartXAxis.setup(lineChart, analysis.getTypes())
 
         // Update views
         holder.progressBar.visibility = View.GONE
@@ -368,7 +368,7 @@ class FungusAnalysisAdapter(private val activity: Activity, val analysis: Fungus
 
     private fun bindProtectedViewHolder(holder: ProtectedViewHolder) {
 
-        holder.contentTextView.text = analysis.protectionCountDown
+        holder.contentTextView.text = analysis.getProtectionCountDown()
 
         // Rebind to refresh the countdown
         Handler().postDelayed({

@@ -79,11 +79,11 @@ class HeatAnalysisAdapter(private val activity: Activity, var analysis: HeatAnal
         init {
             startTitleTextView.typeface = boldFont
             startDescriptionTextView.typeface = italicFont
-            startBackgroundView.setColorRes(ContextCompat.getColor(activity, R.color.gray_light))
-            startBackgroundView.setPercentage(100f)
-            startPercentageView.setColorRes(ContextCompat.getColor(activity, R.color.colorPrimary))
-            startCenterView.setColorRes(ContextCompat.getColor(activity, R.color.white))
-            startCenterView.setPercentage(100f)
+            startBackgroundView.colorRes = ContextCompat.getColor(activity, R.color.gray_light)
+            startBackgroundView.percentage = 100f
+            startPercentageView.colorRes = ContextCompat.getColor(activity, R.color.colorPrimary)
+            startCenterView.colorRes = ContextCompat.getColor(activity, R.color.white)
+            startCenterView.percentage = 100f
             startCenterValueTextView.typeface = boldFont
             startCenterValueTextView.text = "0"
 
@@ -93,24 +93,24 @@ class HeatAnalysisAdapter(private val activity: Activity, var analysis: HeatAnal
 
             endTitleTextView.typeface = boldFont
             endDescriptionTextView.typeface = italicFont
-            endBackgroundView.setColorRes(ContextCompat.getColor(activity, R.color.gray_light))
-            endBackgroundView.setPercentage(100f)
-            endPercentageView.setColorRes(ContextCompat.getColor(activity, R.color.colorPrimary))
-            endCenterView.setColorRes(ContextCompat.getColor(activity, R.color.white))
-            endCenterView.setPercentage(100f)
+            endBackgroundView.colorRes = ContextCompat.getColor(activity, R.color.gray_light)
+            endBackgroundView.percentage = 100f
+            endPercentageView.colorRes = ContextCompat.getColor(activity, R.color.colorPrimary)
+            endCenterView.colorRes = ContextCompat.getColor(activity, R.color.white)
+            endCenterView.percentage = 100f
             endCenterValueTextView.typeface = boldFont
             endCenterValueTextView.text = "0"
         }
 
         fun startComplet() {
             startCenterValueTextView.setTextColor(ContextCompat.getColor(activity, R.color.white))
-            startPercentageView.setPercentage(100f)
+            startPercentageView.percentage = 100f
             startCenterView.visibility = View.INVISIBLE
         }
 
         fun endComplet() {
             endCenterValueTextView.setTextColor(ContextCompat.getColor(activity, R.color.white))
-            endPercentageView.setPercentage(100f)
+            endPercentageView.percentage = 100f
             endCenterView.visibility = View.INVISIBLE
         }
     }
@@ -184,7 +184,7 @@ class HeatAnalysisAdapter(private val activity: Activity, var analysis: HeatAnal
             HeatSeasonState.STARTING -> {
                 holder.startCenterValueTextView.text = analysis.startingDays.toString()
                 holder.startCenterValueTextView.setTextColor(ContextCompat.getColor(activity, R.color.primary))
-                holder.startPercentageView.setPercentage(analysis.startingDays / analysis.heatObject!!.baseNumberOfDays.toFloat() * 100.0f)
+                holder.startPercentageView.percentage = analysis.startingDays / analysis.heatObject!!.baseNumberOfDays.toFloat() * 100.0f
             }
             HeatSeasonState.STARTED -> {
                 if (analysis.startedDate != null) {
@@ -196,7 +196,7 @@ class HeatAnalysisAdapter(private val activity: Activity, var analysis: HeatAnal
                 if (analysis.startedDate != null) {
                     holder.startCenterValueTextView.text = format.print(analysis.startedDate!!.withZone(DateTimeZone.getDefault()))
                     holder.endCenterValueTextView.text = analysis.endingDays.toString()
-                    holder.endPercentageView.setPercentage(analysis.endingDays / analysis.heatObject!!.baseNumberOfDays.toFloat() * 100.0f)
+                    holder.endPercentageView.percentage = analysis.endingDays / analysis.heatObject!!.baseNumberOfDays.toFloat() * 100.0f
                     holder.startComplet()
 
                 }
@@ -213,7 +213,7 @@ class HeatAnalysisAdapter(private val activity: Activity, var analysis: HeatAnal
             }
         }
 
-        holder.centerAmountTextView.text = analysis.daysInSeason.toString()
+        holder.centerAmountTextView.text = analysis.getDaysInSeason().toString()
     }
 
     private fun bindGraphHolder(holder: GraphViewHolder, pos: Int) {

@@ -196,9 +196,9 @@ class HistoryTabFragment : Fragment(), DatePickerDialog.OnDateSetListener, Dialo
         })
 
         disposables.add(Observables.combineLatest(
-                Preferences.weather().isWindGustEnabledObservable,
-                Preferences.weather().isSprayConditionsEnabledObservable,
-                Preferences.weather().isComparisonEnabledObservable
+                Preferences.weather().getIsWindGustEnabledObservable(),
+                Preferences.weather().getIsSprayConditionsEnabledObservable(),
+                Preferences.weather().getIsComparisonEnabledObservable()
         ).subscribe { refresh() })
 
     }
@@ -301,7 +301,7 @@ class HistoryTabFragment : Fragment(), DatePickerDialog.OnDateSetListener, Dialo
                                         calendar.get(Calendar.DAY_OF_MONTH))
                                 dpd1.setOnCancelListener(this)
                                 val limitInstance = Calendar.getInstance()
-                                limitInstance.time = viewModel.minDate
+                                limitInstance.time = viewModel.getMinDate()
                                 dpd1.minDate = limitInstance
                                 limitInstance.time = toDate
                                 dpd1.maxDate = limitInstance

@@ -5,7 +5,7 @@ import com.ralderio.fieldsense.repository.service.AnalyticsService
 internal object HistoryTabFragmentRefreshChartsClosure1x2x1 : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         if (value) {
-            AnalyticsService.getInstance().logEvent("WHChartZoom")
+            AnalyticsService.instance.logEvent("WHChartZoom")
         }
     }
 }

@@ -93,7 +93,7 @@ class PestAnalysisAdapter(private val activity: Activity,
         )
 
         val params = holder.indicatorCardProgress.layoutParams as ConstraintLayout.LayoutParams
-        params.matchConstraintPercentWidth = analysis.progressTowardsNextThreshold
+        params.matchConstraintPercentWidth = analysis.getProgressTowardsNextThreshold()
         holder.indicatorCardProgress.layoutParams = params
         holder.indicatorCardProgress.setCardBackgroundColor(
                 ContextCompat.getColor(activity, risk.colorRes)

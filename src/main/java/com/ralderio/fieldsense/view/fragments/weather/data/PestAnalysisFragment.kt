@@ -38,7 +38,7 @@ class PestAnalysisFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         (activity as? AnalysisActivity)?.let { analysisActivity ->
-            analysisActivity.intentData?.let { pair ->
+            analysisActivity.getIntentData()?.let { pair ->
                 ViewModelProviders.of(
                     analysisActivity,
                     object : ViewModelProvider.Factory {

@@ -148,13 +148,11 @@ class SowingAnalysisAdapter(
                 activity.getString(R.string.general__celcius_unit)
             )
 
-        holder.stabilityFirstIndicatorView.setColorRes(
+        holder.stabilityFirstIndicatorView.colorRes =
             ContextCompat.getColor(activity, state.colorRes)
-        )
 
-        holder.stabilitySecondIndicatorView.setColorRes(
+        holder.stabilitySecondIndicatorView.colorRes =
             ContextCompat.getColor(activity, state.colorRes)
-        )
 
         (holder.indicatorCardView.layoutParams as ConstraintLayout.LayoutParams).also {
             it.matchConstraintPercentWidth = analysis.percent
@@ -162,19 +160,19 @@ class SowingAnalysisAdapter(
         }
 
         if (analysis.stable >= 1f) {
-            holder.stabilityFirstIndicatorView.setPercentage(100f)
+            holder.stabilityFirstIndicatorView.percentage = 100f
             val diff = max(analysis.cropSowing.stability / analysis.stable, 0f) * 100f
 
             if (diff == 0f) {
-                holder.stabilitySecondIndicatorView.setPercentage(100f)
+                holder.stabilitySecondIndicatorView.percentage = 100f
             } else {
-                holder.stabilitySecondIndicatorView.setPercentage(diff)
+                holder.stabilitySecondIndicatorView.percentage = diff
             }
         } else {
             val percent = analysis.stable % 1
 
-            holder.stabilityFirstIndicatorView.setPercentage(percent * 100f)
-            holder.stabilitySecondIndicatorView.setPercentage(0f)
+            holder.stabilityFirstIndicatorView.percentage = percent * 100f
+            holder.stabilitySecondIndicatorView.percentage = 0f
         }
     }
 

@@ -55,7 +55,7 @@ class SowingAnalysisFragment : Fragment() {
 
         activity.let { activity ->
             if (activity is AnalysisActivity) {
-                activity.intentData?.let { intentData ->
+                activity.getIntentData()?.let { intentData ->
                     viewModel = ViewModelProviders.of(activity, object : ViewModelProvider.Factory {
                         override fun <T : ViewModel?> create(aClass: Class<T>): T {
                             return AnalysisViewModel(activity, intentData.first as WeatherStation, intentData.second as IAnalysisItem) as T

@@ -204,7 +204,7 @@ class ConnectFieldsFragment : Fragment() {
     private fun addWeatherStationToMap() {
         activity?.let {
             // Get weather station
-            val stationLocation = viewModel.getWeatherStationLocation()
+            val stationLocation = viewModel.weatherStationLocation
             if (stationLocation != null) {
                 gMap.addMarker(MarkerOptions().position(stationLocation).draggable(false))
                 gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(stationLocation, 10f))
@@ -278,7 +278,7 @@ class ConnectFieldsFragment : Fragment() {
             val strokeColor = it.getColor(R.color.md_yellow_A400)
 
             // Create polygon
-            val polygon = field.polygon!!.latLngs
+            val polygon = field.polygon!!.getLatLngs()
             val polygonLayer = GeoJsonPolygon(listOf(polygon))
             val feature = GeoJsonFeature(polygonLayer, key, null, null)
 
@@ -288,7 +288,7 @@ class ConnectFieldsFragment : Fragment() {
             polygonStyle.strokeWidth = 4f
 
             // Fill color depends on selection and the device the field is linked to
-            if (viewModel.selectedFields.value!![field.fieldId] != null) {
+            if (viewModel.getSelectedFields().value!![field.fieldId] != null) {
                 polygonStyle.fillColor =
                     ColorUtils.setAlphaComponent(it.getColor(R.color.md_green_500), alpha)
             } else if (field.deviceId == null) {

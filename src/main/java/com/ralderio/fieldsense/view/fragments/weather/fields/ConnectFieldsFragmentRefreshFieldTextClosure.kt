@@ -20,9 +20,9 @@ internal class ConnectFieldsFragmentRefreshFieldTextClosure(
 ) : suspend (CoroutineScope) -> Unit? {
 
     override suspend fun invoke(scope: CoroutineScope): Unit? {
-        val fieldName = field.fieldName
+        val fieldName = field.getFieldName()
         val crop = fragment.getString(field.croptype.titleRes)
-        val connected = fragment.viewModel.selectedFields.value!![field.fieldId] != null
+        val connected = fragment.viewModel.getSelectedFields().value!![field.fieldId] != null
         val connection =
             // First check if field is among the selected fields
             if (connected) act.getString(R.string.fields__connected)

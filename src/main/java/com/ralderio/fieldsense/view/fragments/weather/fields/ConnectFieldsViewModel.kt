@@ -32,7 +32,7 @@ class ConnectFieldsViewModel(
     private var selectedFields = MutableLiveData<MutableMap<Long, Field>>().default_(mutableMapOf())
 
     init {
-        disposables.add(FieldStore.getInstance().fieldsObservable.subscribe { repositoryFields ->
+        disposables.add(FieldStore.instance.fieldsObservable.subscribe { repositoryFields ->
             fields.postValue(repositoryFields)
             val determinedFields = mutableMapOf<Long, Field>()
             for (field in repositoryFields) {
@@ -47,7 +47,7 @@ class ConnectFieldsViewModel(
 
     private fun syncFields(): Completable {
         return Completable.create { emitter ->
-            FieldStore.getInstance().fetchFields(true)
+            FieldStore.instance.fetchFields(true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     emitter.onComplete()
@@ -60,7 +60,7 @@ class ConnectFieldsViewModel(
     fun getFieldsList() = fields.value ?: emptyList()
 
     val title: String
-        get() = weatherStation.deviceName
+        get() = weatherStation.getDeviceName()
 
     val subTitle: String
         get() = context.getString(R.string.fields_add__connect_fields_subtitle)
@@ -74,7 +74,7 @@ class ConnectFieldsViewModel(
         get() = context.getString(R.string.fields_add__connect_fields_help_message)
 
     val weatherStationLocation: LatLng
-        get() = weatherStation.latLngForStation
+        get() = weatherStation.getLatLngForStation()
 
     fun connect(): Completable {
         return KanisaClient().connectFieldsToDevice(weatherStation, selectedFields.value!!.values.toList())

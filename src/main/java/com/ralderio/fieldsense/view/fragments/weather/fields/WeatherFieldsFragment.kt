@@ -215,7 +215,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
 
         viewModel.shouldSyncData().removeObserver(shouldSyncObserver)
 
-        mapDisplayLevelUtil?.getDisplayLevel()?.removeObserver(displayLevelObserver)
+        mapDisplayLevelUtil?.displayLevel?.removeObserver(displayLevelObserver)
 
         if (viewModel.mapInitialized) {
             requireView().fields_map_view?.onDestroy()
@@ -260,7 +260,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
             customBarView.showCenterButton(true, false)
 
             disposables.add(
-                Preferences.kanisa().seasonsObservable.subscribe(
+                Preferences.kanisa().getSeasonsObservable().subscribe(
                     WeatherFieldsFragmentUpdateBottomBarClosure(context, customBarView)
                 )
             )
@@ -293,7 +293,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
                 ) {
 
                     //apply the user's selected layer
-                    viewModel.setCurrentLayer(adapter.getChoice())
+                    viewModel.setCurrentLayer(adapter.choice)
                 },
                 negativeBtn = CustomDialogButtonItem(
                     context.getString(R.string.general__cancel),
@@ -377,7 +377,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
 
             //define the map utility
             mapDisplayLevelUtil = MapDisplayLevelUtils(context, map)
-            mapDisplayLevelUtil!!.getDisplayLevel().observeForever(displayLevelObserver)
+            mapDisplayLevelUtil!!.displayLevel.observeForever(displayLevelObserver)
 
             //define the field text renderer
             fieldTextRenderer = FieldTextRenderer(context)
@@ -594,7 +594,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
 
                 @ColorInt val fillColor = c.getColor(viewModel.getFieldFillColorRes(field))
                 @ColorInt val strokeColor = c.getColor(R.color.md_yellow_A400)
-                val fieldLatLngs = field.polygon!!.latLngs
+                val fieldLatLngs = field.polygon!!.getLatLngs()
 
                 //add a polygon for the field
                 val polygon = GeoJsonPolygon(listOf(fieldLatLngs))

@@ -16,7 +16,7 @@ internal class WeatherFieldsFragmentOnMapReadyInlinedLetLambda2(
     override fun onFeatureClick(feature: Feature) {
         // feature ids have the form "<prefix>:<fieldId>"
         val field =
-            fragment.viewModel.fields.value?.find { it.fieldId == feature.id.split(":")[1].toLong() }
+            fragment.viewModel.getFields().value?.find { it.fieldId == feature.id.split(":")[1].toLong() }
         field?.let {
             act.startActivityForResult(
                 Intent(

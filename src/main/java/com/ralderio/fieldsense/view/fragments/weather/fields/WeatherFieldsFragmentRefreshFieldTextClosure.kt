@@ -17,11 +17,11 @@ internal class WeatherFieldsFragmentRefreshFieldTextClosure(
     private val layer: GeoJsonLayer
 ) : suspend (CoroutineScope) -> Unit? {
     override suspend fun invoke(scope: CoroutineScope): Unit? {
-        val fieldName = field.fieldName
+        val fieldName = field.getFieldName()
         val crop = if (field.croptype == CropType.NONE) null else fragment.getString(field.croptype.titleRes)
         val status = fragment.viewModel.getFieldAnalysisLabel(field)?.let { fragment.getString(it) }
         val hint = fragment.viewModel.getFieldDescriptionRes(field)?.let { fragment.getString(it) }
-        val levels = when (fragment.viewModel.currentLayer.value) {
+        val levels = when (fragment.viewModel.getCurrentLayer().value) {
             WeatherFieldsViewModel.FieldWeatherLayer.HIGHEST_PRIORITY -> listOf(
                 FieldTextRenderer.Level(),
                 FieldTextRenderer.Level(

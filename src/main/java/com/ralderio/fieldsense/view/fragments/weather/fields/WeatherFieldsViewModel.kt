@@ -57,7 +57,7 @@ class WeatherFieldsViewModel() : ViewModel() {
 
     private val currentLayer: MutableLiveData<FieldWeatherLayer> = MutableLiveData<FieldWeatherLayer>().default_(FieldWeatherLayer.HIGHEST_PRIORITY)
     private val lastSyncDateTime: MutableLiveData<DateTime?> = MutableLiveData<DateTime?>().default_(null)
-    private val fields: MutableLiveData<List<Field>> = MutableLiveData()
+    internal val fields: MutableLiveData<List<Field>> = MutableLiveData()
     internal var farmState: MutableLiveData<FarmState> = MutableLiveData<FarmState>().default_(FarmState())
     private var disposables = CompositeDisposable()
 
@@ -165,7 +165,7 @@ class WeatherFieldsViewModel() : ViewModel() {
     }
 
     private fun getCVR(): String? {
-        val farms = Preferences.kanisa().farms
+        val farms = Preferences.kanisa().getFarms()
         val farm = farms.firstOrNull { it.farmId == Preferences.auth().farmId }
         return farm?.cvr
     }

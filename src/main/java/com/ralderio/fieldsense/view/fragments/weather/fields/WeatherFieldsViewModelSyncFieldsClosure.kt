@@ -9,12 +9,12 @@ import io.reactivex.functions.Consumer
 
 internal class WeatherFieldsViewModelSyncFieldsClosure(private val model: WeatherFieldsViewModel) : CompletableOnSubscribe {
     override fun subscribe(source: CompletableEmitter) {
-        FieldStore.getInstance()
+        FieldStore.instance
                 .fetchFields(true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Action {
-                            model.fields.postValue(FieldStore.getInstance().fields)
+                            model.fields.postValue(FieldStore.instance.fields)
                             source.onComplete()},
                         Consumer { error ->
                             model.fields.postValue(emptyList())

@@ -136,14 +136,14 @@ class NetworkMapFragment : Fragment(), CustomBarViewInterface {
                 showMarkers(it.clusters)
             } else showMarkers(listOf())
         }
-        viewModel.currentSnapshotIndex.observe(this) { index ->
+        viewModel.getCurrentSnapshotIndex().observe(this) { index ->
             viewModel.weatherRegion.value?.let { updateMarkers(it.clusters, index) }
         }
         viewModel.exception.observe(this) { toggleBottomSheet() }
     }
 
     private fun isTemporalSensorSelected(): Boolean {
-        val activeSensor = WeatherNetworkViewModel.sensors[viewModel.selectedLayerIndex.value ?: 0]
+        val activeSensor = WeatherNetworkViewModel.sensors[viewModel.getSelectedLayerIndex().value ?: 0]
         return (activeSensor == NetworkSensorType.RAIN || activeSensor == NetworkSensorType.AIRTEMP_24h || activeSensor == NetworkSensorType.SOILTEMP_24h)
     }
 
@@ -258,7 +258,7 @@ class NetworkMapFragment : Fragment(), CustomBarViewInterface {
 
     private fun showMarkers(clusters: List<WeatherCluster>) {
         if (!isAdded || !isVisible) return
-        if (viewModel.isLoading) return
+        if (viewModel.isLoading()) return
         gMap ?: return
         gMap?.clear()
         markerFactory.googleMap = gMap
@@ -270,7 +270,7 @@ class NetworkMapFragment : Fragment(), CustomBarViewInterface {
 
     private fun updateMarkers(clusters: List<WeatherCluster>, index: Int?) {
         if (!isAdded || !isVisible) return
-        if (viewModel.isLoading) return
+        if (viewModel.isLoading()) return
         gMap ?: return
         showClusters(clusters, index)
 

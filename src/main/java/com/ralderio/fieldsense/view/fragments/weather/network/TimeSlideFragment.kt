@@ -77,7 +77,7 @@ class TimeSlideFragment : Fragment() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 xPosition += dx
-                val current = viewModel.currentSnapshotIndex.value
+                val current = viewModel.getCurrentSnapshotIndex().value
                 val nextIndex = getIndexFromXPosition()
                 if (current != nextIndex) {
                     viewModel.setCurrentSnapshotDate(nextIndex, nextIndex - indexOffset)
@@ -155,7 +155,7 @@ class TimeSlideFragment : Fragment() {
             get() = dates.size
 
         override fun getItemCount(): Int {
-            return datesCount + viewModel.padding
+            return datesCount + viewModel.getPadding()
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -172,7 +172,7 @@ class TimeSlideFragment : Fragment() {
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             // Figure out the current date to use for padding
-            val currDateIndex = position - viewModel.padding / 2
+            val currDateIndex = position - viewModel.getPadding() / 2
 
             // Reset the start label and tick before binding
             holder.view.findViewById<TextView>(R.id.fragment_time_slide_label_start).apply {

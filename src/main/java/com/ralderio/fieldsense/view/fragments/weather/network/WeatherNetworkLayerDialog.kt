@@ -47,10 +47,10 @@ class WeatherNetworkLayerDialog (val fragment: NetworkMapFragment) {
         NetworkSensorType.WIND_AVG
     ))
 
-    private var selectedLayer = viewModel.selectedLayerIndex.value ?: 0
+    private var selectedLayer = viewModel.getSelectedLayerIndex().value ?: 0
 
     fun showDialog() {
-        selectedLayer = viewModel.selectedLayerIndex.value ?: 0
+        selectedLayer = viewModel.getSelectedLayerIndex().value ?: 0
 
         fragment.activity?.let {
             // Apply stores the chosen layer in the view model
@@ -60,7 +60,7 @@ class WeatherNetworkLayerDialog (val fragment: NetworkMapFragment) {
                     color = ContextCompat.getColor(context, R.color.weather_primary)
                 ) {
                     AnalyticsService.instance.logEvent("WNLApply")
-                    val index = viewModel.selectedLayerIndex.value ?: 0
+                    val index = viewModel.getSelectedLayerIndex().value ?: 0
 
                     if (selectedLayer != index) {
                         viewModel.setSelectedLayerIndex(selectedLayer)
@@ -149,19 +149,19 @@ class WeatherNetworkLayerDialog (val fragment: NetworkMapFragment) {
     fun getLayerUnit(sensorType: NetworkSensorType) : String {
         return when (sensorType) {
             NetworkSensorType.AIRTEMP_24h -> {
-                context.getString(UnitConverter.getInstance(context).temperatureUnitRes)
+                context.getString(UnitConverter.getInstance(context).getTemperatureUnitRes())
             }
             NetworkSensorType.SOILTEMP_24h -> {
-                context.getString(UnitConverter.getInstance(context).temperatureUnitRes)
+                context.getString(UnitConverter.getInstance(context).getTemperatureUnitRes())
             }
             NetworkSensorType.RAIN -> {
-                context.getString(UnitConverter.getInstance(context).precipitationUnitRes)
+                context.getString(UnitConverter.getInstance(context).getPrecipitationUnitRes())
             }
             NetworkSensorType.RAIN_ACC -> {
-                context.getString(UnitConverter.getInstance(context).precipitationUnitRes)
+                context.getString(UnitConverter.getInstance(context).getPrecipitationUnitRes())
             }
             NetworkSensorType.WIND_AVG -> {
-                context.getString(UnitConverter.getInstance(context).windSpeedUnitRes)
+                context.getString(UnitConverter.getInstance(context).getWindSpeedUnitRes())
             }
         }
     }

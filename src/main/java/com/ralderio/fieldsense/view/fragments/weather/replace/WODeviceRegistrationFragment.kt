@@ -57,7 +57,7 @@ class WODeviceRegistrationFragment : Fragment(),
         rootView.findViewById<TextView>(R.id.content_title_textview).typeface = boldFont
         rootView.findViewById<TextView>(R.id.content_textview).text = data.content
         rootView.findViewById<TextView>(R.id.content_textview).typeface = semiBoldFont
-        rootView.findViewById<SerialView>(R.id.serial_view).setListener(data.serialListener)
+        rootView.findViewById<SerialView>(R.id.serial_view).listener = data.serialListener
 
         calendar.time = data.date ?: calendar.time
         rootView.findViewById<TextView>(R.id.date_time_textview).text = String.format("%s   %s", dateFormatter.print(calendar.timeInMillis), timeFormatter.print(calendar.timeInMillis))

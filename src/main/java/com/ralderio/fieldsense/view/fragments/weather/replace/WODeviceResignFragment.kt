@@ -38,7 +38,7 @@ class WODeviceResignFragment : Fragment(), PageFragmentInterface {
         rootView.findViewById<TextView>(R.id.title_textview).typeface = boldFont
         rootView.findViewById<TextView>(R.id.content_textview).text = data.serialText
         rootView.findViewById<TextView>(R.id.content_textview).typeface = semiBoldFont
-        rootView.findViewById<SerialView>(R.id.serial_view).setListener(data.serialListener)
+        rootView.findViewById<SerialView>(R.id.serial_view).listener = data.serialListener
         rootView.findViewById<CheckBox>(R.id.checkBox).text = data.checkedText
         rootView.findViewById<CheckBox>(R.id.checkBox).isChecked = data.isChecked
         rootView.findViewById<CheckBox>(R.id.checkBox).setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { _, isChecked -> data.checkboxListener?.checkboxClicked(isChecked) })

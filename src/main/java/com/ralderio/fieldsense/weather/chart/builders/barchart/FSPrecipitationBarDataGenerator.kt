@@ -35,7 +35,7 @@ class FSPrecipitationBarDataGenerator(
         if (comparison) {
             color = ColorUtils.setAlphaComponent(color, 75)
         }
-        val xOffset = if (Preferences.weather().isComparisonEnabled) {
+        val xOffset = if (Preferences.weather().isComparisonEnabled()) {
             if (comparison) {
                 0.75f
             } else {

@@ -253,7 +253,7 @@ class FSWindLineDataGenerator (
         return mutableListOf<LegendEntry>().also { list ->
             dataList.forEach { data ->
                 if (data.sensor == HistorySensorDataType.WIND && Preferences.weather()
-                        .isSprayConditionsEnabled && !Preferences.weather().isComparisonEnabled
+                        .isSprayConditionsEnabled() && !Preferences.weather().isComparisonEnabled()
                 ) {
                     list.addAll(createWindLegends(context))
                 } else if (data.sensor != HistorySensorDataType.WIND_DIRECTION) {
