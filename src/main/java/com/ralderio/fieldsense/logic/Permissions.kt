@@ -31,16 +31,16 @@ object Permissions {
                     title = activity.getString(R.string.gps__enable_gps),
                     message = activity.getString(R.string.gps__enable_gps_description),
 
-                    positiveButtonItem = CustomDialogButtonItem(
+                    positiveButton = CustomDialogButtonItem(
                             title = activity.getString(R.string.settings__settings_title),
-                            colorResource = ContextCompat.getColor(activity, R.color.md_green_500),
-                            onClick = { activity.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 24114) }
+                            colorRes = ContextCompat.getColor(activity, R.color.md_green_500),
+                            callback = { activity.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 24114) }
                     ),
 
-                    negativeButtonItem = CustomDialogButtonItem(
+                    negativeButton = CustomDialogButtonItem(
                             title = activity.getString(R.string.general__cancel),
-                            colorResource = ContextCompat.getColor(activity, R.color.md_grey_500),
-                            onClick = { onPermissionDenied() }
+                            colorRes = ContextCompat.getColor(activity, R.color.md_grey_500),
+                            callback = { onPermissionDenied() }
                     )
             )
         }

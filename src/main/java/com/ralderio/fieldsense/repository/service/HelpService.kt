@@ -61,9 +61,9 @@ class HelpService {
                 R.string.general__ok_got_it
             }
             val dialog = DialogHelper.showCustomDialog(activity,
-                customViewId = layoutId,
-                scrollable = false,
-                negativeButton = CustomDialogButtonItem(textId = activity.getString(title), textColor = ContextCompat.getColor(activity, R.color.primary)) { }
+                customViewRes = layoutId,
+                customViewScrollable = false,
+                negativeButton = CustomDialogButtonItem(title = activity.getString(title), colorRes = ContextCompat.getColor(activity, R.color.primary)) { }
             )
                 dialog?.let {
                     val view = it.getCustomView()

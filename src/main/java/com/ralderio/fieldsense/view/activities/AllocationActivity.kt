@@ -466,18 +466,18 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
                     AllocationActivityShowSelectAllocationDialogInlinedLetLambda1(dialog, this, tables)
 
             dialog.set(DialogHelper.showCustomAdapterDialog(
-                    context = this,
+                    activity = this,
                     title = getString(R.string.variable_rate_maps_menu__select_allocation),
-                    adapter = AllocationAdapter(
+                    customAdapter = AllocationAdapter(
                             context = this,
                             tables = sortedTables,
                             onClick = onClick
                     ),
-                    buttonItem = CustomDialogButtonItem(
+                    positiveButton = CustomDialogButtonItem(
                             title = getString(R.string.general__back),
-                            color = ContextCompat.getColor(this@AllocationActivity, R.color.md_black_1000)
+                            colorRes = ContextCompat.getColor(this@AllocationActivity, R.color.md_black_1000)
                     ),
-                    cancelable = false
+                    isCancelable = false
             ))
             dialog.get()?.apply { setOnDismissListener(AllocationActivityShowSelectAllocationDialogClosure1x1(dialog)) }
         }
@@ -485,42 +485,42 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
 
     private fun showNoAllocationDialog() {
         DialogHelper.showCustomDialog(
-                context = this,
+                activity = this,
                 title = getString(R.string.variable_rate_maps__error_no_allocations_found_title),
-                content = getString(R.string.variable_rate_maps__error_no_allocations_found_message),
-                positiveButtonItem = CustomDialogButtonItem(
+                message = getString(R.string.variable_rate_maps__error_no_allocations_found_message),
+                positiveButton = CustomDialogButtonItem(
                         title = getString(R.string.general__ok),
-                        color = ContextCompat.getColor(this, R.color.primary)
+                        colorRes = ContextCompat.getColor(this, R.color.primary)
                 )
         )
     }
 
     private fun onAllocationTableError() {
         DialogHelper.showCustomDialog(
-                context = this,
-                content = getString(R.string.variable_rate_maps__error_no_allocations_found_message),
-                positiveButtonItem = CustomDialogButtonItem(
+                activity = this,
+                message = getString(R.string.variable_rate_maps__error_no_allocations_found_message),
+                positiveButton = CustomDialogButtonItem(
                         title = getString(R.string.general__ok),
-                        color = ContextCompat.getColor(this, R.color.primary)
+                        colorRes = ContextCompat.getColor(this, R.color.primary)
                 )
         )
     }
 
     private fun showChooseAnotherFieldDialog() {
         DialogHelper.showCustomDialog(
-                context = this,
+                activity = this,
                 title = getString(R.string.variable_rate_maps__select_another_field),
-                content = getString(R.string.variable_rate_maps__want_to_select_another_field),
-                positiveButtonItem = CustomDialogButtonItem(
+                message = getString(R.string.variable_rate_maps__want_to_select_another_field),
+                positiveButton = CustomDialogButtonItem(
                         title = getString(R.string.general__yes),
-                        color = ContextCompat.getColor(this, R.color.primary),
-                        onClick = {
+                        colorRes = ContextCompat.getColor(this, R.color.primary),
+                        callback = {
                             reset()
                         }
                 ),
-                negativeButtonItem = CustomDialogButtonItem(
+                negativeButton = CustomDialogButtonItem(
                         title = getString(R.string.general__cancel),
-                        color = ContextCompat.getColor(this, R.color.md_black_1000)
+                        colorRes = ContextCompat.getColor(this, R.color.md_black_1000)
                 )
         )
     }

@@ -15,6 +15,6 @@ internal class SplashActivityShowUpdateDialogClosure(val activity: SplashActivit
         val androidStoreUrl = activity.getString(R.string.android_store)
         val message = String.format("%s %s", activity.getString(R.string.app__outdated_version_message_formatted), androidStoreUrl)
         DialogHelper.showCustomDialog(activity, activity.getString(R.string.app__outdated_version_title), message
-                , confirmButtonItem = confirmButton, cancelButtonItem = cancelButton)
+                , positiveButton = confirmButton, negativeButton = cancelButton)
     }
 }

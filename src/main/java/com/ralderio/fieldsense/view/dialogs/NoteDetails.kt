@@ -124,7 +124,7 @@ class NoteDetails : DialogFragment() {
                      0 -> {
                          // Show the note only on the current date
                          val currentDate = Preferences.images().getCurrentDate()
-                         note.dateString = currentDate
+                         note.setDateString(currentDate)
 
                          val textView = view.findViewById(R.id.text1) as TextView
                          textView.typeface = semiBoldFont
@@ -133,7 +133,7 @@ class NoteDetails : DialogFragment() {
 
                      1 -> {
                          // Always show the note
-                         note.dateString = null
+                         note.setDateString(null)
                      }
                  }
              }
@@ -169,15 +169,15 @@ class NoteDetails : DialogFragment() {
             DialogHelper.showCustomDialog(
                 activity!!,
                 title = it.getString(R.string.scouting_note__delete_note),
-                description = it.getString(R.string.scouting_note__delete_note_description),
+                message = it.getString(R.string.scouting_note__delete_note_description),
                 positiveAction = CustomDialogButtonItem(
-                    text = it.getString(R.string.general__delete),
-                    color = ContextCompat.getColor(it, R.color.green),
-                    action = { handleConfirmDeleteNote() }
+                    title = it.getString(R.string.general__delete),
+                    colorRes = ContextCompat.getColor(it, R.color.green),
+                    callback = { handleConfirmDeleteNote() }
                 ),
                 negativeAction = CustomDialogButtonItem(
-                    text = it.getString(R.string.general__cancel),
-                    color = ContextCompat.getColor(it, R.color.red)
+                    title = it.getString(R.string.general__cancel),
+                    colorRes = ContextCompat.getColor(it, R.color.red)
                 )
             )
         }

@@ -154,7 +154,7 @@ class ClusterMapFragment : Fragment(), CustomClusterRendererCallback {
             val first = CustomDialogButtonItem(getString(R.string.general__go_to_website), R.color.primary, ClusterMapFragmentShowNoFieldsFoundInlinedLetLambda1(this, this@ClusterMapFragment))
             val last = CustomDialogButtonItem(getString(R.string.general__exit), R.color.red, ClusterMapFragmentShowNoFieldsFoundClosure1x2(this))
 
-            DialogHelper.showCustomDialog(this, title, content = content, positiveButton = first, negativeButton = last)
+            DialogHelper.showCustomDialog(this, title, message = content, positiveButton = first, negativeButton = last)
         }
     }
 

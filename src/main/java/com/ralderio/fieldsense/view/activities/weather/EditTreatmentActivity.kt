@@ -245,20 +245,20 @@ class EditTreatmentActivity : BaseActivity() {
             // Show alert if necessary
             if (viewModel.shouldShowTreatmentActivationAlert()) {
                 DialogHelper.showCustomDialog(
-                    context = this, title = getString(R.string.treatment__protection_activation_confirmation_title),
+                    activity = this, title = getString(R.string.treatment__protection_activation_confirmation_title),
                     message = getString(R.string.treatment__protection_activation_confirmation_content),
                     positiveButton = CustomDialogButtonItem(
                         title = getString(R.string.general__confirm),
-                        textColor = ContextCompat.getColor(
+                        colorRes = ContextCompat.getColor(
                             this,
                             R.color.primary
                         ),
-                        onClick = {
+                        callback = {
                             this.save()
                         }),
                     negativeButton = CustomDialogButtonItem(
                         title = getString(R.string.general__cancel),
-                        textColor = ContextCompat.getColor(this, R.color.gray)
+                        colorRes = ContextCompat.getColor(this, R.color.gray)
                     )
                 )
             } else {
@@ -287,18 +287,18 @@ class EditTreatmentActivity : BaseActivity() {
 
     private fun deleteButtonPressed() {
         DialogHelper.showCustomDialog(
-            context = this, title = getString(R.string.general__delete),
+            activity = this, title = getString(R.string.general__delete),
             message = getString(R.string.treatment__delete_confirmation),
             positiveButton = CustomDialogButtonItem(
                 title = getString(R.string.general__yes),
-                textColor = ContextCompat.getColor(
+                colorRes = ContextCompat.getColor(
                     this,
                     R.color.red
                 ),
-                onClick = EditTreatmentActivityDeleteButtonPressedClosure(this)),
+                callback = EditTreatmentActivityDeleteButtonPressedClosure(this)),
             negativeButton = CustomDialogButtonItem(
                 title = getString(R.string.general__no),
-                textColor = ContextCompat.getColor(this, R.color.gray)
+                colorRes = ContextCompat.getColor(this, R.color.gray)
             )
         )
     }
@@ -307,10 +307,10 @@ class EditTreatmentActivity : BaseActivity() {
         this.runOnUiThread(/* runnable = */ object : Runnable {
             override fun run() {
                 DialogHelper.showCustomDialog(
-                    context = this@EditTreatmentActivity, title = title, message = message,
+                    activity = this@EditTreatmentActivity, title = title, message = message,
                     positiveButton = CustomDialogButtonItem(
                         title = getString(R.string.general__ok),
-                        textColor = ContextCompat.getColor(
+                        colorRes = ContextCompat.getColor(
                             this@EditTreatmentActivity,
                             R.color.black
                         )

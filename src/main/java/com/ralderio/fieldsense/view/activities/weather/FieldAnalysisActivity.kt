@@ -73,7 +73,7 @@ class FieldAnalysisActivity : BaseActivity() {
 				viewModel.getInfo()?.let { info ->
 					DialogHelper.showCustomDialog(
 						activity = this,
-						customView = R.layout.analysis_info_layout,
+						customViewRes = R.layout.analysis_info_layout,
 						noVerticalPadding = true
 					)?.run {
 						getCustomView()?.let { customView ->

@@ -289,8 +289,8 @@ class WeatherActivity : BaseActivity(),
     private fun showInfo() {
         viewModel.getInfo(this)?.let { info ->
             DialogHelper.showCustomDialog(this,
-                customLayoutRes = R.layout.analysis_info_layout,
-                cancelable = true)
+                customViewRes = R.layout.analysis_info_layout,
+                isCancelable = true)
                 ?.apply {
                     getCustomView()?.let { customView ->
                         // Setup text and button click listener.
@@ -316,9 +316,9 @@ class WeatherActivity : BaseActivity(),
 
     private fun showSettings() {
         DialogHelper.showCustomDialog(
-                context = this,
-                customLayoutRes = R.layout.weather_stations_settings_layout,
-                wrapInScroll = false)
+                activity = this,
+                customViewRes = R.layout.weather_stations_settings_layout,
+                customViewScrollable = false)
                 ?.let { dialog ->
                     dialog.getCustomView()?.let { view ->
 
@@ -665,7 +665,7 @@ class WeatherActivity : BaseActivity(),
 
     private fun showWarningDialog(stationLabel: String) {
         DialogHelper.showCustomDialog(
-            context = this,
+            activity = this,
             title = getString(R.string.general__attention),
             message = getString(R.string.weather__no_position_found_for_station),
             positiveButton = CustomDialogButtonItem(getString(R.string.weather_replace_suspend__fix_title), ContextCompat.getColor(this, R.color.green), {

@@ -193,7 +193,7 @@ class WeatherOnboardingActivity : BaseActivity(), ViewPager.OnPageChangeListener
         val dialog = DialogHelper.showCustomDialog(
             this,
             getString(R.string.weather_add__confirm_registration_title),
-            customLayoutId = R.layout.confirm_registration_dialog_add_new,
+            customViewRes = R.layout.confirm_registration_dialog_add_new,
             positiveButton = registerButton,
             negativeButton = cancelButton
         )
@@ -239,7 +239,7 @@ class WeatherOnboardingActivity : BaseActivity(), ViewPager.OnPageChangeListener
                         DialogHelper.showCustomDialog(
                             this,
                             getString(R.string.error__error),
-                            dialogMessage = getString(R.string.weather_add__registration_invalid_serial),
+                            message = getString(R.string.weather_add__registration_invalid_serial),
                             positiveButton = CustomDialogButtonItem(getString(R.string.general__ok), getColor(R.color.md_black_1000)))
 
                         val fragment = wizardFragments[registerStepIndex] as? WORegistrationFragment

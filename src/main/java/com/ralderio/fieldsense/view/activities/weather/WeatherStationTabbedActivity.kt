@@ -356,7 +356,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
         DialogHelper.showCustomDialog(
             this,
             getString(R.string.settings__change_name),
-            customView = R.layout.custom_dialog_edittext,
+            customViewRes = R.layout.custom_dialog_edittext,
             autoDismiss = false,
             positiveButton = CustomDialogButtonItem(
                 getString(R.string.general__save),
@@ -386,7 +386,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
         DialogHelper.showCustomDialog(
             this,
             getString(R.string.settings__history_settings),
-            customView = R.layout.custom_dialog_chart_settings,
+            customViewRes = R.layout.custom_dialog_chart_settings,
             autoDismiss = false,
             positiveButton = CustomDialogButtonItem(
                 getString(R.string.general__save),

@@ -186,8 +186,8 @@ class MapFragment : Fragment(), ImageOverlayDrawer.ImageOverlayDrawerCallbacks, 
         val activity = activity ?: return
         DialogHelper.showCustomDialog(activity,
                 title = activity.getString(R.string.map__no_fields_found_title),
-                positiveBtn = CustomDialogButtonItem(activity.getString(R.string.general__go_to_website), R.color.primary, MapFragmentShowNoFieldsFoundInlinedLetLambda1(activity, this)),
-                negativeBtn = CustomDialogButtonItem(activity.getString(R.string.general__exit), ContextCompat.getColor(activity, R.color.red), MapFragmentShowNoFieldsFoundClosure1x2(activity)),
+                positiveButton = CustomDialogButtonItem(activity.getString(R.string.general__go_to_website), R.color.primary, MapFragmentShowNoFieldsFoundInlinedLetLambda1(activity, this)),
+                negativeButton = CustomDialogButtonItem(activity.getString(R.string.general__exit), ContextCompat.getColor(activity, R.color.red), MapFragmentShowNoFieldsFoundClosure1x2(activity)),
                 message = activity.getString(R.string.map__no_fields_found_description))
     }
 

@@ -186,7 +186,7 @@ class ConnectFieldsFragment : Fragment() {
                 defaultButton = CustomDialogButtonItem(it.getString(R.string.general__go_to_website),
                     R.color.primary,
                     ConnectFieldsFragmentShowNoFieldsFoundInlinedLetLambda1(it, this)),
-                cancelButton = CustomDialogButtonItem(it.getString(R.string.general__exit),
+                negativeButton = CustomDialogButtonItem(it.getString(R.string.general__exit),
                     R.color.red,
                     ConnectFieldsFragmentShowNoFieldsFoundClosure1x2(it)),
             )

@@ -286,8 +286,8 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
             //show the dialog to the user
             DialogHelper.showCustomAdapterDialog(context,
                 context.getString(R.string.fields_map__select_analysis),
-                adapter = adapter,
-                positiveBtn = CustomDialogButtonItem(
+                customAdapter = adapter,
+                positiveButton = CustomDialogButtonItem(
                     context.getString(R.string.general__apply),
                     weatherPrimary
                 ) {
@@ -295,7 +295,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
                     //apply the user's selected layer
                     viewModel.setCurrentLayer(adapter.choice)
                 },
-                negativeBtn = CustomDialogButtonItem(
+                negativeButton = CustomDialogButtonItem(
                     context.getString(R.string.general__cancel),
                     mapsPrimaryLightColor
                 ))

@@ -56,8 +56,8 @@ class WeatherNetworkLayerDialog (val fragment: NetworkMapFragment) {
             // Apply stores the chosen layer in the view model
             val customButtonPositive =
                 CustomDialogButtonItem(
-                    text = it.getString(R.string.general__apply),
-                    color = ContextCompat.getColor(context, R.color.weather_primary)
+                    title = it.getString(R.string.general__apply),
+                    colorRes = ContextCompat.getColor(context, R.color.weather_primary)
                 ) {
                     AnalyticsService.instance.logEvent("WNLApply")
                     val index = viewModel.getSelectedLayerIndex().value ?: 0
@@ -72,9 +72,9 @@ class WeatherNetworkLayerDialog (val fragment: NetworkMapFragment) {
 
             val dialog = DialogHelper.showCustomDialog(
                 activity = it,
-                viewCustomResID = R.layout.weather_network_layer_dialog,
-                customButtonPositive = customButtonPositive,
-                customButtonNegative = customButtonNegative
+                customViewRes = R.layout.weather_network_layer_dialog,
+                positiveButton = customButtonPositive,
+                negativeButton = customButtonNegative
             )
 
             dialog?.setOnDismissListener {

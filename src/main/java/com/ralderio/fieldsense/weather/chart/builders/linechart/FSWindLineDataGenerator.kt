@@ -181,8 +181,8 @@ class FSWindLineDataGenerator (
         chartDataPoints.add(
             ConfiguresDataSets.configurePointDataSet(
                 FSChartBuilderPointData(
-                    entry =  firstDataSet.getEntryForIndex(0),
-                    pointColor = firstDataSet.color
+                    point =  firstDataSet.getEntryForIndex(0),
+                    colorRes = firstDataSet.color
                 )
             )
         )
@@ -190,8 +190,8 @@ class FSWindLineDataGenerator (
         chartDataPoints.add(
             ConfiguresDataSets.configurePointDataSet(
                 FSChartBuilderPointData(
-                    entry = lastDataSet.getEntryForIndex(lastDataSet.entryCount - 1),
-                    pointColor = lastDataSet.color
+                    point = lastDataSet.getEntryForIndex(lastDataSet.entryCount - 1),
+                    colorRes = lastDataSet.color
                 )
             )
         )
