@@ -29,7 +29,7 @@ class PestAnalysis(val cropPest : CropPest) : IPestAnalysis {
         return context.getString(getCurrentThreshold().risk.labelRes)
     }
 
-    override fun analyse(data: Map<HistorySensorDataType, HistoryData>, isDataRangeStart: Boolean) {
+    override fun analyse(data: Map<HistorySensorDataType, HistoryData?>, isDataRangeStart: Boolean) {
         if (isValid()) {
             val temperatureData = data[HistorySensorDataType.AIR_TEMP]
             if (temperatureData != null) {

@@ -24,8 +24,8 @@ class SowingAnalysis() : ISowingAnalysis {
     private var prevWeatherHistoryPoint: WeatherHistoryPoint? = null
     private var suitableReachedDateTime: DateTime? = null
     override var featureDigitalKey: String? = null
-    override val imageRes: Int
-        get() = R.drawable.wi_thermometer
+    override fun getImageRes(): Int
+        = R.drawable.wi_thermometer
 
     constructor(cropSowing: CropSowing, currentTemperature: Float?) : this() {
         this.cropSowing = cropSowing
@@ -42,7 +42,7 @@ class SowingAnalysis() : ISowingAnalysis {
 
     override fun getSubtitle(context: Context): String = context.getString(R.string.weather_data_analysis__sowing_weather)
 
-    override fun analyse(data: Map<HistorySensorDataType, HistoryData>, isDataRangeStart: Boolean) {
+    override fun analyse(data: Map<HistorySensorDataType, HistoryData?>, isDataRangeStart: Boolean) {
         if (!isValid()) {
             return
         }

@@ -44,7 +44,7 @@ import java.util.TimeZone
 
 class ReplaceViewModel(
     val activity: BaseActivity,
-    val modelType: DeviceReplaceSuspendActivity.DeviceReplaceSuspendType,
+    val modelType: DeviceReplaceSuspendActivity.Companion.DeviceReplaceSuspendType,
     val deviceId: String?,
     val deviceLabel: String?,
     val deviceClaimed: Date?
@@ -95,7 +95,7 @@ class ReplaceViewModel(
         this.position = position
         nextButton.text = activity.getString(R.string.general__next)
         nextButton.backgroundTintList = ContextCompat.getColorStateList(activity, R.color.primary)
-        if (modelType == DeviceReplaceSuspendActivity.DeviceReplaceSuspendType.NEW) handleNextButtonForNew(nextButton, position)
+        if (modelType == DeviceReplaceSuspendActivity.Companion.DeviceReplaceSuspendType.NEW) handleNextButtonForNew(nextButton, position)
         else handleNextButtonForReplace(nextButton, position)
     }
 
@@ -221,7 +221,7 @@ class ReplaceViewModel(
 
     override fun handleBackButton(backButton: Button, position: Int) {
         backButton.visibility =
-            if(modelType == DeviceReplaceSuspendActivity.DeviceReplaceSuspendType.NEW)
+            if(modelType == DeviceReplaceSuspendActivity.Companion.DeviceReplaceSuspendType.NEW)
                 if (position == 6) View.INVISIBLE
                 else View.VISIBLE
             else
@@ -230,9 +230,9 @@ class ReplaceViewModel(
     }
 
     override fun topButtonPressed() {
-        if(modelType == DeviceReplaceSuspendActivity.DeviceReplaceSuspendType.NEW){
+        if(modelType == DeviceReplaceSuspendActivity.Companion.DeviceReplaceSuspendType.NEW){
             val intent = Intent(activity,WeatherOnboardingActivity::class.java)
-            intent.putExtra("BUNDLE_WIZARD_TYPE_KEY", DeviceReplaceSuspendActivity.DeviceReplaceSuspendType.NEW)
+            intent.putExtra("BUNDLE_WIZARD_TYPE_KEY", DeviceReplaceSuspendActivity.Companion.DeviceReplaceSuspendType.NEW)
             activity.startActivity(intent)
             activity.finish()
         }else{
@@ -249,7 +249,7 @@ class ReplaceViewModel(
             listener?.goToNext()
     }
     private fun update(){
-        if(modelType == DeviceReplaceSuspendActivity.DeviceReplaceSuspendType.NEW ) updatePagerForNew()
+        if(modelType == DeviceReplaceSuspendActivity.Companion.DeviceReplaceSuspendType.NEW ) updatePagerForNew()
             else updatePagerForReplace()
         updateFlow()
         listener?.update()
@@ -286,7 +286,7 @@ class ReplaceViewModel(
     override fun itemClicked(item: Any) {
         val station = item as? WeatherStation
         if (station != null) {
-            if(modelType == DeviceReplaceSuspendActivity.DeviceReplaceSuspendType.NEW){
+            if(modelType == DeviceReplaceSuspendActivity.Companion.DeviceReplaceSuspendType.NEW){
                 data.deviceLabel = station.label
                 data.deviceId = station.id
                 if(station.claimedSince != null){
@@ -312,7 +312,7 @@ class ReplaceViewModel(
     }
 
     override fun dateChanged(date: Date) {
-        if (modelType == DeviceReplaceSuspendActivity.DeviceReplaceSuspendType.NEW) {
+        if (modelType == DeviceReplaceSuspendActivity.Companion.DeviceReplaceSuspendType.NEW) {
             if(position == 4) data.claimedSince = date
             else data.retireSince = date
         }
@@ -362,7 +362,7 @@ class ReplaceViewModel(
     private fun getBottomFlow(){
         state = ReplaceState.NEW
         val factory = WOFragmentFactory.getInstance()
-        if(modelType == DeviceReplaceSuspendActivity.DeviceReplaceSuspendType.NEW){
+        if(modelType == DeviceReplaceSuspendActivity.Companion.DeviceReplaceSuspendType.NEW){
             this.addToFragmentList(listOf(
                 factory.getIntroFragment(activity, modelType, state, this),
                 factory.getExistingFragment(activity, modelType, weatherStations, this),

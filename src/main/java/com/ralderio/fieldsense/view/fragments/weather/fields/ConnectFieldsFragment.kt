@@ -51,7 +51,7 @@ class ConnectFieldsFragment : Fragment() {
         activity?.let {
             MapsInitializer.initialize(it)
             root.findViewById<MapView>(R.id.fields_map_view).let { mapView ->
-                mapView.getMapAsync(ConnectFieldsFragmentSamIComGoogleAndroidGmsMapsOnMapReadyCallbackClosure0(::onMapReady))
+                mapView.getMapAsync(ConnectFieldsFragmentSamIComGoogleAndroidGmsMapsOnMapReadyCallbackClosure0 { onMapReady(it!!) })
                 mapView.onCreate(arguments)
             }
         }

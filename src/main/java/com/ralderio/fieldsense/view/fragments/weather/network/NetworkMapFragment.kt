@@ -209,7 +209,7 @@ class NetworkMapFragment : Fragment(), CustomBarViewInterface {
                             LatLng(
                                 it.latitude,
                                 it.longitude
-                            ), viewModel.zoomThreshold
+                            ), viewModel.zoomThreshold.toFloat()
                         )
                     )
                 }; true
