@@ -67,7 +67,7 @@ class WeatherChartCellViewModel(application: Application) : AndroidViewModel(app
 
     TychoClient().fetchWeatherData(
       pocId = id,
-      type = sensor,
+      sensor = sensor,
       timezone = currentTimezone,
       since = sinceUTC,
       until = untilUTC,
@@ -78,7 +78,7 @@ class WeatherChartCellViewModel(application: Application) : AndroidViewModel(app
         if (error != null) {
           _weatherChart.postValue(
             WeatherChart(
-              type = sensor,
+              sensor = sensor,
               data = listOf(
                 WeatherHistoryData(
                   sensor,
@@ -90,13 +90,13 @@ class WeatherChartCellViewModel(application: Application) : AndroidViewModel(app
                   null
                 )
               ),
-              error = getErrorMessage(error)
+              errorString = getErrorMessage(error)
             )
           )
         } else {
           _weatherChart.value =
             WeatherChart(
-              type = sensor,
+              sensor = sensor,
               data = weatherData
             )
         }

@@ -100,7 +100,7 @@ class FungusAnalysis : IAnalysisItem {
                         fieldId = treatment.fieldId,
                         seasonId = treatment.seasonId,
                         timestamp = timestamp,
-                        type = Threat.valueOf(treatment.type),
+                        threat = Threat.valueOf(treatment.type),
                         duration = treatment.duration
                     )
                 } else {
@@ -111,7 +111,7 @@ class FungusAnalysis : IAnalysisItem {
                             fieldId = treatment.fieldId,
                             seasonId = treatment.seasonId,
                             timestamp = timestamp,
-                            type = Threat.valueOf(treatment.type),
+                            threat = Threat.valueOf(treatment.type),
                             duration = treatment.duration
                         )
                     }

@@ -49,41 +49,38 @@ class WOFragmentFactory {
             DeviceReplaceSuspendActivity.Companion.DeviceReplaceSuspendType.REPLACE ->
                 ChoiceFragmentData(
                     title = context.getString(R.string.weather_replace__start_title),
-                    instruction = null,
-                    leftButtonText = context.getString(R.string.general__yes),
-                    leftButtonSubText = context.getString(R.string.weather_replace__start_list),
-                    rightButtonText = context.getString(R.string.general__no),
-                    rightButtonSubtext = context.getString(R.string.weather_replace__start_serial),
+                    content = null,
+                    topTitle = context.getString(R.string.general__yes),
+                    topSubtitle = context.getString(R.string.weather_replace__start_list),
+                    bottomTitle = context.getString(R.string.general__no),
+                    bottomSubtitle = context.getString(R.string.weather_replace__start_serial),
                     listener = listener,
-                    leftButtonColor = ContextCompat.getColor(context, R.color.primary),
-                    rightButtonColor = ContextCompat.getColor(context, R.color.primary),
-                    leftSubLabelColor = ContextCompat.getColor(context, R.color.primary)
+                    topButtonTextColor = ContextCompat.getColor(context, R.color.primary),
+                    bottomButtonTextColor = ContextCompat.getColor(context, R.color.primary),
                 )
             DeviceReplaceSuspendActivity.Companion.DeviceReplaceSuspendType.NEW ->
                 ChoiceFragmentData(
                     title = context.getString(R.string.weather_replace_add__title),
-                    instruction = null,
-                    leftButtonText = context.getString(R.string.general__yes),
-                    leftButtonSubText = context.getString(R.string.weather_replace_add__add),
-                    rightButtonText = context.getString(R.string.general__no),
-                    rightButtonSubtext = context.getString(R.string.weather_replace_add__replace),
+                    content = null,
+                    topTitle = context.getString(R.string.general__yes),
+                    topSubtitle = context.getString(R.string.weather_replace_add__add),
+                    bottomTitle = context.getString(R.string.general__no),
+                    bottomSubtitle = context.getString(R.string.weather_replace_add__replace),
                     listener = listener,
-                    leftButtonColor = ContextCompat.getColor(context, R.color.primary),
-                    rightButtonColor = ContextCompat.getColor(context, R.color.primary),
-                    leftSubLabelColor = ContextCompat.getColor(context, R.color.primary)
+                    topButtonTextColor = ContextCompat.getColor(context, R.color.primary),
+                    bottomButtonTextColor = ContextCompat.getColor(context, R.color.primary),
                 )
             else ->
                 ChoiceFragmentData(
                     title = context.getString(R.string.weather_suspend__start_title),
-                    instruction = context.getString(R.string.weather_suspend__start_content),
-                    leftButtonText = context.getString(R.string.general__no),
-                    leftButtonSubText = context.getString(R.string.weather_suspend__replace),
-                    rightButtonText = context.getString(R.string.general__yes),
-                    rightButtonSubtext = context.getString(R.string.weather_suspend__no_more_access),
+                    content = context.getString(R.string.weather_suspend__start_content),
+                    topTitle = context.getString(R.string.general__no),
+                    topSubtitle = context.getString(R.string.weather_suspend__replace),
+                    bottomTitle = context.getString(R.string.general__yes),
+                    bottomSubtitle = context.getString(R.string.weather_suspend__no_more_access),
                     listener = listener,
-                    leftButtonColor = ContextCompat.getColor(context, R.color.md_red_500),
-                    rightButtonColor = ContextCompat.getColor(context, R.color.primary),
-                    leftSubLabelColor = ContextCompat.getColor(context, R.color.md_red_500)
+                    topButtonTextColor = ContextCompat.getColor(context, R.color.md_red_500),
+                    bottomButtonTextColor = ContextCompat.getColor(context, R.color.primary),
                 )
         }
         return WOChoiceFragment.newInstance(data)
