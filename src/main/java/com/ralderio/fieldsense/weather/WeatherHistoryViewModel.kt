@@ -35,7 +35,7 @@ class WeatherHistoryViewModel(val deviceId: String, val fieldId: Long?) : ViewMo
 
     private val weatherStation =
         default(MutableLiveData<WeatherStation>(),
-            WeatherStationStore.instance.getAllStations().find {
+            WeatherStationStore.instance.allStations.find {
                 it.id == deviceId
             }
     )

@@ -286,14 +286,14 @@ class FungusAnalysisActivity : BaseActivity(), FungusAnalysisAdapterListener {
 						toggleRiskContainerView(true)
 						
 						if (analysis.currentRisk != FungusRisk.NONE) {
-							findViewById<ConstraintLayout>(R.id.risk_layout).setBackgroundColor(ContextCompat.getColor(context, analysis.currentRisk.getColorRes()))
+							findViewById<ConstraintLayout>(R.id.risk_layout).setBackgroundColor(ContextCompat.getColor(context, analysis.currentRisk.colorRes))
 							findViewById<TextView>(R.id.risk_title_textview).setTextColor(ContextCompat.getColor(context, R.color.white))
 						} else {
 							findViewById<ConstraintLayout>(R.id.risk_layout).setBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
 							findViewById<TextView>(R.id.risk_title_textview).setTextColor(ContextCompat.getColor(context, R.color.black))
 						}
 						
-						findViewById<TextView>(R.id.risk_title_textview).text = getString(analysis.currentRisk.getLabelRes())
+						findViewById<TextView>(R.id.risk_title_textview).text = getString(analysis.currentRisk.labelRes)
 						
 						updateAdapter(analysis)
 						
