@@ -241,7 +241,7 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
                 }
             })
 
-            getToastErrorMessage().observe(this@AllocationActivity, Observer {
+            getToastErrorMessage()?.observe(this@AllocationActivity, Observer {
                 it?.let {
                     toast?.cancel()
                     toast = Toast.makeText(this@AllocationActivity, it, Toast.LENGTH_LONG)
@@ -470,8 +470,8 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
                     title = getString(R.string.variable_rate_maps_menu__select_allocation),
                     customAdapter = AllocationAdapter(
                             context = this,
-                            tables = sortedTables,
-                            onClick = onClick
+                            items = sortedTables,
+                            listener = onClick
                     ),
                     positiveButton = CustomDialogButtonItem(
                             title = getString(R.string.general__back),

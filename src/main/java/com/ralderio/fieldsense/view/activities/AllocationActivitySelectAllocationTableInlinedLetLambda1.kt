@@ -21,12 +21,12 @@ class AllocationActivitySelectAllocationTableInlinedLetLambda1(private val alloc
         response.body()?.let { vrm ->
             allocationTask.vrmObject = vrm
 
-            AllocationStore.getInstance().getNvdiForVrm(vrm, object : Callback<HashMap<*, *>> {
-                override fun onFailure(call: Call<HashMap<*, *>>, t: Throwable) {
+            AllocationStore.getInstance().getNvdiForVrm(vrm, object : Callback<HashMap<String, List<NdviObject>>> {
+                override fun onFailure(call: Call<HashMap<String, List<NdviObject>>>, t: Throwable) {
                     Timber.e("onFailure: " + t.localizedMessage)
                 }
 
-                override fun onResponse(call: Call<HashMap<*, *>>, response: Response<HashMap<*, *>>) {
+                override fun onResponse(call: Call<HashMap<String, List<NdviObject>>>, response: Response<HashMap<String, List<NdviObject>>>) {
                     val ndviMatrix = response.body() as HashMap<*, *>?
                     if (ndviMatrix != null) {
                         val ndviObjects = ndviMatrix["ndviMatrices"] as List<*>?

@@ -203,8 +203,8 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
             sowingStabilityTitleTextView.typeface = regularFont
             sowingEditButton.typeface = regularFont
 
-            sowingEditButton.setOnClickListener(FieldOverviewRecyclerViewAdapterSowingOverviewViewHolderClosure(this))
-            detailsButton.setOnClickListener(FieldOverviewRecyclerViewAdapterSowingOverviewViewHolderClosure2(this))
+            sowingEditButton.setOnClickListener(FieldOverviewRecyclerViewAdapterSowingOverviewViewHolderClosure(this@FieldOverviewRecyclerViewAdapter))
+            detailsButton.setOnClickListener(FieldOverviewRecyclerViewAdapterSowingOverviewViewHolderClosure2(this@FieldOverviewRecyclerViewAdapter))
         }
     }
 

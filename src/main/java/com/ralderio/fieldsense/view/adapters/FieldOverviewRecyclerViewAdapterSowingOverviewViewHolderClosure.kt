@@ -5,8 +5,8 @@ import android.view.View
 /**
  * Forwards presses on the edit season view to the adapter's edit season listener.
  */
-internal class FieldOverviewRecyclerViewAdapterSowingOverviewViewHolderClosure(private val holder: FieldOverviewRecyclerViewAdapter.SowingOverviewViewHolder) : View.OnClickListener {
+internal class FieldOverviewRecyclerViewAdapterSowingOverviewViewHolderClosure(private val adapter: FieldOverviewRecyclerViewAdapter) : View.OnClickListener {
     override fun onClick(v: View) {
-        holder.adapter.editSeasonListener()
+        adapter.editSeasonListener()
     }
 }

@@ -5,8 +5,8 @@ import android.view.View
 /**
  * Forwards presses on the sowing details view to the adapter's sowing details callback.
  */
-internal class FieldOverviewRecyclerViewAdapterSowingOverviewViewHolderClosure2(private val holder: FieldOverviewRecyclerViewAdapter.SowingOverviewViewHolder) : View.OnClickListener {
+internal class FieldOverviewRecyclerViewAdapterSowingOverviewViewHolderClosure2(private val adapter: FieldOverviewRecyclerViewAdapter) : View.OnClickListener {
     override fun onClick(v: View) {
-        holder.adapter.sowingDetailsClicked()
+        adapter.sowingDetailsClicked()
     }
 }

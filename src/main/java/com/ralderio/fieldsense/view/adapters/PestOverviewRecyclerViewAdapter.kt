@@ -33,7 +33,7 @@ class PestOverviewRecyclerViewAdapter (private val activity: Activity, private v
 
     private fun bindPestViewHolder(holder: PestViewHolder, position: Int) {
         pestAnalysis[position].let {
-            holder.progressTextView.text = activity.getString(it.type.res)
+            holder.progressTextView.text = activity.getString(it.type!!.res)
 
 
             it.risk?.let { risk ->
@@ -47,7 +47,7 @@ class PestOverviewRecyclerViewAdapter (private val activity: Activity, private v
                 matchConstraintPercentWidth = Math.min(Math.max(0.05f, it.progress ?: 0f), 0.999f)
             }
 
-            holder.detailButton.setOnClickListener { onDetailsClicked(it) }
+            holder.detailButton.setOnClickListener { _ -> onDetailsClicked(it) }
         }
     }
 

@@ -170,12 +170,12 @@ class NoteDetails : DialogFragment() {
                 activity!!,
                 title = it.getString(R.string.scouting_note__delete_note),
                 message = it.getString(R.string.scouting_note__delete_note_description),
-                positiveAction = CustomDialogButtonItem(
+                positiveButton = CustomDialogButtonItem(
                     title = it.getString(R.string.general__delete),
                     colorRes = ContextCompat.getColor(it, R.color.green),
                     callback = { handleConfirmDeleteNote() }
                 ),
-                negativeAction = CustomDialogButtonItem(
+                negativeButton = CustomDialogButtonItem(
                     title = it.getString(R.string.general__cancel),
                     colorRes = ContextCompat.getColor(it, R.color.red)
                 )

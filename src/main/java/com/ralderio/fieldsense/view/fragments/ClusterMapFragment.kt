@@ -51,7 +51,7 @@ class ClusterMapFragment : Fragment(), CustomClusterRendererCallback {
     internal lateinit var renderer: CustomClusterRenderer
     private lateinit var clusterManager: ClusterManager<CustomClusterItem>
     internal lateinit var viewModel: ClusterViewModel
-    internal lateinit var loader: MaterialDialog
+    internal var loader: MaterialDialog? = null
 
     //callbacks
     var clusterMapFragmentCallbacks: ClusterMapFragmentCallbacks? = null
@@ -132,7 +132,7 @@ class ClusterMapFragment : Fragment(), CustomClusterRendererCallback {
         viewModel.shouldShowFields().observe(this, Observer { if (!it) clearMap() })
 
         viewModel.shouldDisplayClustersAndFields().observe(this, Observer { shouldDisplay ->
-            renderer.setDisplayItems(shouldDisplay)
+            renderer.displayItems = shouldDisplay
             if (shouldDisplay) {
                 val cameraPosition = map?.cameraPosition
                 if (cameraPosition != null) {

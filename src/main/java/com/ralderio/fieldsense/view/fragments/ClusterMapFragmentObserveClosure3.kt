@@ -8,7 +8,7 @@ import com.ralderio.fieldsense.model.realm.Field
 
 import java.util.Date
 
-internal class ClusterMapFragmentObserveClosure3<T>(private val fragment: ClusterMapFragment,
+internal class ClusterMapFragmentObserveClosure3(private val fragment: ClusterMapFragment,
                                         private val startDate: Date): Observer<List<Field>> {
     /**
      * Called when the data is changed.

@@ -75,7 +75,7 @@ class AnalysisActivity : BaseActivity() {
                 true
             }
             R.id.info_button -> {
-                val dialog = DialogHelper.showCustomDialog(this, customViewRes = R.layout.analysis_info_layout, noVerticalPadding = true)
+                val dialog = DialogHelper.showCustomDialog(this, customViewRes = R.layout.analysis_info_layout)
                 val customView = dialog?.getCustomView() ?: return true
                 val plugin = ImagesPlugin.create(this)
                 val markwon = Markwon.builder(this)

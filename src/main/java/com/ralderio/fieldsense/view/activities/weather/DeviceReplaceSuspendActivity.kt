@@ -150,7 +150,7 @@ class DeviceReplaceSuspendActivity : BaseActivity(), ViewPager.OnPageChangeListe
                 return SuspendViewModel(this@DeviceReplaceSuspendActivity, wizardType, deviceId, deviceLabel, claimedSince) as T
             }
         }).get(SuspendViewModel::class.java)
-        viewModel.setListener(this)
+        viewModel.listener = this
         observe()
     }
 

@@ -330,7 +330,7 @@ class EditCropsActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         val selected = viewModel.isSelected(field)
         val colorRes = if (selected) R.color.md_green_500 else field.croptype.colorRes
 
-        val feature = GeoJsonFeature(GeoJsonPolygon(listOf(field.polygon!!.latLngs)), key, null, null)
+        val feature = GeoJsonFeature(GeoJsonPolygon(listOf(field.polygon!!.getLatLngs())), key, null, null)
         feature.polygonStyle = GeoJsonPolygonStyle().apply {
             fillColor = ColorUtils.setAlphaComponent(ContextCompat.getColor(this@EditCropsActivity, colorRes), if (selected) SELECTED_ALPHA else FILL_ALPHA)
             strokeColor = ContextCompat.getColor(this@EditCropsActivity, if (selected) R.color.md_white_1000 else R.color.md_yellow_400)

@@ -30,12 +30,12 @@ internal class EditCropsActivityRefreshFieldTextClosure(
         // Check if this field is selected to determine the textual representation.
         val fieldName = field.getFieldName()
         val isAnticipation = activity.viewModel.isSelected(field)
-                && activity.viewModel.state.value == EditCropsState.SELECT_MORE
+                && activity.viewModel.getState().value == EditCropsState.SELECT_MORE
         val levels = when (isAnticipation) {
             // In this case, the field is selected and a crop type has been chosen.
             true -> {
-                val cropType = activity.getString(activity.viewModel.selectedCropType.value!!.titleRes)
-                val sowingDate = activity.viewModel.sowingDate.value
+                val cropType = activity.getString(activity.viewModel.getSelectedCropType().value!!.titleRes)
+                val sowingDate = activity.viewModel.getSowingDate().value
                 val levels = when (sowingDate) {
                     // No sowing date has been selected yet.
                     null -> listOf(

@@ -8,7 +8,7 @@ import com.ralderio.fieldsense.model.realm.Field
 import com.ralderio.fieldsense.viewmodel.EditTreatmentViewModel
 
 class EditTreatmentActivityOnCreateInlinedLetLambda1(
-	private val triple: Triple<Field, Treatment, Threat>,
+	private val triple: Triple<Field, Treatment?, Threat?>,
 	private val activity: EditTreatmentActivity
 ) : ViewModelProvider.Factory {
 

@@ -73,8 +73,7 @@ class FieldAnalysisActivity : BaseActivity() {
 				viewModel.getInfo()?.let { info ->
 					DialogHelper.showCustomDialog(
 						activity = this,
-						customViewRes = R.layout.analysis_info_layout,
-						noVerticalPadding = true
+						customViewRes = R.layout.analysis_info_layout
 					)?.run {
 						getCustomView()?.let { customView ->
 							val imagesPlugin = ImagesPlugin.create(this@FieldAnalysisActivity)

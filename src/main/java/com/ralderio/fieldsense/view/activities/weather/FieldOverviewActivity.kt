@@ -293,15 +293,15 @@ class FieldOverviewActivity : BaseActivity() {
             it.logEvent("WFADetails")
         }
 
-        if (threat.type.threatType == ThreatType.FUNGUS) {
+        if (threat.type!!.threatType == ThreatType.FUNGUS) {
             val intent = Intent(this@FieldOverviewActivity, FungusAnalysisActivity::class.java)
             intent.putExtra("FIELD_ID_INTENT_KEY", viewModel.field.fieldId)
-            intent.putExtra("PEST_TYPE_INTENT_KEY", threat.type.name)
+            intent.putExtra("PEST_TYPE_INTENT_KEY", threat.type!!.name)
             startActivityForResult(intent,1001)
         } else {
             val intent = Intent(this@FieldOverviewActivity, FieldAnalysisActivity::class.java)
             intent.putExtra("FIELD_ID_INTENT_KEY", viewModel.field.fieldId)
-            intent.putExtra("PEST_TYPE_INTENT_KEY", threat.type.name)
+            intent.putExtra("PEST_TYPE_INTENT_KEY", threat.type!!.name)
             startActivity(intent)
         }
     }

@@ -356,7 +356,7 @@ class WeatherActivity : BaseActivity(),
     }
 
     private fun showPopupMenu() {
-        toolbar?.let {
+        if (toolbar != null) {
 
             if (currentIndex == 0) {
                 AnalyticsService.instance.logEvent("WLSettings")

@@ -8,7 +8,7 @@ import com.ralderio.fieldsense.model.realm.Field
 
 import java.util.Date
 
-internal class MapFragmentObserveClosure4<T>(private val fragment: MapFragment,
+internal class MapFragmentObserveClosure4(private val fragment: MapFragment,
                                     private val startDate: Date): Observer<List<Field>> {
     /**
      * Called when the data is changed.

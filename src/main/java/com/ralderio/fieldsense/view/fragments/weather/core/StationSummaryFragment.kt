@@ -116,7 +116,7 @@ class StationSummaryFragment : Fragment() {
 
     private fun updateDeviceContainer(weatherStations: List<WeatherStation>) {
         (deviceContainerView.adapter as? StationSummaryRecyclerViewAdapter)?.run {
-            weatherStations = weatherStations
+            this.weatherStations = weatherStations
             notifyDataSetChanged()
         }
     }

@@ -245,7 +245,7 @@ class AnalysisSectionRecyclerAdapter(
     }
 
     private fun bindSowingAnalysis(item: SowingAnalysis, holder: SowingAnalysisItemViewHolder, position: Int) {
-        holder.imageView.setImageResource(item.imageRes)
+        holder.imageView.setImageResource(item.getImageRes())
         holder.titleTextView.text = item.getTitle(activity)
         holder.subtitleTextView.text = item.getSubtitle(activity)
 

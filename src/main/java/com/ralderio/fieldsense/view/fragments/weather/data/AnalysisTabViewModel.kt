@@ -166,12 +166,12 @@ class AnalysisTabViewModel(val context: Context, val weatherStation: WeatherStat
         }
 
         val thresholds = listOf(
-            CropFungusThreshold(FungusRisk.NONE, level = 1f),
-            CropFungusThreshold(FungusRisk.LOW, level = 5f),
-            CropFungusThreshold(FungusRisk.MEDIUM, level = 10f),
-            CropFungusThreshold(FungusRisk.INCREASED, level = 16f),
-            CropFungusThreshold(FungusRisk.HIGH, level = 20f),
-            CropFungusThreshold(FungusRisk.CRITICAL, level = Float.MAX_VALUE)
+            CropFungusThreshold(FungusRisk.NONE, value = 1f),
+            CropFungusThreshold(FungusRisk.LOW, value = 5f),
+            CropFungusThreshold(FungusRisk.MEDIUM, value = 10f),
+            CropFungusThreshold(FungusRisk.INCREASED, value = 16f),
+            CropFungusThreshold(FungusRisk.HIGH, value = 20f),
+            CropFungusThreshold(FungusRisk.CRITICAL, value = Float.MAX_VALUE)
         )
 
         val fungusAnalysis = FungusAnalysis(
@@ -347,7 +347,7 @@ class AnalysisTabViewModel(val context: Context, val weatherStation: WeatherStat
                 this.sowingAnalysis.forEach { sowing ->
                     sowing.analyse(
                         mapOf(HistorySensorDataType.SOIL_TEMP to fetchedData),
-                        dataStart = isDataRangeStart
+                        isDataRangeStart = isDataRangeStart
                     )
                 }
                 sortSowingAnalysis()

@@ -205,11 +205,11 @@ class FieldSeedingAnalysisAdapter(
 
         val chartFactory = WeatherChartFactory(activity)
         if (analysis.chart != null) {
-            chartFactory.addChartToView(chart = analysis.chart!!, viewLayout = chartViewHolder.chartHolderLayout)
+            chartFactory.addChartToView(chart = analysis.chart!!, view = chartViewHolder.chartHolderLayout)
         } else {
             val newChart = chartFactory.createLineChart()
             analysis.createChart(activity, newChart)
-            chartFactory.addChartToView(chart = newChart, viewLayout = chartViewHolder.chartHolderLayout)
+            chartFactory.addChartToView(chart = newChart, view = chartViewHolder.chartHolderLayout)
         }
         chartViewHolder.progressBar.visibility = View.GONE
     }

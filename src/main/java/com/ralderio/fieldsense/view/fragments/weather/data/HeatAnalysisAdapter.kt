@@ -396,7 +396,7 @@ class HeatAnalysisAdapter(private val activity: Activity, var analysis: HeatAnal
         val timeOffset = since.millis.toFloat()
         // x is the index of the bucket the point falls into
         val entryPoints = points.asSequence().map { point ->
-            Entry((point.date.millis - timeOffset) / range, point.value.toFloat())
+            Entry((point.timestamp.millis - timeOffset) / range, point.floatValue!!)
         }.toList()
         return LineDataSet(entryPoints, "")
     }
@@ -404,8 +404,8 @@ class HeatAnalysisAdapter(private val activity: Activity, var analysis: HeatAnal
     private fun createBarDataSet(context: Context, points: List<WeatherHistoryPoint>, since: DateTime, bucketWidth: BucketWidth, color: Int): List<BarDataSet> {
         val timeOffset = since.millis.toFloat()
         return points.asSequence().map { point ->
-            point.value?.let { value ->
-                val entry = BarEntry((point.date.millis - timeOffset) / bucketWidth.width, value.toFloat())
+            point.floatValue?.let { value ->
+                val entry = BarEntry((point.timestamp.millis - timeOffset) / bucketWidth.width, value.toFloat())
                 val dataSet = BarDataSet(listOf(entry), "")
                 dataSet.color = color
                 dataSet

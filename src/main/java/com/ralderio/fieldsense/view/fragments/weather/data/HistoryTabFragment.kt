@@ -278,8 +278,8 @@ class HistoryTabFragment : Fragment(), DatePickerDialog.OnDateSetListener, Dialo
 
     // Date range inputs and sensor filter button click events
     override fun onClick(v: View?) {
-        v?.let {
-            when (it.id) {
+        if (v != null) {
+            when (v.id) {
                 R.id.history_from_layout, R.id.history_to_layout -> {
                     if (DigitalStore.instance.isFeatureEnabled("FEATURE_HISTORY_DATE_INPUTS_ENABLED")) {
                         fragmentManager?.let { fragmentManager ->

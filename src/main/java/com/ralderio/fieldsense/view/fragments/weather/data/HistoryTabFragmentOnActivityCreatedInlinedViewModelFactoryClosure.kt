@@ -9,6 +9,6 @@ class HistoryTabFragmentOnActivityCreatedInlinedViewModelFactoryClosure(private 
                                                                         private val fieldId: Long?) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(aClass: Class<T>): T {
-        return WeatherHistoryViewModel(deviceId, fieldId) as T
+        return WeatherHistoryViewModel(deviceId!!, fieldId) as T
     }
 }

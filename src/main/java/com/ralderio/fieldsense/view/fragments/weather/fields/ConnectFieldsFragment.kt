@@ -146,7 +146,7 @@ class ConnectFieldsFragment : Fragment() {
             layer.setOnFeatureClickListener(object : Layer.OnFeatureClickListener {
                 override fun onFeatureClick(feature: Feature?) {
                     if (activity == null) return
-                    val field = viewModel.fields.firstOrNull {
+                    val field = viewModel.fields.value?.firstOrNull {
                         it.fieldId == feature!!.id.split(":")[1].toLong()
                     } ?: return
                     viewModel.fieldClicked(field)
@@ -167,7 +167,7 @@ class ConnectFieldsFragment : Fragment() {
             addWeatherStationToMap()
 
             // Render polygons
-            val fields = viewModel.fields
+            val fields = viewModel.fields.value.orEmpty()
             if (fields.isEmpty()) {
                 showNoFieldsFound()
                 return
@@ -183,7 +183,7 @@ class ConnectFieldsFragment : Fragment() {
             DialogHelper.showCustomDialog(it,
                 it.getString(R.string.map__no_fields_found_title),
                 it.getString(R.string.map__no_fields_found_description),
-                defaultButton = CustomDialogButtonItem(it.getString(R.string.general__go_to_website),
+                positiveButton = CustomDialogButtonItem(it.getString(R.string.general__go_to_website),
                     R.color.primary,
                     ConnectFieldsFragmentShowNoFieldsFoundInlinedLetLambda1(it, this)),
                 negativeButton = CustomDialogButtonItem(it.getString(R.string.general__exit),
@@ -195,7 +195,7 @@ class ConnectFieldsFragment : Fragment() {
 
     private val displayLevelObserver = object : Observer<DisplayLevel> {
         override fun onChanged(displayLevel: DisplayLevel?) {
-            viewModel.fields.forEach { field ->
+            viewModel.fields.value?.forEach { field ->
                 refreshFieldText(field)
             }
         }

@@ -73,7 +73,7 @@ class ConnectFieldsViewModel(
     val messageHelpText: String
         get() = context.getString(R.string.fields_add__connect_fields_help_message)
 
-    val weatherStationLocation: LatLng
+    val weatherStationLocation: LatLng?
         get() = weatherStation.getLatLngForStation()
 
     fun connect(): Completable {

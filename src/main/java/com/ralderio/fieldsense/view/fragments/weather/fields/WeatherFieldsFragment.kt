@@ -96,7 +96,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
     //-----------------------------------------------------------------------
     //observer to check if there is any unsynced data to load
     //-----------------------------------------------------------------------
-    private val shouldSyncObserver = Observer<DateTime> { value ->
+    private val shouldSyncObserver = Observer<DateTime?> { value ->
         //is a refresh of the weather data required?
         if (value == null || value.isBefore(DateTime.now().minusHours(1))) {
             //request data sync immediately
@@ -193,7 +193,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
 
             //should sync the data
             if (viewModel.farmState.value?.loadingState == WeatherFieldsViewModel.LoadingState.PAUSED) {
-                viewModel.shouldSync = true
+                viewModel.setShouldSync(true)
             }
         }
     }

@@ -23,9 +23,9 @@ internal class WeatherFieldsFragmentFieldsObserverClosure(private val fragment: 
             if (fragment.viewModel.isCVRFetchAllowed() && fragment.viewModel.hasCVR()) {
                 fragment.showMessageView(
                     title = activity.getString(R.string.fields_map__load_fields),
-                    text = activity.getString(R.string.fields_map__load_fields_message),
-                    actionText = activity.getString(R.string.general__load),
-                    action = {
+                    content = activity.getString(R.string.fields_map__load_fields_message),
+                    buttonText = activity.getString(R.string.general__load),
+                    clickListener = {
                         fragment.showMessageView(false)
 
                         val loader = DialogHelper.showLoader(
@@ -39,9 +39,9 @@ internal class WeatherFieldsFragmentFieldsObserverClosure(private val fragment: 
                             if (success) {
                                 fragment.showMessageView(
                                     title = activity.getString(R.string.fields_map__load_fields_success_title),
-                                    text = activity.getString(R.string.fields_map__load_fields_success_message),
-                                    actionText = activity.getString(R.string.general__ok),
-                                    action = {
+                                    content = activity.getString(R.string.fields_map__load_fields_success_message),
+                                    buttonText = activity.getString(R.string.general__ok),
+                                    clickListener = {
                                         fragment.showMessageView(false)
                                     }
                                 )

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.reflect.KDeclarationContainer
 
 internal class WeatherFieldsFragmentSetAndInitializeMapViewClosure(fragment: WeatherFieldsFragment) : MutablePropertyReference0(fragment) {
-    override fun getName(): String {
+    override val name: String get() {
         return "viewModel"
     }
 

@@ -15,11 +15,11 @@ import org.joda.time.format.DateTimeFormatter
 
 class WeatherStationListFragmentAdapterModel(
     val context: Context,
-    items: MutableList<WeatherStation>,
+    items: List<WeatherStation>,
     override var listener: ListFragmentAdapterModelInterfaceCallbacks? = null
 ) : ListFragmentAdapterModelInterface {
 
-    override var adapter: RecyclerViewAdapter
+    override var adapter: RecyclerViewAdapter = RecyclerViewAdapter(R.layout.card_list_item, this)
     private var selected: Any? = null
 
     private val dateFormatter: DateTimeFormatter = DateTimeFormat.mediumDate()
@@ -27,7 +27,6 @@ class WeatherStationListFragmentAdapterModel(
 
 
     init {
-        adapter = RecyclerViewAdapter(R.layout.card_list_item, this)
         adapter.addItems(items)
     }
 
