@@ -87,7 +87,7 @@ class AnalysisViewModel(
 
                         // an incomplete bucket closes the current segment
                         weatherHistoryData.values.forEach { value ->
-                            if (value.floatValue != null && !value.floatValue.isNaN()) {
+                            if (value.floatValue != null && !value.floatValue!!.isNaN()) {
                                 if (weatherHistoryData.incompleteBuckets.contains(value.timestamp)) {
                                     values.add(list)
                                     list = mutableListOf()

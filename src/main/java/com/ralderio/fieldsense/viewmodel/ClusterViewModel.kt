@@ -24,10 +24,10 @@ class ClusterViewModel(val activity: BaseActivity, val state: ClusterViewModelSt
     private val disposables = CompositeDisposable()
     private val fields = MutableLiveData<List<Field>>()
 
-    private val isLoading = default(MutableLiveData(), false)
+    private val isLoading = MutableLiveData<Boolean>().default(false)
 
-    private val shouldShowFields = default(MutableLiveData(), false)
-    private var shouldDisplayClustersAndFields = default(MutableLiveData(), true)
+    private val shouldShowFields = MutableLiveData<Boolean>().default(false)
+    private var shouldDisplayClustersAndFields = MutableLiveData<Boolean>().default(true)
     val fieldPolygonDrawer = FieldPolygonDrawer()
 
 

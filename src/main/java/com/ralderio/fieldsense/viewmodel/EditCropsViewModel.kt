@@ -35,10 +35,10 @@ class EditCropsViewModel(val context: Context, var defaultCameraPosition: Camera
         CropType.RAPESEED_WINTER, CropType.RYE_WINTER, CropType.GRASS_OR_FORAGE, CropType.CABBAGE)
 
     val dateFormatter = DateTimeFormat.longDate()
-    private var selectedCropType: MutableLiveData<CropType> = default(MutableLiveData(), CropType.NONE)
-    private var selectedSowingDate: MutableLiveData<DateTime?> = default(MutableLiveData(), null)
-    private var selectedField: MutableLiveData<Field?> = default(MutableLiveData(),null)
-    private var state: MutableLiveData<EditCropsState> = default(MutableLiveData(),EditCropsState.SELECT_FIELDS)
+    private var selectedCropType: MutableLiveData<CropType> = MutableLiveData<CropType>().default(CropType.NONE)
+    private var selectedSowingDate: MutableLiveData<DateTime?> = MutableLiveData<DateTime?>().default(null)
+    private var selectedField: MutableLiveData<Field?> = MutableLiveData<Field?>().default(null)
+    private var state: MutableLiveData<EditCropsState> = MutableLiveData<EditCropsState>().default(EditCropsState.SELECT_FIELDS)
     private var userSelectedCropType = false
     private var userSelectedSowingDate = false
     private val fusedLocationClient: FusedLocationProviderClient by lazy { LocationServices.getFusedLocationProviderClient(context) }

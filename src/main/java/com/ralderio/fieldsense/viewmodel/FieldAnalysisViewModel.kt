@@ -24,12 +24,12 @@ class FieldAnalysisViewModel(val context: Context, val field: Field,
     fun getInfo(): String? {
         val pestAnalysis = data.value as? FieldPestAnalysis
         if (pestAnalysis?.overview != null)
-            return context.getString(R.string.weather_data_analysis__risk_info, pestAnalysis.overview.base)
+            return context.getString(R.string.weather_data_analysis__risk_info, pestAnalysis.overview!!.base)
 
         val seedingAnalysis = data.value as? FieldSeedingAnalysis
         if (seedingAnalysis?.seeding != null)
-            return context.getString(R.string.weather_data_analysis__sowing_info, seedingAnalysis.seeding.soilTempTarget,
-        context.getString(field.croptype.titleRes).toLowerCase(), seedingAnalysis.seeding.targetDays, seedingAnalysis.seeding.targetDays)
+            return context.getString(R.string.weather_data_analysis__sowing_info, seedingAnalysis.seeding!!.soilTempTarget,
+        context.getString(field.croptype.titleRes).toLowerCase(), seedingAnalysis.seeding!!.targetDays, seedingAnalysis.seeding!!.targetDays)
 
         return null
     }

@@ -40,7 +40,7 @@ class FieldEditViewModel(val context: Context, val field: Field): ViewModel() {
         else fieldNameData.postValue("")
     }
 
-    fun getSelectedPosition(): Int = if (selectedDeviceData.value != null) items.indexOf(selectedDeviceData.value) else 0
+    fun getSelectedPosition(): Int = if (selectedDeviceData.value != null) items.indexOf(selectedDeviceData.value!!) else 0
     fun setSelectedDevice(position: Int) {
         val selectedStation = items[position] as? WeatherStation
         if (selectedStation != null)

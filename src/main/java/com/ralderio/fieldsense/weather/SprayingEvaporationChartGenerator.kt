@@ -44,7 +44,7 @@ class SprayingEvaporationChartGenerator(val context: Context) {
               listOf(Entry(0f, humidityF), Entry(temperatureF, humidityF), Entry(temperatureF, 0f)),
               Color.BLACK,
               mode = LineDataSet.Mode.LINEAR,
-              pointData = FSChartBuilderPointData(Entry(temperatureF, humidityF), Color.BLACK)) ?: listOf<LineDataSet>())
+              endPoint = FSChartBuilderPointData(Entry(temperatureF, humidityF), Color.BLACK)) ?: listOf<LineDataSet>())
         }
       }
     }

@@ -31,7 +31,7 @@ class SprayingWindChartGenerator(val context: Context) {
             if (since != null && until != null) {
 
                 //First Generate Limit Lines
-                val windLineDataGenerator: FSLineDataGeneratorInterface = FSWindLineDataGenerator(context, historyMode = false)
+                val windLineDataGenerator: FSLineDataGeneratorInterface = FSWindLineDataGenerator(context, applyUnitConvertion = false)
                 windLimitLines.addAll(windLineDataGenerator.createLimitLines(context, weatherChart.data, weatherChart.sensor))
 
                 //Now Prepare X labels
@@ -42,7 +42,7 @@ class SprayingWindChartGenerator(val context: Context) {
                     if(historyData.sensor != HistorySensorDataType.WIND_DIRECTION){
 
                         val lineDataGenerator: FSLineDataGeneratorInterface = if(historyData.sensor == HistorySensorDataType.WIND){
-                            FSWindLineDataGenerator(context = context, historyMode = false)
+                            FSWindLineDataGenerator(context = context, applyUnitConvertion = false)
                         } else {
                             FSLineDataGenerator()
                         }
@@ -60,11 +60,11 @@ class SprayingWindChartGenerator(val context: Context) {
                                 values = historyData.values,
                                 incompleteBuckets = historyData.incompleteBuckets,
                                 resolution = this.resolution,
-                                color = color,
-                                strokeWidth = strokeWidth,
-                                since = historyData.since!!.millis,
+                                colorRes = color,
+                                lineWidth = strokeWidth,
+                                start = historyData.since!!.millis,
                                 bucketWidth = bucketWidth.width,
-                                noZeroValues = noValueIfZero
+                                dashed = noValueIfZero
                         ))
                     }
                 }

@@ -38,7 +38,7 @@ class WeatherChartCellViewModel(application: Application) : AndroidViewModel(app
     if (data.incompleteBuckets.isNotEmpty()) {
       var currentDataset = ArrayList<WeatherHistoryPoint>()
       for (point in data.values) {
-        if (point.floatValue == null || point.floatValue.isNaN()) {
+        if (point.floatValue == null || point.floatValue!!.isNaN()) {
           continue
         }
         if (data.incompleteBuckets.contains(point.timestamp)) {
@@ -66,14 +66,14 @@ class WeatherChartCellViewModel(application: Application) : AndroidViewModel(app
     val userFriendlyResolution = WeatherHistoryConstants.getResolution(sinceUTC, untilUTC, sensor)
 
     TychoClient().fetchWeatherData(
-      pocId = id,
+      weatherStationId = id,
       sensor = sensor,
       timezone = currentTimezone,
       since = sinceUTC,
       until = untilUTC,
       resolution = userFriendlyResolution?.value,
-      startLoading = { loading.postValue(true) },
-      stopLoading = { weatherData, error ->
+      onSubscribe = { loading.postValue(true) },
+      completion = { weatherData, error ->
         loading.postValue(false)
         if (error != null) {
           _weatherChart.postValue(
@@ -97,7 +97,7 @@ class WeatherChartCellViewModel(application: Application) : AndroidViewModel(app
           _weatherChart.value =
             WeatherChart(
               sensor = sensor,
-              data = weatherData
+              data = weatherData!!
             )
         }
       }

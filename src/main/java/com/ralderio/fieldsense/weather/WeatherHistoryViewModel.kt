@@ -34,14 +34,14 @@ import org.joda.time.DateTime
 class WeatherHistoryViewModel(val deviceId: String, val fieldId: Long?) : ViewModel() {
 
     private val weatherStation =
-        default(MutableLiveData<WeatherStation>(),
+        MutableLiveData<WeatherStation>().default(
             WeatherStationStore.instance.allStations.find {
                 it.id == deviceId
             }
     )
 
     private val field =
-        default(MutableLiveData<Field>(), Preferences.kanisa().getFields().find { it.fieldId == fieldId })
+        MutableLiveData<Field>().default(Preferences.kanisa().getFields().find { it.fieldId == fieldId })
 
     val availableSensors: List<HistorySensor> = listOf(
         TemperatureSensor(),
@@ -55,8 +55,7 @@ class WeatherHistoryViewModel(val deviceId: String, val fieldId: Long?) : ViewMo
         DewPointSensor()
     )
 
-    private val mutablePreferredSensors = default(
-        MutableLiveData<List<HistorySensorDataType>>(),
+    private val mutablePreferredSensors = MutableLiveData<List<HistorySensorDataType>>().default(
         Preferences.weather().getPreferredHistorySensors()
     )
 
@@ -70,15 +69,14 @@ class WeatherHistoryViewModel(val deviceId: String, val fieldId: Long?) : ViewMo
         TimePreset.LAST_3_MONTHS
     )
     private var tempPreferredSensorDataTypes = mutableListOf<HistorySensorDataType>()
-    private var currentPreset = default(MutableLiveData<TimePreset>(), null)
-    private val mutableDateRange = default(
-        MutableLiveData<Pair<DateTime, DateTime>>(),
+    private var currentPreset = MutableLiveData<TimePreset>().default(null)
+    private val mutableDateRange = MutableLiveData<Pair<DateTime, DateTime>>().default(
         DateTime.now().withTimeAtStartOfDay() to DateTime.now().withTimeAtEndOfDay()
     )
     private var disposables = CompositeDisposable()
 
-    private val scrollY =  default(MutableLiveData<Int>(), 0)
-    private val scrollSaved = default(MutableLiveData<Boolean>(), false)
+    private val scrollY =  MutableLiveData<Int>().default(0)
+    private val scrollSaved = MutableLiveData<Boolean>().default(false)
 
     val preset: LiveData<TimePreset>
         get() = currentPreset

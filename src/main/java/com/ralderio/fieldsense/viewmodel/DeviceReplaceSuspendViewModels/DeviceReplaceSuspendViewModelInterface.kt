@@ -11,7 +11,7 @@ interface DeviceReplaceSuspendViewModelInterface {
 
     val fragments_2 : MutableLiveData<List<Fragment>>
     val fragments: LiveData<List<Fragment>>
-    var fragmentList: List<PageFragmentInterface>
+    var fragmentList: MutableList<PageFragmentInterface>
     var completed: Boolean
     var shouldDismiss: Boolean
     var position: Int

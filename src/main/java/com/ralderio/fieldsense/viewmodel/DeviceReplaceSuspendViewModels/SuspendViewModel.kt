@@ -43,56 +43,16 @@ class SuspendViewModel(
     DateTimeFragmentViewModelInterfaceCallbacks {
 
     val defaultPageMax = 2
-    private var completed = false
-    private var shouldDismiss = false
-    private var position = 0
-    private var pagerMin = 0
-    private var pagerMax = 0
-    private var fragmentList: MutableList<PageFragmentInterface> = ArrayList()
-    private var listener: DeviceReplaceSuspendViewModelInterfaceCallbacks? = null
-    private val fragments = MutableLiveData<List<Fragment>>()
+    override var completed = false
+    override var shouldDismiss = false
+    override var position = 0
+    override var pagerMin = 0
+    override var pagerMax = 0
+    override var fragmentList: MutableList<PageFragmentInterface> = ArrayList()
+    override var listener: DeviceReplaceSuspendViewModelInterface.DeviceReplaceSuspendViewModelInterfaceCallbacks? = null
+    override val fragments = MutableLiveData<List<Fragment>>()
 
     var data = SuspendData(deviceId, deviceLabel, deviceClaimed, null, null, false)
-
-    override fun getPagerMax(): Int {
-        return pagerMax
-    }
-
-    override fun setPagerMax(value: Int) {
-        pagerMax = value
-    }
-
-    override fun getPagerMin(): Int {
-        return pagerMin
-    }
-
-    override fun setPagerMin(value: Int) {
-        pagerMin = value
-    }
-
-    override fun getCompleted(): Boolean {
-        return completed
-    }
-
-    override fun setCompleted(value: Boolean) {
-        completed = value
-    }
-
-    override fun getShouldDismiss(): Boolean {
-        return shouldDismiss
-    }
-
-    override fun setShouldDismiss(value: Boolean) {
-        shouldDismiss = value
-    }
-
-    override fun getPosition(): Int {
-        return position
-    }
-
-    override fun setPosition(value: Int) {
-        position = value
-    }
 
     override fun handleNextButton(nextButton: Button, position: Int) {
         nextButton.text = activity.getString(R.string.general__next)
@@ -153,12 +113,6 @@ class SuspendViewModel(
         backButton.visibility = if (position == 3) View.GONE else View.VISIBLE
     }
 
-    override fun getListener(): DeviceReplaceSuspendViewModelInterfaceCallbacks? = listener
-
-    override fun setListener(listener: DeviceReplaceSuspendViewModelInterfaceCallbacks?) {
-        this.listener = listener
-    }
-
     override fun topButtonPressed() {
         val replaceIntent = Intent(activity, DeviceReplaceSuspendActivity::class.java)
         replaceIntent.putExtra("BUNDLE_DEVICE_ID_KEY", deviceId)
@@ -180,13 +134,7 @@ class SuspendViewModel(
         listener?.goToNext()
     }
 
-    override fun getFragments(): LiveData<List<Fragment>> = fragments
-
-    override fun setFragmentList(fragmentList: MutableList<PageFragmentInterface>) {
-        this.fragmentList = fragmentList
-    }
-
-    override fun getFragmentList(): MutableList<PageFragmentInterface> = fragmentList
+    override val fragments_2 get() = fragments
 
     init {
         reset()
@@ -195,9 +143,9 @@ class SuspendViewModel(
     override fun reset() {
         pagerMin = 0
         data = SuspendData(deviceId, deviceLabel, deviceClaimed, null ,null, false)
-        setFragmentList(WOFragmentFactory.getInstance().run {
+        fragmentList = WOFragmentFactory.getInstance().run {
             mutableListOf(getChoiceWizardFragments(activity, modelType, this@SuspendViewModel))
-        })
+        }
         fragments.value = fragmentList as List<Fragment>
     }
 

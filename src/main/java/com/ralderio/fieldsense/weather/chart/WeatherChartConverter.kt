@@ -55,7 +55,7 @@ class WeatherChartConverter(private val context: Context) {
             val strokeWidth = if (chartData.comparison) 1f else 1.5f
             val fraction = chartData.sensor == HistorySensorDataType.DEW_POINT
             val fillColor = if (chartData.sensor == HistorySensorDataType.WIND_MAX) 240 else 30
-            dataSets.addAll(fsLineDataGenerator.createLineDataSets(chartData.values, chartData.incompleteBuckets, chartData.resolution, color, strokeWidth, chartData.since!!.millis, bucketWidth.width, fraction = fraction, fillColor = fillColor))
+            dataSets.addAll(fsLineDataGenerator.createLineDataSets(chartData.values, chartData.incompleteBuckets, chartData.resolution, color, strokeWidth, chartData.since!!.millis, bucketWidth.width, dashed = fraction, maxMinutesSpace = fillColor))
         }
 
         return WeatherChartLineData(dataSets, limitLines, legends, StringAxisValueFormatter(WeatherHistoryConstants.getXStringValuesFromDates(buckets, since, until)))
