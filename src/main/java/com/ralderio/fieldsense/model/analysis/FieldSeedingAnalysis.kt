@@ -98,7 +98,7 @@ class FieldSeedingAnalysis(to: FieldSeedingAnalysisTO): Serializable {
                             }
 
                             val currentEntry    = Entry(
-                                    (weatherHistoryPoint.timestamp.millis - timeOffset) / BucketWidth.DAILY.width,
+                                    (weatherHistoryPoint.timestamp.millis - timeOffset).toFloat() / BucketWidth.DAILY.width,
                                     val_unwrapped)
 
                             if(!isSameBucket(currentState, previousState) && previousState != null && previousEntry != null){ // Clips graph when bucket changed
@@ -106,7 +106,7 @@ class FieldSeedingAnalysis(to: FieldSeedingAnalysisTO): Serializable {
                                 var newCurrentEntry : Entry
 
                                 if(((previousState == SowingState.OPTIMAL) || (previousState == SowingState.SUITABLE)) && (optimalDateTimeWithOffset != null)){
-                                    val newCurrentEntryX = (optimalDateTimeWithOffset.millis - timeOffset) / BucketWidth.DAILY.width
+                                    val newCurrentEntryX = (optimalDateTimeWithOffset.millis - timeOffset).toFloat() / BucketWidth.DAILY.width
                                     val newCurrentEntryY = getValY(
                                             newCurrentEntryX,
                                             previousEntry!!.y, // yMin

@@ -21,12 +21,12 @@ class PestAnalysis(val cropPest : CropPest) : IPestAnalysis {
         return context.getString(cropPest.pestType.res)
     }
 
-    override fun getSubtitle(context: Context): String? {
+    override fun getSubtitle(context: Context): String {
         return context.getString(R.string.weather_data_analysis__pest_risk_assessment)
     }
 
     fun getRiskString(context: Context): String? {
-        return context.getString(getCurrentThreshold().risk.labelRes)
+        return context.getString(currentThreshold.risk.labelRes)
     }
 
     override fun analyse(data: Map<HistorySensorDataType, HistoryData?>, isDataRangeStart: Boolean) {
@@ -56,7 +56,7 @@ class PestAnalysis(val cropPest : CropPest) : IPestAnalysis {
         return R.drawable.ic_pest_fly
     }
 
-    override fun getCurrentThreshold() : CropPestThreshold {
+    override val currentThreshold : CropPestThreshold get() {
         val gddSum = gddAnalysis?.sum
         if (gddSum != null) {
             val threshold = cropPest.thresholds.firstOrNull { it.maxValue == null || gddSum <= it.maxValue }
@@ -70,7 +70,7 @@ class PestAnalysis(val cropPest : CropPest) : IPestAnalysis {
     override fun getProgressTowardsNextThreshold() : Float {
         val gddSum = gddAnalysis?.sum
         if (gddSum != null) {
-            val currentRange = getCurrentThreshold()
+            val currentRange = currentThreshold
             return if (gddSum < currentRange.minValue) {
                 0f
             } else if (currentRange.maxValue == null || gddSum >= currentRange.maxValue) {

@@ -31,7 +31,7 @@ import timber.log.Timber
 class SprayingAnalysis : IAnalysisItemBase {
 
     override fun getTitle(context: Context): String = context.getString(R.string.weather_data_analysis__spraying_title)
-    override var featureDigitalKey: String = "FEATURE_WEATHER_ANALYSIS_DASHBOARD_SPRAYING"
+    override var featureDigitalKey: String? = "FEATURE_WEATHER_ANALYSIS_DASHBOARD_SPRAYING"
 
     var evaporationData: WeatherChart? = null
     var evaporationCondition: SprayingCondition? = null
@@ -50,7 +50,7 @@ class SprayingAnalysis : IAnalysisItemBase {
         val historyDatesEnd = now.withTimeAtStartOfDay().plusHours(now.hourOfDay + 1) // Next hour start.
         val historyDatesEndUTC = historyDatesEnd.withZone(DateTimeZone.UTC)
         val historyDatesStartUTC = historyDatesEnd.minusDays(1).withZone(DateTimeZone.UTC)
-        val weatherResolution = WeatherHistoryConstants.Companion.WeatherResolution.M10.value
+        val weatherResolution = WeatherHistoryConstants.Companion.WeatherResolution.M10.value!!
         val compositeDisposable = CompositeDisposable()
 
         val group = DispatchGroup()
@@ -204,7 +204,7 @@ class SprayingAnalysis : IAnalysisItemBase {
         )
 
         group.notify {
-            completion(WeatherChart(data = weatherHistory), error.get())
+            completion(WeatherChart(HistorySensorDataType.WIND, data = weatherHistory), error.get())
         }
     }
 

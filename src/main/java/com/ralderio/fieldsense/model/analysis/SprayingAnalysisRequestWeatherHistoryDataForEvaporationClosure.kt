@@ -10,7 +10,7 @@ import org.joda.time.DateTime
 internal class SprayingAnalysisRequestWeatherHistoryDataForEvaporationClosure(private val resolution: String?, private val since: DateTime, private val until: DateTime) : Function<Pair<WeatherHistoryDataTO, WeatherHistoryDataTO>, WeatherChart> {
     override fun apply(data: Pair<WeatherHistoryDataTO, WeatherHistoryDataTO>): WeatherChart {
         val average = WeatherChart(HistorySensorDataType.EVAPORATION, data.toList().map {
-            val d = WeatherHistoryData(it, resolution, alignHistory = false)
+            val d = WeatherHistoryData(it, resolution, comparison = false)
             d.since = since
             d.until = until
             return@map d

@@ -6,11 +6,11 @@ import org.joda.time.DateTime
 
 interface HistoryData : Serializable {
 
-    var since: DateTime
+    var since: DateTime?
 
-    var until: DateTime
+    var until: DateTime?
 
-    var resolution: String
+    var resolution: String?
 
     var sensor: HistorySensorDataType
 
@@ -18,9 +18,9 @@ interface HistoryData : Serializable {
 
     var accumulated: Float?
 
-    var values: MutableList<WeatherHistoryPoint>
+    var values: List<WeatherHistoryPoint>
 
-    var data: List<MutableList<WeatherHistoryPoint>>
+    var data: List<List<WeatherHistoryPoint>>?
 
     var incompleteBuckets: List<DateTime>
 }

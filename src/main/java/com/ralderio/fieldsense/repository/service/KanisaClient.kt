@@ -228,7 +228,7 @@ class KanisaClient {
         }
     }
 
-    internal fun getFields(seasonId: Long): Observable<MutableList<FieldTo>> {
+    internal fun getFields(seasonId: Long): Observable<List<FieldTo>> {
         return kanisa.getSeasonsFieldsRx(seasonId)
                 .onErrorReturn(KanisaClientGetFieldsClosure3)
                 .flatMap(KanisaClientGetFieldsClosure4)
@@ -371,7 +371,7 @@ class KanisaClient {
     }
 
     fun updateFieldSeasons(seasonId: Long, fields: List<Field>, cropType: CropType, sowingDate: DateTime?): Completable {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["seasonId"] = seasonId
         val cropUpdates = ArrayList<HashMap<String, Any?>>()
 
@@ -398,7 +398,7 @@ class KanisaClient {
             return Completable.error(IllegalStateException("No Farm Selected or Authenticated"))
         }
 
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["userPackageId"] = farmId
         val outlines = ArrayList<HashMap<String, Any?>>()
 
@@ -527,7 +527,7 @@ class KanisaClient {
     }
 
     fun updateTreatment(treatmentId: Long, duration: Int, date: DateTime): Completable {
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["duration"] = duration
         map["timestamp"] = date
 

@@ -73,7 +73,7 @@ interface KanisaService {
     fun updateFieldName(@Path("fieldId") fieldId: Long, @Body body: String): Completable
 
     @PUT("fields/{fieldId}/device-id")
-    fun updateFieldDevice(@Path("fieldId") fieldId: Long, @Body body: HashMap<String, String>): Completable
+    fun updateFieldDevice(@Path("fieldId") fieldId: Long, @Body body: HashMap<String, Any?>): Completable
 
     @POST("fields/connect-to-device")
     fun connectFields(@Body body: HashMap<String, Any>): Completable
@@ -85,7 +85,7 @@ interface KanisaService {
     fun updateFieldSeason(
         @Path("fieldId") fieldId: Long,
         @Path("seasonId") seasonId: Long,
-        @Body body: HashMap<String, Any>
+        @Body body: HashMap<String, Any?>
     ): Completable
 
     @GET("fields/{fieldId}/analysis/overview")

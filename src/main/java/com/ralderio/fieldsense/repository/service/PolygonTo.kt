@@ -1,5 +1,5 @@
 package com.ralderio.fieldsense.repository.service
 
 data class PolygonTo(
-        val coordinates: Array<Array<Array<Double?>>>? = null
+        val coordinates: Array<Array<Array<Double>>>? = null
 )

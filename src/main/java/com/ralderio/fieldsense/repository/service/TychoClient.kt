@@ -178,7 +178,7 @@ class TychoClient {
                 val untilComparisonDate = getComparisonDate(until)
                 val windAvgComparisonRequest = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.WIND, timezone, sinceComparisonDate, untilComparisonDate, resolution)
                 val windMaxComparisonRequest = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.WIND_MAX, timezone, sinceComparisonDate, untilComparisonDate, resolution)
-                Observable.zip(windAvgRequest, windMaxRequest, windAvgComparisonRequest, windMaxComparisonRequest, TychoClientWindRequestInlinedZipClosure(resolution)).map(
+                Observable.zip(windAvgRequest, windMaxRequest, windAvgComparisonRequest, windMaxComparisonRequest, TychoClientWindRequestInlinedZipClosure<WeatherHistoryDataTO, WeatherHistoryDataTO, WeatherHistoryDataTO, WeatherHistoryDataTO, ZipWeatherHistoryData>(resolution)).map(
                     TychoClientWindRequestClosure2(since, until, sinceComparisonDate, untilComparisonDate)
                 )
             } else {
@@ -189,7 +189,7 @@ class TychoClient {
                 val sinceComparisonDate = getComparisonDate(since)
                 val untilComparisonDate = getComparisonDate(until)
                 val comparisonDateRequest = tycho.fetchWeatherHistory(weatherStationId, HistorySensorDataType.WIND, timezone, sinceComparisonDate, untilComparisonDate, resolution)
-                Observable.zip(windAvgRequest, comparisonDateRequest, TychoClientWindRequestInlinedZipClosure2(resolution)).map(
+                Observable.zip(windAvgRequest, comparisonDateRequest, TychoClientWindRequestInlinedZipClosure2<WeatherHistoryDataTO, WeatherHistoryDataTO, Pair<WeatherHistoryData, WeatherHistoryData>>(resolution)).map(
                     TychoClientWindRequestClosure5(since, until, sinceComparisonDate, untilComparisonDate)
                 )
             } else {
@@ -302,8 +302,8 @@ class TychoClient {
             until = airTempData.until,
             incompleteBuckets = airTempData.incompleteBuckets,
             values = dewPointPoints,
-            min = null,
-            max = null
+            data = null,
+            accumulated = null
         )
         return WeatherHistoryData(dewPointTO, resolution)
     }
@@ -314,7 +314,7 @@ class TychoClient {
             val sinceComparisonDate = getComparisonDate(since)
             val untilComparisonDate = getComparisonDate(until)
             val comparisonDateRequest = tycho.fetchWeatherHistory(weatherStationId, sensor, timezone, sinceComparisonDate, untilComparisonDate, resolution)
-            Observable.zip(tempreq, comparisonDateRequest, TychoClientSensorRequestInlinedZipClosure(resolution)).map(
+            Observable.zip(tempreq, comparisonDateRequest, TychoClientSensorRequestInlinedZipClosure<WeatherHistoryDataTO, WeatherHistoryDataTO, Pair<WeatherHistoryData, WeatherHistoryData>>(resolution)).map(
                 TychoClientSensorRequestObservableClosure2(since, until, sinceComparisonDate, untilComparisonDate)
             )
         } else {

@@ -3,7 +3,7 @@ package com.ralderio.fieldsense.repository.service
 import io.reactivex.functions.Function
 import org.joda.time.DateTime
 
-internal class TychoClientGddRequestObservableClosure3 constructor(private val resolution: String, private val since: DateTime, private val until: DateTime): Function<WeatherHistoryDataTO, List<WeatherHistoryData>> {
+internal class TychoClientGddRequestObservableClosure3 constructor(private val resolution: String?, private val since: DateTime, private val until: DateTime): Function<WeatherHistoryDataTO, List<WeatherHistoryData>> {
     override fun apply(data: WeatherHistoryDataTO): List<WeatherHistoryData> {
         val w = WeatherHistoryData(data, resolution)
         w.since = since

@@ -10,7 +10,7 @@ import com.ralderio.fieldsense.utils.UnitConverter
 import io.reactivex.functions.Consumer
 import timber.log.Timber
 
-internal class TychoClientGetRegionClosure constructor(private val sensor: NetworkSensorType, private val callback: (WeatherRegion?, Throwable?) -> Unit): Consumer<WeatherRegion> {
+internal class TychoClientGetRegionClosure constructor(private val sensor: NetworkSensorType, private val callback: (WeatherRegion?, Exception?) -> Unit): Consumer<WeatherRegion> {
     override fun accept(region: WeatherRegion) {
         Thread(Runnable {
             val converter = UnitConverter.getInstance(FieldSenseApplication.getInstance())
@@ -21,7 +21,7 @@ internal class TychoClientGetRegionClosure constructor(private val sensor: Netwo
                         // converted medians are computed but not written back to the cluster
                         val median = ArrayList<Float>()
                         for (value in cluster.median) {
-                            median.add(converter.convertTemperature(value))
+                            median.add(converter.convertTemperature(value)!!)
                         }
                     }
             } else if (sensor == NetworkSensorType.WIND_AVG && converter.isSpeedConversionEnabled) {
@@ -39,7 +39,7 @@ internal class TychoClientGetRegionClosure constructor(private val sensor: Netwo
                         val precipitation = ArrayList<Float>()
                         for (value in cluster.max) {
                             Timber.wtf("max: " + value)
-                            precipitation.add(converter.convertPrecipitation(value))
+                            precipitation.add(converter.convertPrecipitation(value)!!)
                         }
                         cluster.max = precipitation
                     }

@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer
 
 import retrofit2.Response
 
-internal class TychoClientReplaceDeviceClosure2<T>(val completion: (Boolean) -> Unit) : Consumer<Response<Unit>> {
+internal class TychoClientReplaceDeviceClosure2(val completion: (Boolean) -> Unit) : Consumer<Response<Unit>> {
 
     override fun accept(response: Response<Unit>) {
         when (response.code()) {

@@ -2,7 +2,7 @@ package com.ralderio.fieldsense.repository.service
 
 import io.reactivex.functions.Consumer
 
-internal class TychoClientRetireDeviceClosure2<T>(val completion: (Boolean) -> Unit) : Consumer<Throwable> {
+internal class TychoClientRetireDeviceClosure2(val completion: (Boolean) -> Unit) : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         completion(false)

@@ -3,7 +3,7 @@ package com.ralderio.fieldsense.repository.service
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
-internal class TychoClientSensorRequestClosure<T>(val onSubscribe: () -> Unit) : Consumer<Disposable> {
+internal class TychoClientSensorRequestClosure(val onSubscribe: () -> Unit) : Consumer<Disposable> {
     override fun accept(disposable: Disposable) {
         onSubscribe()
     }

@@ -4,7 +4,7 @@ import io.reactivex.functions.Function
 
 import org.joda.time.DateTime
 
-internal class TychoClientSensorRequestObservableClosure2<T, R>(val since: DateTime,
+internal class TychoClientSensorRequestObservableClosure2(val since: DateTime,
                                                                 val until: DateTime,
                                                                 val newSince: DateTime,
                                                                 val newUntil: DateTime) : Function<Pair<WeatherHistoryData, WeatherHistoryData>, List<WeatherHistoryData>> {

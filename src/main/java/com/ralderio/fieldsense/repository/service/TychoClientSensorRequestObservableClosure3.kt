@@ -4,7 +4,7 @@ import io.reactivex.functions.Function
 
 import org.joda.time.DateTime
 
-internal class TychoClientSensorRequestObservableClosure3<T, R>(val resolution: String,
+internal class TychoClientSensorRequestObservableClosure3(val resolution: String?,
                                                                 val since: DateTime,
                                                                 val until: DateTime) : Function<WeatherHistoryDataTO, List<WeatherHistoryData>> {
 

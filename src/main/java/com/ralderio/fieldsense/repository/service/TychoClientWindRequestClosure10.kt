@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class TychoClientWindRequestClosure10<T>(val error: AtomicReference<Throwable?>) : Consumer<Throwable> {
+internal class TychoClientWindRequestClosure10(val error: AtomicReference<Throwable?>) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         error.set(e)
     }

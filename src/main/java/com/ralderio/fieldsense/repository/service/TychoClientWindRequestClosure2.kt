@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 
 import org.joda.time.DateTime
 
-internal class TychoClientWindRequestClosure2<T, R>(val since: DateTime,
+internal class TychoClientWindRequestClosure2(val since: DateTime,
                                                     val until: DateTime,
                                                     val newSince: DateTime,
                                                     val newUntil: DateTime) : Function<ZipWeatherHistoryData, List<WeatherHistoryData>> {

@@ -4,7 +4,7 @@ import io.reactivex.functions.Function
 
 import org.joda.time.DateTime
 
-internal class TychoClientWindRequestClosure6<T, R>(val resolution: String,
+internal class TychoClientWindRequestClosure6(val resolution: String?,
                                                     val since: DateTime,
                                                     val until: DateTime) : Function<WeatherHistoryDataTO, List<WeatherHistoryData>> {
 

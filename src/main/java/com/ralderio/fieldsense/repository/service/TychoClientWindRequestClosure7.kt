@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 // Enters the dispatch group when a wind request is subscribed.
-internal class TychoClientWindRequestClosure7<T>(
+internal class TychoClientWindRequestClosure7(
     private val group: DispatchGroup,
     private val onSubscribe: () -> Unit
 ) : Consumer<Disposable> {

@@ -2,7 +2,7 @@ package com.ralderio.fieldsense.repository.service
 
 import io.reactivex.functions.Consumer
 
-internal class TychoClientWindRequestClosure9<T>(
+internal class TychoClientWindRequestClosure9(
     private val list: MutableList<HistoryData>
 ) : Consumer<List<HistoryData>> {
 

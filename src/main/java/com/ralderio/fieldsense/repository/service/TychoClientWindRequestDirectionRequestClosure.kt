@@ -4,15 +4,15 @@ import io.reactivex.functions.Function
 
 import org.joda.time.DateTime
 
-internal class TychoClientWindRequestDirectionRequestClosure<T, R>(
-    private val resolution: String,
+internal class TychoClientWindRequestDirectionRequestClosure(
+    private val resolution: String?,
     private val since: DateTime,
     private val until: DateTime
 ) : Function<WeatherHistoryDataTO, List<WeatherHistoryData>> {
     override fun apply(data: WeatherHistoryDataTO): List<WeatherHistoryData> {
         val result = WeatherHistoryData(data, resolution).apply {
-            this@apply.since = this@TychoClientWindRequestDirectionRequestClosure.since
-            this@apply.until = this@TychoClientWindRequestDirectionRequestClosure.until
+            this.since = this@TychoClientWindRequestDirectionRequestClosure.since
+            this.until = this@TychoClientWindRequestDirectionRequestClosure.until
         }
         return listOf(result)
     }

@@ -24,7 +24,7 @@ import retrofit2.http.Query
 interface TychoService {
 
   @GET("meteor/devices")
-  fun fetchWeatherStations(@Query("rainSince") since: DateTime): Observable<WeatherStationsResponse>
+  fun fetchWeatherStations(@Query("rainSince") since: DateTime?): Observable<WeatherStationsResponse>
 
   @GET("meteor/devices/{id}/measurements")
   fun fetchWeatherAnalysis(@Path("id") id: String,
@@ -48,7 +48,7 @@ interface TychoService {
                           @Query("timezone") timezone: String,
                           @Query("since") since: DateTime,
                           @Query("until") until: DateTime,
-                          @Query("resolution") resolution: String): Observable<WeatherHistoryDataTO>
+                          @Query("resolution") resolution: String?): Observable<WeatherHistoryDataTO>
 
   @GET("meteor/network/readings")
   fun fetchWeatherClusterValue(@Query("sensor") sensor: String,
@@ -80,7 +80,7 @@ interface TychoService {
                                        @Query("timezone") timezone: String,
                                        @Query("since") since: DateTime,
                                        @Query("until") until: DateTime,
-                                       @Query("resolution") resolution: String): Observable<WeatherHistoryDataTO>
+                                       @Query("resolution") resolution: String?): Observable<WeatherHistoryDataTO>
 
   @POST("meteor/devices/")
   fun claimDevice(@Body body: RegistrationRequestBody): Single<Response<WeatherStationResponse>>

@@ -58,7 +58,7 @@ class WhatsNewService {
                         .onErrorReturn {
                             return@onErrorReturn hashMapOf(NEWS to listOf())
                         }
-                        .subscribe {
+                        .subscribe { it ->
 
                             callback(it[NEWS])
                         }
@@ -126,8 +126,8 @@ class WhatsNewService {
                     null,
                     null,
                     R.layout.custom_dialog_message,
-                    markdown = false,
-                    positiveAction = positiveAction
+                    customViewScrollable = false,
+                    positiveButton = positiveAction
                 )
 
                 dialog?.getCustomView()?.let { customView ->

@@ -19,7 +19,7 @@ class AllocationStore {
         val farmId = FarmUtils.getInitialFarm2().farmId
 
         return Completable.create { emitter ->
-            service.getAllocationTables(farmId, 0, 1000)
+            service.getAllocationTables(farmId.toLong(), 0, 1000)
                 .subscribe(
                     { response ->
                         response["maps"]?.let {

@@ -35,8 +35,8 @@ class KanisaPreferences(context: Context): BasePreferences(context, ".kanisa") {
     fun saveDeviceSettings(settings: List<WeatherDeviceSetting>) {
         val json = gson.toJson(settings)
         edit {
-            it.putString(PREFS_DEVICESETTINGS, json)
-            it.commit()
+            putString(PREFS_DEVICESETTINGS, json)
+            commit()
         }
     }
 
@@ -54,8 +54,8 @@ class KanisaPreferences(context: Context): BasePreferences(context, ".kanisa") {
     fun saveDeviceAnalysisSettings(settings: List<WeatherDeviceAnalysisSetting>) {
         val json = gson.toJson(settings)
         edit {
-            it.putString(PREFS_DEVICE_ANALYSIS_SETTINGS, json)
-            it.commit()
+            putString(PREFS_DEVICE_ANALYSIS_SETTINGS, json)
+            commit()
         }
     }
 
@@ -75,8 +75,8 @@ class KanisaPreferences(context: Context): BasePreferences(context, ".kanisa") {
     fun saveFields(fields: List<Field>) {
         val json = gson.toJson(fields)
         edit {
-            it.putString(PREFS_FIELDS, json)
-            it.commit()
+            putString(PREFS_FIELDS, json)
+            commit()
         }
     }
 
@@ -87,8 +87,8 @@ class KanisaPreferences(context: Context): BasePreferences(context, ".kanisa") {
 
         val json = gson.toJson(mutFields)
         edit {
-            it.putString(PREFS_FIELDS, json)
-            it.commit()
+            putString(PREFS_FIELDS, json)
+            commit()
         }
     }
 
@@ -124,8 +124,8 @@ class KanisaPreferences(context: Context): BasePreferences(context, ".kanisa") {
     fun saveFarms(farms: List<Farm>) {
         val json = gson.toJson(farms)
         edit {
-            it.putString(PREFS_FARMS, json)
-            it.commit()
+            putString(PREFS_FARMS, json)
+            commit()
         }
     }
 
@@ -146,8 +146,8 @@ class KanisaPreferences(context: Context): BasePreferences(context, ".kanisa") {
     fun saveSeasons(seasons: List<Season>) {
         val json = gson.toJson(seasons)
         edit {
-            it.putString(PREFS_SEASONS, json)
-            it.commit()
+            putString(PREFS_SEASONS, json)
+            commit()
         }
     }
 
@@ -179,8 +179,8 @@ class KanisaPreferences(context: Context): BasePreferences(context, ".kanisa") {
     fun saveNotes(notes: List<Note>) {
         val json = gson.toJson(notes)
         edit {
-            it.putString(PREFS_NOTES, json)
-            it.commit()
+            putString(PREFS_NOTES, json)
+            commit()
         }
     }
 

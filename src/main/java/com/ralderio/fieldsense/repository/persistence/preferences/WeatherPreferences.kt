@@ -37,8 +37,8 @@ class WeatherPreferences (context: Context): BasePreferences(context, ".weather"
 
     fun saveSelectedNetworkSensor(index: Int) {
         edit {
-            it.putInt(PREFERRED_NETWORK_LAYER_KEY, index)
-            it.commit()
+            putInt(PREFERRED_NETWORK_LAYER_KEY, index)
+            commit()
         }
     }
 
@@ -64,11 +64,11 @@ class WeatherPreferences (context: Context): BasePreferences(context, ".weather"
     fun savePreferredHistorySensors(indices: List<HistorySensorDataType>) {
         edit {
             if (indices.isEmpty()){
-                it.putString(PREFERRED_HISTORY_SENSORS_KEY,"Empty")
+                putString(PREFERRED_HISTORY_SENSORS_KEY,"Empty")
             } else {
-                it.putString(PREFERRED_HISTORY_SENSORS_KEY,indices.joinToString(","))
+                putString(PREFERRED_HISTORY_SENSORS_KEY,indices.joinToString(","))
             }
-            it.commit()
+            commit()
         }
     }
 
@@ -90,8 +90,8 @@ class WeatherPreferences (context: Context): BasePreferences(context, ".weather"
 
     private fun saveSelections(forKey: String, indices: List<SensorDataType>) {
         edit {
-            it.putString(forKey,indices.joinToString(","))
-            it.commit()
+            putString(forKey,indices.joinToString(","))
+            commit()
         }
     }
 
@@ -107,8 +107,8 @@ class WeatherPreferences (context: Context): BasePreferences(context, ".weather"
     private fun saveChartOrder(chartOrder: List<SensorType>) {
         val keyChartOrder ="$WEATHER_HISTORY_KEY_PREFIX${WEATHER_HISTORY_DELIMITER}CHART_ORDER"
         edit {
-            it.putString(keyChartOrder, chartOrder.joinToString("|"))
-            it.commit()
+            putString(keyChartOrder, chartOrder.joinToString("|"))
+            commit()
         }
     }
 
@@ -191,22 +191,22 @@ class WeatherPreferences (context: Context): BasePreferences(context, ".weather"
 
     fun saveIsWindGustEnabled(enabled: Boolean) {
         edit {
-            it.putBoolean(WEATHER_CHART_WIND_GUST_KEY, enabled)
-            it.commit()
+            putBoolean(WEATHER_CHART_WIND_GUST_KEY, enabled)
+            commit()
         }
     }
 
     fun saveIsSprayConditionsEnabled(enabled: Boolean) {
         edit {
-            it.putBoolean(WEATHER_CHART_SPRAY_CONDITIONS, enabled)
-            it.commit()
+            putBoolean(WEATHER_CHART_SPRAY_CONDITIONS, enabled)
+            commit()
         }
     }
 
     fun saveIsComparisonEnabled(enabled: Boolean) {
         edit {
-            it.putBoolean(WEATHER_CHART_COMPARISON_KEY, enabled)
-            it.commit()
+            putBoolean(WEATHER_CHART_COMPARISON_KEY, enabled)
+            commit()
         }
     }
 
@@ -274,8 +274,8 @@ class WeatherPreferences (context: Context): BasePreferences(context, ".weather"
 
     fun savePrecipitationType(type: PrecipitationPreferenceType) {
         edit {
-            it.putInt(WEATHER_STATIONS_PRECIPITAION_KEY, type.position)
-            it.commit()
+            putInt(WEATHER_STATIONS_PRECIPITAION_KEY, type.position)
+            commit()
         }
     }
 
