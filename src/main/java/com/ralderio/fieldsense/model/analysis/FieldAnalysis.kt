@@ -81,7 +81,6 @@ class FieldAnalysis : Serializable {
                     Threat.CABBAGE_ROOT_FLY -> WeatherFieldsViewModel.FieldWeatherLayer.CABBAGE_ROOT_FLY
                     Threat.MEADOW_GRASS_GALL_MIDGE -> WeatherFieldsViewModel.FieldWeatherLayer.MEADOW_GRASS_GALL_MIDGE
                     Threat.SEPTORIA -> WeatherFieldsViewModel.FieldWeatherLayer.SEPTORIA
-                    null -> null
                 }
             }
             else -> null

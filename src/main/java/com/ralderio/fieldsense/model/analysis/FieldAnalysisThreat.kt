@@ -1,7 +1,7 @@
 package com.ralderio.fieldsense.model.analysis
 
 interface FieldAnalysisThreat {
-    val type: Threat?
+    val type: Threat
     var risk: Risk?
     var progress: Float?
 }
