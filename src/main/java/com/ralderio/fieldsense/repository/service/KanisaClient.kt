@@ -499,7 +499,7 @@ class KanisaClient {
     //----------------------------------------------------REGISTER----------------------------------------------------//
 
 
-    fun fetchFieldsByCVR(cvr: String, completion: (success: Boolean?, failure: Throwable?) -> Unit) {
+    fun fetchFieldsByCVR(cvr: String, completion: (success: Boolean, failure: Throwable?) -> Unit) {
 
 
         kanisa.getFieldsByCVR(cvr).subscribeOn(Schedulers.io())

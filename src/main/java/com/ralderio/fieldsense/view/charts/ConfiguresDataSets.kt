@@ -70,25 +70,6 @@ class ConfiguresDataSets {
             }
         }
 
-        fun LineDataSet.configureLineDataSet(color: Int,
-                                             lineWidth : Float = 1.5f,
-                                             mode : LineDataSet.Mode = LineDataSet.Mode.LINEAR,
-                                             dashed: Boolean = false): LineDataSet {
-            return configureLineDataSet(this, color, lineWidth, mode, dashed)
-        }
-
-        fun LineDataSet.configureFilledLineDataSet(color: Int,
-                                                   lineWidth : Float = 1.5f,
-                                                   mode : LineDataSet.Mode = LineDataSet.Mode.LINEAR,
-                                                   fillColor : Int,
-                                                   fillAlpha : Int = 255): LineDataSet {
-            return configureFilledLineDataSet(this, color, lineWidth, mode, fillColor, fillAlpha)
-        }
-
-        fun FSChartBuilderPointData.configurePointDataSet(): LineDataSet {
-            return configurePointDataSet(this)
-        }
-
         fun configureBarDataSet(dataSet: BarDataSet, color: Int): BarDataSet {
             return dataSet.apply {
                 setColor(color)

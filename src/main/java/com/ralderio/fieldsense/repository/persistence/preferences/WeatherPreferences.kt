@@ -215,7 +215,7 @@ class WeatherPreferences (context: Context): BasePreferences(context, ".weather"
         val preset = getString(key) ?: ""
         return TimePreset.valueOf(preset.ifEmpty { TimePreset.LAST_DAY.toString() })
     }
-    fun saveTimePreset(preset: TimePreset) {
+    fun saveTimePreset(preset: TimePreset?) {
         val saveEdit = WeatherPreferencesSaveTimePresetClosure(preset)
         edit(saveEdit)
     }

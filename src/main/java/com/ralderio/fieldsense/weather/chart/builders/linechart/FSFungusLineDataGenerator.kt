@@ -19,7 +19,7 @@ class FSFungusLineDataGenerator(private val context: Context) : FSLineDataGenera
     override fun createLineDataSets(
         values: List<WeatherHistoryPoint>,
         incompleteBuckets: List<DateTime>,
-        resolution: String,
+        resolution: String?,
         colorRes: Int,
         lineWidth: Float,
         start: Long,

@@ -22,7 +22,7 @@ class FSGDDLineDataGenerator : FSLineDataGeneratorInterface {
     override fun createLineDataSets(
         values: List<WeatherHistoryPoint>,
         incompleteBuckets: List<DateTime>,
-        resolution: String,
+        resolution: String?,
         colorRes: Int,
         lineWidth: Float,
         start: Long,

@@ -12,7 +12,7 @@ class FSLineDataGenerator
     override fun createLineDataSets(
             values : List<WeatherHistoryPoint>,
             incompleteBuckets : List<DateTime>,
-            resolution : String,
+            resolution : String?,
             colorRes : Int,
             lineWidth : Float,
             start : Long,

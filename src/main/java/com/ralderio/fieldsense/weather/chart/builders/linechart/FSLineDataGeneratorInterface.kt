@@ -111,7 +111,7 @@ interface FSLineDataGeneratorInterface {
             val ret = mutableListOf<LineDataSet>()
 
             ret.add(
-                LineDataSet(entries, "").configureFilledLineDataSet(
+                configureFilledLineDataSet(LineDataSet(entries, ""),
                     colorRes,
                     lineWidth,
                     mode,
@@ -138,7 +138,7 @@ interface FSLineDataGeneratorInterface {
             val ret = mutableListOf<LineDataSet>()
 
             ret.add(
-                LineDataSet(entries, "").configureLineDataSet(
+                configureLineDataSet(LineDataSet(entries, ""),
                     colorRes,
                     lineWidth,
                     mode,
@@ -148,13 +148,13 @@ interface FSLineDataGeneratorInterface {
 
             if (startPoint != null) {
                 ret.add(
-                    startPoint.configurePointDataSet()
+                    configurePointDataSet(startPoint)
                 )
             }
 
             if (endPoint != null) {
                 ret.add(
-                    endPoint.configurePointDataSet()
+                    configurePointDataSet(endPoint)
                 )
             }
 
@@ -166,7 +166,7 @@ interface FSLineDataGeneratorInterface {
     fun createLineDataSets(
         values: List<WeatherHistoryPoint>,
         incompleteBuckets: List<DateTime>,
-        resolution: String,
+        resolution: String?,
         colorRes: Int,
         lineWidth: Float,
         start: Long,

@@ -46,7 +46,7 @@ class FSWindLineDataGenerator (
     override fun createLineDataSets(
         values: List<WeatherHistoryPoint>,
         incompleteBuckets: List<DateTime>,
-        resolution: String,
+        resolution: String?,
         colorRes: Int,
         lineWidth: Float,
         start: Long,
