@@ -1,0 +1,85 @@
+// Host stand-in: Android's part of the start under Robolectric (the manifest's application is made by Robolectric, then this starts the launcher activity, follows the activities the app starts and runs the main looper until the app rests).
+package com.ralderio.fieldsense.host
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+
+object AndroidHost {
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+    val opened = mutableListOf<Intent>()
+
+    val top: Activity get() = controllers.last().get()
+
+    fun launch(): Activity {
+        controllers.clear()
+        opened.clear()
+        val context = RuntimeEnvironment.getApplication()
+        start(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+        return settle()
+    }
+
+    fun start(intent: Intent): Activity {
+        controllers.lastOrNull()?.takeUnless { it.get().isFinishing }?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).also { controllers += it }.setup().get()
+    }
+
+    fun <T : Activity> find(type: Class<T>): T? = controllers.map { it.get() }.filterIsInstance(type).lastOrNull()
+
+    fun settle(timeoutMillis: Long = 15000): Activity {
+        val application = RuntimeEnvironment.getApplication()
+        val end = System.currentTimeMillis() + timeoutMillis
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+            val next = shadowOf(application).nextStartedActivity
+            if (next != null) {
+                if (next.component == null) opened += next else start(next)
+                quietSince = System.currentTimeMillis()
+            } else {
+                Thread.sleep(50)
+            }
+        }
+        return controllers.last { !it.get().isDestroyed }.get()
+    }
+
+    fun texts(activity: Activity = top): List<String> {
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        collect(activity.window.decorView)
+        ShadowDialog.getShownDialogs().filter(Dialog::isShowing).forEach { collect(it.window!!.decorView) }
+        ShadowToast.getTextOfLatestToast()?.let { texts += it }
+        return texts
+    }
+
+    fun screenshot(file: File, activity: Activity = top) {
+        val view = ShadowDialog.getShownDialogs().lastOrNull(Dialog::isShowing)?.window?.decorView ?: activity.window.decorView
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 480, 800)
+        val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
