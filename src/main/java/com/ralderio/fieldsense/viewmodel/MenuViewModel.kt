@@ -30,7 +30,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
     private val loading = MutableLiveData<Boolean>().default(false)
 
     init {
-        disposables.add(Preferences.auth().featuresObservable.subscribe { values ->
+        disposables.add(Preferences.auth().getFeaturesObservable().subscribe { values ->
             if (values.isNotEmpty()) {
                 features.postValue(values)
             }

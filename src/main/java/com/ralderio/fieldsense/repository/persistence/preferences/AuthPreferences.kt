@@ -41,9 +41,6 @@ class AuthPreferences(context: Context) : BasePreferences(context, ".auth") {
     val email: String
         get() = getString(EMAIL_KEY) ?: ""
 
-    val featuresObservable: Observable<List<Feature>>
-        get() = getStringSetObservable(FEATURES_KEY).map { toFeatures(it) }
-
     fun saveUserAuthTokens(body: UsersAuthenticateResponseBody, email: String? = null) {
         edit {
             putInt(USER_ID_KEY, body.userId)
@@ -68,8 +65,8 @@ class AuthPreferences(context: Context) : BasePreferences(context, ".auth") {
         }
     }
 
-    @JvmName("featuresObservable")
-    fun getFeaturesObservable(): Observable<List<Feature>> = featuresObservable
+    fun getFeaturesObservable(): Observable<List<Feature>> =
+        getStringSetObservable(FEATURES_KEY).map { toFeatures(it) }
 
     fun hasFeature(type: FeatureType): Boolean {
         return toFeatures(getStringSet(FEATURES_KEY)).any { it.key == type.name && it.value == true }
