@@ -1,4 +1,4 @@
-// Host stand-in: Android's part of the start under Robolectric (the manifest's application is made by Robolectric, then this starts the launcher activity, follows the activities the app starts and runs the main looper until the app rests).
+// Host stand-in: Android's part of the start under Robolectric (the manifest's application is made by Robolectric, then this starts the launcher activity, follows the activities the app starts, hands results back to their callers and runs the main looper until the app rests).
 package com.ralderio.fieldsense.host
 
 import android.app.Activity
@@ -18,15 +18,20 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 object AndroidHost {
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+    private val stopped = mutableSetOf<ActivityController<out Activity>>()
+    private val callers = mutableMapOf<ActivityController<out Activity>, Pair<ActivityController<out Activity>, Intent>>()
     val opened = mutableListOf<Intent>()
 
     val top: Activity get() = controllers.last().get()
 
     fun launch(): Activity {
         controllers.clear()
+        stopped.clear()
+        callers.clear()
         opened.clear()
         val context = RuntimeEnvironment.getApplication()
         start(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
@@ -34,10 +39,26 @@ object AndroidHost {
     }
 
     fun start(intent: Intent): Activity {
-        controllers.lastOrNull()?.takeUnless { it.get().isFinishing }?.pause()?.stop()
+        controllers.lastOrNull { !it.get().isFinishing }?.takeIf { stopped.add(it) }?.pause()?.stop()
+        val caller = controllers.lastOrNull { !it.get().isDestroyed }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).also { controllers += it }.setup().get()
+        val controller = Robolectric.buildActivity(type, intent).also { controllers += it }
+        val forResult = caller?.let { shadowOf(it.get()) }?.takeIf { it.peekNextStartedActivityForResult()?.intent === intent }
+        if (forResult != null) callers[controller] = caller to forResult.nextStartedActivityForResult.intent
+        return controller.setup().get()
+    }
+
+    private fun finish(finished: ActivityController<out Activity>) {
+        val wasTop = controllers.last { !it.get().isDestroyed } === finished
+        if (stopped.remove(finished)) finished.destroy() else finished.pause().stop().destroy()
+        val below = controllers.lastOrNull { !it.get().isFinishing } ?: return
+        if (!wasTop || !stopped.remove(below)) return
+        below.restart()
+        callers.remove(finished)?.takeIf { it.first === below }?.let {
+            shadowOf(below.get()).receiveResult(it.second, shadowOf(finished.get()).resultCode, shadowOf(finished.get()).resultIntent)
+        }
+        below.resume().topActivityResumed(true)
     }
 
     fun <T : Activity> find(type: Class<T>): T? = controllers.map { it.get() }.filterIsInstance(type).lastOrNull()
@@ -47,15 +68,14 @@ object AndroidHost {
         val end = System.currentTimeMillis() + timeoutMillis
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             val next = shadowOf(application).nextStartedActivity
             if (next != null) {
                 if (next.component == null) opened += next else start(next)
                 quietSince = System.currentTimeMillis()
-            } else {
-                Thread.sleep(50)
             }
+            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach(::finish)
+            if (next == null) Thread.sleep(50)
         }
         return controllers.last { !it.get().isDestroyed }.get()
     }
