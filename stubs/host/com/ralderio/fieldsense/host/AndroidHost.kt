@@ -4,6 +4,7 @@ package com.ralderio.fieldsense.host
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -39,7 +40,8 @@ object AndroidHost {
     }
 
     fun start(intent: Intent): Activity {
-        controllers.lastOrNull { !it.get().isFinishing }?.takeIf { stopped.add(it) }?.pause()?.stop()
+        controllers.lastOrNull { !it.get().isFinishing }?.takeIf { stopped.add(it) }?.pause()?.stop()?.get()
+            ?.takeIf { it.packageManager.getActivityInfo(it.componentName, 0).flags and ActivityInfo.FLAG_NO_HISTORY != 0 }?.finish()
         val caller = controllers.lastOrNull { !it.get().isDestroyed }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>

@@ -28,7 +28,7 @@ open class BasePreferences(context: Context, fileAffix: String) {
 
     fun clear(): Boolean {
         return edit {
-            clear()
+            preferences.all.keys.forEach { remove(it) }
         }
     }
 
