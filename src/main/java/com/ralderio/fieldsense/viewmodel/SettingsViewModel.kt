@@ -63,6 +63,7 @@ class SettingsViewModel(val context: Context) : ViewModel() {
     fun restoreDefault() {
         appSettingsStore.restoreDefaults()
         unitConverter.setupConversionSettings()
+        updateItems()
     }
 
     private fun getSelectedIndexForMeasurement(index: Int): Int {

@@ -20,9 +20,14 @@ class AppSettingsStore(val context: Context) {
             PreferredWindSpeedUnit.MILES
         else
             PreferredWindSpeedUnit.METERS
+        val precipitationUnit = if (isImperialUnits())
+            PreferredPrecipitationUnit.INCHES
+        else
+            PreferredPrecipitationUnit.MILLIMETERS
 
         savePreferredTemperatureUnit(temperatureUnit)
         savePreferredWindSpeedUnit(windSpeedUnit)
+        savePreferredPrecipitationUnit(precipitationUnit)
     }
 
     fun getPreferredTemperatureUnit(): PreferredTemperatureUnit? {

@@ -18,6 +18,7 @@ import com.ralderio.fieldsense.logic.Permissions
 import com.ralderio.fieldsense.model.enums.FeatureType
 import com.ralderio.fieldsense.repository.persistence.preferences.Preferences
 import com.ralderio.fieldsense.repository.service.AnalyticsService
+import com.ralderio.fieldsense.repository.service.WhatsNewService
 import com.ralderio.fieldsense.utils.DialogHelper
 import com.ralderio.fieldsense.view.MenuButton
 import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
@@ -60,6 +61,10 @@ class MenuActivity : BaseActivity() {
         setupConstraintLayout()
         setupZohoSales()
         setupUI()
+
+        WhatsNewService.instance.requestNews { news ->
+            WhatsNewService.instance.presentWhatsNew(this, news) { }
+        }
     }
 
     override fun onResume() {
