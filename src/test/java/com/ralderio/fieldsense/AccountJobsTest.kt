@@ -18,11 +18,13 @@ import com.ralderio.fieldsense.view.activities.ForgotPasswordActivity
 import com.ralderio.fieldsense.view.activities.LoginActivity
 import com.ralderio.fieldsense.view.activities.MenuActivity
 import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,10 +34,18 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
+    private val thrown = mutableListOf<Throwable>()
+
     @Before
     fun servers() {
         ReplacementServers.start()
         ReplacementServers.reset()
+        RxJavaPlugins.setErrorHandler { thrown += it }
+    }
+
+    @After
+    fun nothingThrown() {
+        assertEquals(emptyList<Throwable>(), thrown)
     }
 
     private fun menu(email: String, password: String): MenuActivity {
@@ -84,7 +94,7 @@ class AccountJobsTest {
         assertEquals(1, Preferences.auth().userId)
         assertEquals(10, Preferences.auth().farmId)
         assertTrue(Preferences.auth().hasFeature(FeatureType.IMAGES_VARIATION))
-        assertTrue(AndroidHost.top is WeatherActivity)
+        assertFalse(AndroidHost.find(WeatherActivity::class.java)!!.isDestroyed)
     }
 
     @Test
