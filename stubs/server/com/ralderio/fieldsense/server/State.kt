@@ -60,7 +60,7 @@ class Outage(val from: String = "", val to: String = "")
 class Device(
     val id: String = "", val label: String = "", var farmId: Int? = null, var status: String = "UNCLAIMED",
     var claimedSince: String? = null, var dataStart: String? = null, val lat: Double? = null, val lng: Double? = null,
-    val outages: List<Outage> = emptyList(),
+    val outages: List<Outage> = emptyList(), var retiredSince: String? = null,
 ) {
     @Transient private var parsedStart: Pair<String?, Long?>? = null
     @Transient private var parsedOutages: List<LongRange>? = null

@@ -99,6 +99,7 @@ object Tycho {
         val body = jsonBody(c)
         val replacement = owned(c, body["replacementId"]?.asString ?: throw HttpError(400, "replacementId"))
         old.status = "RETIRED"
+        old.retiredSince = body["retiredSince"]?.asString
         replacement.status = "OPERATIONAL"
         body["claimedSince"]?.asString?.let { replacement.claimedSince = State.stamp(State.date(it)) }
         state.fields.filter { it.deviceId == old.id }.forEach { it.deviceId = replacement.id }
@@ -112,7 +113,7 @@ object Tycho {
 
     private fun retire(c: Call): Reply {
         val device = owned(c, c.p(2))
-        jsonBody(c)
+        device.retiredSince = jsonBody(c)["since"]?.asString
         device.status = "RETIRED"
         return Reply(204)
     }
