@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 class StationDevicesTest {
 
     private val state get() = ReplacementServers.state
-    private val unmounted = LocalDate.now().minusDays(3)
+    private val unmounted = LocalDate.now().minusDays(3) // within both pickers: before the replacement AA11AA13 was claimed
 
     @Before
     fun start() {
@@ -129,7 +129,7 @@ class StationDevicesTest {
         val list = page<WOListFragment>().findViewById<RecyclerView>(R.id.recycler_view)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 5000)
-        var row = list.all().first { it is TextView && it.text == "AA11AA12" }
+        var row = list.all().first { it is TextView && it.text == "AA11AA13" }
         while (!row.hasOnClickListeners()) row = row.parent as View
         row.performClick()
         next()
@@ -137,9 +137,9 @@ class StationDevicesTest {
         next()
         page<WOSummaryFragment>().findViewById<CheckBox>(R.id.checkBox).isChecked = true
         next()
-        assertEquals("RETIRED" to "OPERATIONAL", state.device("d-aarhus-1").status to state.device("d-aarhus-2").status)
+        assertEquals("RETIRED" to "OPERATIONAL", state.device("d-aarhus-1").status to state.device("d-aarhus-3").status)
         assertEquals(unmounted, retiredOn("d-aarhus-1"))
-        assertEquals("d-aarhus-2", state.fields.first { it.id == 1001L }.deviceId)
+        assertEquals("d-aarhus-3", state.fields.first { it.id == 1001L }.deviceId)
     }
 
     @Test
