@@ -1,9 +1,11 @@
-// Stand-in for android-maps-utils' DefaultClusterRenderer: puts stand-in markers for clusters and single items on the map through overridable hooks.
+// Stand-in for android-maps-utils' DefaultClusterRenderer: puts stand-in markers for clusters and single items on the map through overridable hooks, on the main looper after the camera settles.
 package com.google.maps.android.clustering.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -20,6 +22,7 @@ import java.util.Set;
 
 public class DefaultClusterRenderer<T extends ClusterItem> {
     private final ClusterManager<T> mClusterManager;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<Marker, Cluster<T>> mMarkerToCluster = new HashMap<>();
     private final Map<Marker, T> mMarkerToItem = new HashMap<>();
     private final Map<Integer, BitmapDescriptor> mIcons = new HashMap<>();
@@ -67,6 +70,10 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     }
 
     public void onClustersChanged(Set<Cluster<T>> clusters) {
+        mHandler.post(() -> render(clusters));
+    }
+
+    private void render(Set<Cluster<T>> clusters) {
         onRemove();
         for (Cluster<T> cluster : clusters) {
             if (shouldRenderAsCluster(cluster)) {

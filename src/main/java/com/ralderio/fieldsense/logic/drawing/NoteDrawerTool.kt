@@ -320,7 +320,7 @@ class NoteDrawerTool(
             removeNoteFromMap(note)
 
             val notes = Preferences.kanisa().getNotes().toMutableList()
-            notes.remove(note)
+            notes.removeAll { it.id == note.id }
             Preferences.kanisa().saveNotes(notes)
         }
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -62,6 +63,12 @@ class NoteDetails : DialogFragment() {
         title.typeface = boldFont
 
         noteTypeSpinner = rootView.findViewById(R.id.note_dialog_type) as Spinner
+        noteTypeSpinner?.adapter = object : ArrayAdapter<NoteType>(requireContext(), R.layout.spinner_item, NoteType.getNoteTypes()) {
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup): View = getDropDownView(position, convertView, parent)
+
+            override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View =
+                (super.getDropDownView(position, convertView, parent) as TextView).apply { setText(getItem(position)!!.stringResourceId) }
+        }
         noteTypeSpinner?.setSelection(NoteType.Companion.valueOf(note.type!!).ordinal)
         originalSpinnerBg = noteTypeSpinner?.background
 

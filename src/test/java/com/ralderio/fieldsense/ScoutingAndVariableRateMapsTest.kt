@@ -1,0 +1,212 @@
+package com.ralderio.fieldsense
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.appcompat.widget.PopupMenu
+import androidx.appcompat.widget.Toolbar
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.afollestad.materialdialogs.list.getRecyclerView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.GroundOverlay
+import com.google.android.gms.maps.model.LatLng
+import com.ralderio.fieldsense.host.AndroidHost
+import com.ralderio.fieldsense.model.enums.MapLayers
+import com.ralderio.fieldsense.repository.persistence.preferences.Preferences
+import com.ralderio.fieldsense.repository.service.KanisaClient
+import com.ralderio.fieldsense.repository.service.KanisaMapper
+import com.ralderio.fieldsense.server.ReplacementServers
+import com.ralderio.fieldsense.view.activities.AllocationActivity
+import com.ralderio.fieldsense.view.activities.AllocationViewHolder
+import com.ralderio.fieldsense.view.activities.MenuActivity
+import com.ralderio.fieldsense.view.activities.ScoutingActivity
+import com.ralderio.fieldsense.view.dialogs.NoteDetails
+import com.ralderio.fieldsense.view.fragments.ClusterMapFragment
+import com.ralderio.fieldsense.view.fragments.scouting.MapFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class ScoutingAndVariableRateMapsTest {
+
+    @Before
+    fun signIn() {
+        ReplacementServers.start()
+        ReplacementServers.reset()
+        KanisaMapper.lastUpdated = null
+        KanisaClient().doManualLogin("farmer@example.com", "farmer123").blockingAwait()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    private fun <T> await(value: () -> T?): T {
+        repeat(40) {
+            value()?.let { return it }
+            AndroidHost.settle(500)
+        }
+        throw AssertionError("the app did not get there")
+    }
+
+    private fun openWithFields(card: Int): Pair<Activity, GoogleMap> {
+        AndroidHost.launch().onBackPressed()
+        val menu = AndroidHost.settle() as MenuActivity
+        menu.findViewById<ViewGroup>(R.id.menu_button_holder).getChildAt(card).findViewById<View>(R.id.card).performClick()
+        val activity = AndroidHost.settle()
+        val map = (activity as? ScoutingActivity)?.let { (it.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment).map }
+            ?: ((activity as AllocationActivity).supportFragmentManager.findFragmentById(R.id.fragment_map) as ClusterMapFragment).map!!
+        await { map.polygons.filter { it.zIndex == 1f }.takeIf { it.size == 6 } }
+        return activity to map
+    }
+
+    private fun scouting() = openWithFields(1).let { it.first as ScoutingActivity to it.second }
+
+    private fun shownImages(map: GoogleMap): List<String?> {
+        val served = listOf("a-vitality", "b-vitality").associateWith { ReplacementServers.imageFile(it).readBytes().let { png -> BitmapFactory.decodeByteArray(png, 0, png.size) } }
+        val bitmap = BitmapDescriptor::class.java.getDeclaredField("bitmap").apply { isAccessible = true }
+        return map.groundOverlays.filter { it.isVisible }.map { overlay -> served.entries.firstOrNull { it.value.sameAs(bitmap.get(overlay.image) as Bitmap) }?.key }
+    }
+
+    private fun noteDialog(scouting: ScoutingActivity): View {
+        AndroidHost.settle()
+        return (scouting.supportFragmentManager.findFragmentByTag(NoteDetails.TAG) as NoteDetails).requireView()
+    }
+
+    private fun editNoteOnNordmarken(): View {
+        val (scouting, map) = scouting()
+        map.performClick(LatLng(56.10087, 9.95207))
+        return noteDialog(scouting).also { it.findViewById<View>(R.id.note_dialog_edit_action).performClick() }
+    }
+
+    private fun startDrawing(scouting: ScoutingActivity) {
+        scouting.findViewById<View>(R.id.scouting_add_fab).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getCustomView().findViewById<View>(R.id.add_note_dialog_draw).performClick()
+        AndroidHost.settle()
+    }
+
+    @Test
+    fun scoutingLaysTheServersImagesOfTheDateAndLayerOverTheFields() {
+        val (scouting, map) = scouting()
+        assertEquals(List(6) { "b-vitality" }, await { shownImages(map).takeIf { it.size == 6 } })
+        scouting.findViewById<View>(R.id.date_previous).performClick()
+        assertEquals(List(6) { "a-vitality" }, await { shownImages(map).takeIf { it.size == 6 && "b-vitality" !in it } })
+        val layers = ScoutingActivity::class.java.getDeclaredField("popupMenu").apply { isAccessible = true }.get(scouting) as PopupMenu
+        layers.menu.performIdentifierAction(MapLayers.TYPE.NONE.menuId, 0)
+        AndroidHost.settle()
+        assertEquals(emptyList<String>(), shownImages(map))
+    }
+
+    @Test
+    fun pointsDrawnOnAFieldAreSavedAsANewNote() {
+        val (scouting, map) = scouting()
+        startDrawing(scouting)
+        val points = listOf(LatLng(56.1045, 9.9505), LatLng(56.1045, 9.9535), LatLng(56.106, 9.952))
+        points.forEach(map::performClick)
+        shadowOf(scouting).clickMenuItem(R.id.confirm)
+        val dialog = noteDialog(scouting)
+        dialog.findViewById<Spinner>(R.id.note_dialog_type).setSelection(1)
+        dialog.findViewById<EditText>(R.id.note_dialog_description).setText("Thistles")
+        dialog.findViewById<View>(R.id.note_dialog_save).performClick()
+        AndroidHost.settle()
+        val note = ReplacementServers.state.notes.last()
+        assertEquals(listOf(1004L, "WEED", "Thistles"), listOf(note.fieldId, note.type, note.text))
+        assertEquals(points.map { listOf(it.latitude, it.longitude) }, note.polygon)
+    }
+
+    @Test
+    fun anEditedNoteIsSavedWithPut() {
+        val dialog = editNoteOnNordmarken()
+        dialog.findViewById<EditText>(R.id.note_dialog_description).setText("Septoria spreading")
+        dialog.findViewById<View>(R.id.note_dialog_save).performClick()
+        AndroidHost.settle()
+        val note = ReplacementServers.state.notes.single { it.id == 301L }
+        assertEquals(listOf("FUNGUS", "Septoria spreading"), listOf(note.type, note.text))
+        assertEquals(3, ReplacementServers.state.notes.size)
+    }
+
+    @Test
+    fun aDeletedNoteLeavesTheServerAndTheCache() {
+        val dialog = editNoteOnNordmarken()
+        dialog.findViewById<View>(R.id.note_dialog_delete_action).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        AndroidHost.settle()
+        assertTrue(ReplacementServers.state.notes.none { it.id == 301L })
+        assertTrue(Preferences.kanisa().getNotes().none { it.id == 301L })
+    }
+
+    @Test
+    fun confirmingWithoutPointsLeavesDrawingWithoutANote() {
+        val (scouting, _) = scouting()
+        startDrawing(scouting)
+        val menu = scouting.findViewById<Toolbar>(R.id.main_toolbar).menu
+        assertFalse(menu.findItem(R.id.right_menu_action).isVisible)
+        shadowOf(scouting).clickMenuItem(R.id.confirm)
+        AndroidHost.settle()
+        assertTrue(menu.findItem(R.id.right_menu_action).isVisible)
+        assertNull(scouting.supportFragmentManager.findFragmentByTag(NoteDetails.TAG))
+        assertEquals(3, ReplacementServers.state.notes.size)
+    }
+
+    private fun allocationOfNordmarken(): Triple<AllocationActivity, GoogleMap, GroundOverlay> {
+        val (activity, map) = openWithFields(2)
+        map.performClick(LatLng(56.101, 9.952))
+        AndroidHost.settle()
+        val tables = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
+        tables.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        tables.layout(0, 0, 400, 800)
+        (tables.findViewHolderForAdapterPosition(0) as AllocationViewHolder).main.performClick()
+        return Triple(activity as AllocationActivity, map, await { map.groundOverlays.singleOrNull() })
+    }
+
+    @Test
+    fun aFieldsAllocationTableIsLaidOverItAndAGpsFixShowsTheAmountOfItsNdviInterval() {
+        val (activity, _, overlay) = allocationOfNordmarken()
+        assertEquals(listOf(LatLng(56.1, 9.95), LatLng(56.1025, 9.954)), listOf(overlay.bounds.southwest, overlay.bounds.northeast))
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 56.102375; longitude = 9.953125; time = System.currentTimeMillis() }
+        shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+        AndroidHost.settle()
+        assertTrue(AndroidHost.texts().containsAll(listOf("160.00", "Unit: kilogram")))
+    }
+
+    @Test
+    fun theZoomButtonsAndTheMenuRowsOfAnAllocationMapAct() {
+        val (activity, map, _) = allocationOfNordmarken()
+        val zoom = map.cameraPosition.zoom
+        activity.findViewById<View>(R.id.allocation_zoom_in).performClick()
+        assertEquals(zoom + 0.2f, map.cameraPosition.zoom, 0.001f)
+        shadowOf(activity).clickMenuItem(R.id.right_menu_action)
+        AndroidHost.settle()
+        activity.findViewById<View>(R.id.allocation_close_wrapper).performClick()
+        assertTrue(AndroidHost.texts().contains(activity.getString(R.string.variable_rate_maps__want_to_select_another_field)))
+    }
+
+    @Test
+    fun aFieldWithoutAllocationTablesSaysSo() {
+        val (activity, map) = openWithFields(2)
+        map.performClick(LatLng(56.101, 9.964))
+        AndroidHost.settle()
+        assertTrue(AndroidHost.texts().contains(activity.getString(R.string.variable_rate_maps__error_no_allocations_found_message)))
+    }
+}
