@@ -138,6 +138,7 @@ class ScoutingAndVariableRateMapsTest {
     @Test
     fun anEditedNoteIsSavedWithPut() {
         val dialog = editNoteOnNordmarken()
+        assertTrue(AndroidHost.texts().contains("Fungus"))
         dialog.findViewById<EditText>(R.id.note_dialog_description).setText("Septoria spreading")
         dialog.findViewById<View>(R.id.note_dialog_save).performClick()
         AndroidHost.settle()
