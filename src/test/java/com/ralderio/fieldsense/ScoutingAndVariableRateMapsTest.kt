@@ -129,8 +129,7 @@ class ScoutingAndVariableRateMapsTest {
         dialog.findViewById<Spinner>(R.id.note_dialog_type).setSelection(1)
         dialog.findViewById<EditText>(R.id.note_dialog_description).setText("Thistles")
         dialog.findViewById<View>(R.id.note_dialog_save).performClick()
-        AndroidHost.settle()
-        val note = ReplacementServers.state.notes.last()
+        val note = await { ReplacementServers.state.notes.getOrNull(3) }
         assertEquals(listOf(1004L, "WEED", "Thistles"), listOf(note.fieldId, note.type, note.text))
         assertEquals(points.map { listOf(it.latitude, it.longitude) }, note.polygon)
     }
@@ -152,8 +151,7 @@ class ScoutingAndVariableRateMapsTest {
         val dialog = editNoteOnNordmarken()
         dialog.findViewById<View>(R.id.note_dialog_delete_action).performClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        AndroidHost.settle()
-        assertTrue(ReplacementServers.state.notes.none { it.id == 301L })
+        assertTrue(await { ReplacementServers.state.notes.takeIf { it.size == 2 } }.none { it.id == 301L })
         assertTrue(Preferences.kanisa().getNotes().none { it.id == 301L })
     }
 
