@@ -369,7 +369,7 @@ class WeatherStationTabbedActivity : BaseActivity() {
             negativeButton = CustomDialogButtonItem(
                 getString(R.string.general__cancel),
                 ContextCompat.getColor(this, R.color.md_grey_700)
-            )
+            ) { it.dismiss() }
         )?.apply {
             getCustomView()?.findViewById<EditText>(R.id.custom_dialog_edittext)?.apply {
                 setText(SettingsParser().getWeatherStationAlias(weatherStation.label))

@@ -18,7 +18,9 @@ class WeatherStationTabbedActivityOnChangeNameButtonClickedDialogClosure(private
         if (editText != null) {
             SettingsParser().updateWeatherStationAlias(editText.text.toString(), weatherStation.label)
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
+                        dialog.dismiss()
                         // Reload the farm settings so the title shows the new alias
                         KanisaClient().getFarmSettings()
                                 .subscribeOn(Schedulers.io())

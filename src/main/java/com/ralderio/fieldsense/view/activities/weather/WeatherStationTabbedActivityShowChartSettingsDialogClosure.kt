@@ -28,5 +28,6 @@ object WeatherStationTabbedActivityShowChartSettingsDialogClosure : (MaterialDia
         }
 
         AnalyticsService.instance.logEvent("WHSSave")
+        dialog.dismiss()
     }
 }

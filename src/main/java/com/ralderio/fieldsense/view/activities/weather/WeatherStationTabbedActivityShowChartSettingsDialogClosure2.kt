@@ -7,5 +7,6 @@ object WeatherStationTabbedActivityShowChartSettingsDialogClosure2 : (MaterialDi
 
     override fun invoke(dialog: MaterialDialog) {
         AnalyticsService.instance.logEvent("WHSCancel")
+        dialog.dismiss()
     }
 }

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 
 class ConnectFieldsViewModel(
     val context: Context,
@@ -42,7 +43,7 @@ class ConnectFieldsViewModel(
             }
             this.selectedFields.postValue(determinedFields)
         })
-        syncFields()
+        disposables.add(syncFields().subscribe({}, { Timber.e(it) }))
     }
 
     private fun syncFields(): Completable {
