@@ -105,7 +105,7 @@ class StationsTest {
         val card = texts.indexOf("Nordmarken station")
         assertEquals(listOf(roundTo(reading["airTemp"] as Double, 1), roundTo(reading["soilTemp"] as Double, 1)), texts.subList(card + 1, card + 3))
         assertTrue(texts.subList(card, card + 11).containsAll(listOf("${reading["humidity"]}", roundTo(reading["pressure"] as Double, 0))))
-        assertEquals(listOf("FS100002", "FS100003", "Nordmarken station"), listed(weather).map { it.getDeviceName() }.sorted())
+        assertEquals(listOf("AA11AA12", "AA11AA13", "Nordmarken station"), listed(weather).map { it.getDeviceName() }.sorted())
     }
 
     @Test
@@ -193,11 +193,11 @@ class StationsTest {
         name.setText("")
         press(WhichButton.POSITIVE)
         assertTrue(dialog().isShowing)
-        assertEquals("Nordmarken station", global["weather.device.FS100001.alias"])
+        assertEquals("Nordmarken station", global["weather.device.AA11AA11.alias"])
         name.setText("Hill station")
         press(WhichButton.POSITIVE)
         assertFalse(dialog().isShowing)
-        assertEquals("Hill station", global["weather.device.FS100001.alias"])
+        assertEquals("Hill station", global["weather.device.AA11AA11.alias"])
         assertTrue(AndroidHost.texts(detail).contains("Hill station"))
         menu(detail, R.id.right_button, 0)
         press(WhichButton.NEGATIVE)
@@ -221,7 +221,7 @@ class StationsTest {
         AndroidHost.settle()
         gps.findViewById<Button>(R.id.save_button).performClick()
         assertTrue(AndroidHost.settle() is WeatherStationTabbedActivity)
-        assertEquals("56.1101,9.9602", global["weather.device.FS100001.location"])
+        assertEquals("56.1101,9.9602", global["weather.device.AA11AA11.location"])
     }
 
     @Test
