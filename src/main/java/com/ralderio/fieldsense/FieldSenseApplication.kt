@@ -13,6 +13,7 @@ import com.ralderio.fieldsense.repository.persistence.preferences.Preferences
 import com.ralderio.fieldsense.repository.service.AnalyticsService
 import com.ralderio.fieldsense.repository.service.AuthInterceptor
 import com.ralderio.fieldsense.repository.service.KanisaClient
+import com.ralderio.fieldsense.repository.service.KanisaMapper
 import com.ralderio.fieldsense.repository.service.KanisaService
 import com.ralderio.fieldsense.repository.service.TychoService
 import com.ralderio.fieldsense.repository.service.config.GsonFactory
@@ -93,6 +94,7 @@ class FieldSenseApplication : Application() {
 
     fun clearPreferences() {
         Preferences.clear()
+        KanisaMapper.lastUpdated = null
     }
 
     fun doLogout(@StringRes reason: Int, callback: (() -> Unit)? = null) {

@@ -25,7 +25,6 @@ import com.ralderio.fieldsense.host.AndroidHost
 import com.ralderio.fieldsense.model.enums.MapLayers
 import com.ralderio.fieldsense.repository.persistence.preferences.Preferences
 import com.ralderio.fieldsense.repository.service.KanisaClient
-import com.ralderio.fieldsense.repository.service.KanisaMapper
 import com.ralderio.fieldsense.server.ReplacementServers
 import com.ralderio.fieldsense.view.activities.AllocationActivity
 import com.ralderio.fieldsense.view.activities.AllocationViewHolder
@@ -57,7 +56,6 @@ class ScoutingAndVariableRateMapsTest {
     fun signIn() {
         ReplacementServers.start()
         ReplacementServers.reset()
-        KanisaMapper.lastUpdated = null
         KanisaClient().doManualLogin("farmer@example.com", "farmer123").blockingAwait()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }

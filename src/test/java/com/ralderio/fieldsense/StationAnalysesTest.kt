@@ -15,7 +15,6 @@ import com.ralderio.fieldsense.host.AndroidHost
 import com.ralderio.fieldsense.model.analysis.FungusRisk
 import com.ralderio.fieldsense.model.analysis.Treatment
 import com.ralderio.fieldsense.repository.service.KanisaClient
-import com.ralderio.fieldsense.repository.service.KanisaMapper
 import com.ralderio.fieldsense.repository.stores.FieldStore
 import com.ralderio.fieldsense.repository.stores.WeatherStationStore
 import com.ralderio.fieldsense.server.ReplacementServers
@@ -61,7 +60,6 @@ class StationAnalysesTest {
         ReplacementServers.reset()
         ReplacementServers.fixedNow = now
         KanisaClient().doManualLogin("farmer@example.com", "farmer123").blockingAwait()
-        KanisaMapper.lastUpdated = null // as in a fresh process: the stations are fetched after the sign-in
         AndroidHost.launch()
     }
 

@@ -28,7 +28,6 @@ import com.ralderio.fieldsense.model.weather.HistorySensorDataType
 import com.ralderio.fieldsense.model.weather.SensorDataType
 import com.ralderio.fieldsense.repository.persistence.preferences.Preferences
 import com.ralderio.fieldsense.repository.service.KanisaClient
-import com.ralderio.fieldsense.repository.service.KanisaMapper
 import com.ralderio.fieldsense.repository.service.MessageService
 import com.ralderio.fieldsense.server.Device
 import com.ralderio.fieldsense.server.ReplacementServers
@@ -62,7 +61,6 @@ class StationsTest {
     fun signIn() {
         ReplacementServers.start()
         ReplacementServers.reset()
-        KanisaMapper.lastUpdated = null
         KanisaClient().doManualLogin("farmer@example.com", "farmer123").blockingAwait()
     }
 

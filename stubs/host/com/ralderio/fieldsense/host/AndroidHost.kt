@@ -70,10 +70,14 @@ object AndroidHost {
         val end = System.currentTimeMillis() + timeoutMillis
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+            val posted = !shadowOf(Looper.getMainLooper()).isIdle
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             val next = shadowOf(application).nextStartedActivity
             if (next != null) {
                 if (next.component == null) opened += next else start(next)
+            }
+            // the app is still at work while a post reaches the main looper or an Rx thread runs (a call to the servers)
+            if (next != null || posted || Thread.getAllStackTraces().keys.any { it.name.startsWith("Rx") && it.state == Thread.State.RUNNABLE }) {
                 quietSince = System.currentTimeMillis()
             }
             controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach(::finish)
