@@ -106,7 +106,7 @@ class FieldEditActivity : BaseActivity(), FieldSeasonsListener
         }
 
         viewModel.getFieldName().observe(this, Observer {
-            findViewById<EditText>(R.id.name_edittext)?.setText(it)
+            findViewById<EditText>(R.id.name_edittext)?.let { editText -> if (editText.text.toString() != it) editText.setText(it) }
         })
 
         findViewById<EditText>(R.id.name_edittext)?.apply {

@@ -1,0 +1,120 @@
+package com.ralderio.fieldsense
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Spinner
+import com.ralderio.fieldsense.host.AndroidHost
+import com.ralderio.fieldsense.model.analysis.PestRisk
+import com.ralderio.fieldsense.model.enums.CropType
+import com.ralderio.fieldsense.model.realm.WeatherStation
+import com.ralderio.fieldsense.server.Analyses
+import com.ralderio.fieldsense.server.ReplacementServers
+import com.ralderio.fieldsense.view.activities.weather.FieldAnalysisActivity
+import com.ralderio.fieldsense.view.activities.weather.FieldEditActivity
+import com.ralderio.fieldsense.view.activities.weather.FieldOverviewActivity
+import com.ralderio.fieldsense.view.activities.weather.FieldSeasonActivity
+import com.ralderio.fieldsense.view.activities.weather.FieldWeatherHistoryActivity
+import com.ralderio.fieldsense.view.fragments.weather.data.HistoryTabFragment
+import com.ralderio.fieldsense.view.fragments.weather.fields.WeatherFieldsFragment
+import kotlinx.android.synthetic.main.activity_season.*
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.joda.time.format.DateTimeFormat
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+
+@RunWith(RobolectricTestRunner::class)
+class FieldOverviewTest {
+
+    private val state get() = ReplacementServers.state
+    private val season get() = state.seasons.first { it.id == 101L }
+
+    @Before
+    fun start() = WeatherTabs.signIn()
+
+    private fun overview(name: String): FieldOverviewActivity {
+        val weather = WeatherTabs.open(1)
+        val fields = weather.mSectionsPagerAdapter!!.getItem(1) as WeatherFieldsFragment
+        fields.gMap!!.performClick(fields.viewModel.getFields().value!!.first { it.name == name }.polygon!!.centroid())
+        return (AndroidHost.settle() as FieldOverviewActivity).also { WeatherTabs.layOut(it.window.decorView) }
+    }
+
+    private fun Activity.click(id: Int): Activity {
+        fun find(v: View): View? = if (v.id == id && v.visibility == View.VISIBLE) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(window.decorView)!!.performClick()
+        return AndroidHost.settle().also { WeatherTabs.layOut(it.window.decorView) }
+    }
+
+    private fun serverField(name: String) = state.fields.first { it.name == name }
+
+    @Test
+    fun theOverviewShowsTheAnalysisRowsAndAPestsDetail() {
+        val overview = overview("Bakkeagre")
+        val texts = AndroidHost.texts()
+        val sowing = DateTime(serverField("Bakkeagre").seasons[101L]!!.sowing).withZone(DateTimeZone.getDefault()).toString(DateTimeFormat.mediumDate())
+        assertTrue(texts.contains(overview.getString(R.string.field_overview__pests_message)))
+        assertTrue(texts.contains(overview.getString(R.string.pest__gall_midge)))
+        assertTrue(texts.contains(String.format(overview.getString(R.string.field_overview__season_weather_summary_formatted), sowing)))
+
+        val detail = overview.click(R.id.field_overview_pest_detail_button)
+        assertTrue(detail is FieldAnalysisActivity)
+        @Suppress("UNCHECKED_CAST")
+        val risk = (Analyses.pest(serverField("Bakkeagre"), season, "BRASSICA_POD_MIDGE", DateTimeZone.getDefault())["overview"] as Map<String, Any?>)["risk"] as String
+        assertEquals("HIGH", risk)
+        assertTrue(AndroidHost.texts().contains(String.format(detail.getString(R.string.weather_data_analysis__pest_risk_of_attack_formatted), detail.getString(PestRisk.valueOf(risk).labelRes))))
+    }
+
+    @Test
+    fun anUnsownFieldShowsItsSeedingDetail() {
+        ReplacementServers.fixedNow = DateTime(DateTime.now().year, 5, 20, 10, 0, DateTimeZone.UTC)
+        serverField("Søndermark").deviceId = "d-aarhus-2"
+        val detail = overview("Søndermark").click(R.id.field_overview_sowing_detail_button)
+        assertTrue(detail is FieldAnalysisActivity)
+        @Suppress("UNCHECKED_CAST")
+        val seeding = Analyses.seeding(serverField("Søndermark"), season, DateTimeZone.getDefault())["overview"] as Map<String, Any?>
+        assertTrue(AndroidHost.texts().contains(String.format("%.1f %s", seeding["soilTempCurrent"] as Double, detail.getString(R.string.general__celcius_unit))))
+    }
+
+    @Test
+    fun theHistoryButtonShowsTheWeatherHistoryOfTheFieldsStation() {
+        val history = overview("Nordmarken").click(R.id.field_overview_season_active_history_button)
+        assertTrue(history is FieldWeatherHistoryActivity)
+        history as FieldWeatherHistoryActivity
+        assertTrue(history.supportFragmentManager.findFragmentById(R.id.field_weather_history_fragment_container) is HistoryTabFragment)
+        assertTrue(AndroidHost.texts().containsAll(listOf("Nordmarken", "Nordmarken station")))
+    }
+
+    @Test
+    fun editingAFieldSendsItsNameStationAndSeasonToTheServer() {
+        val overview = overview("Bakkeagre")
+        shadowOf(overview).clickMenuItem(R.id.menu)
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
+        var edit = AndroidHost.settle() as FieldEditActivity
+        edit.findViewById<EditText>(R.id.name_edittext).setText("Bakke Nord")
+        val spinner = edit.findViewById<Spinner>(R.id.device_spinner)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, edit.viewModel.items.indexOfFirst { (it as? WeatherStation)?.id == "d-aarhus-2" }, 0)
+        AndroidHost.settle()
+        edit.onViewClicked(0)
+        val seasonEdit = AndroidHost.settle() as FieldSeasonActivity
+        seasonEdit.crops_spinner.onItemSelectedListener!!.onItemSelected(seasonEdit.crops_spinner, null, seasonEdit.viewModel.items.indexOf(CropType.CORN), 0)
+        seasonEdit.onDateSet(null, 2026, 3, 20)
+        AndroidHost.settle()
+        seasonEdit.save_button.performClick()
+        edit = AndroidHost.settle() as FieldEditActivity
+        edit.findViewById<View>(R.id.save_button).performClick()
+        assertTrue(AndroidHost.settle() is FieldOverviewActivity)
+        val field = serverField("Bakke Nord")
+        assertEquals("d-aarhus-2", field.deviceId)
+        assertEquals("CORN", field.seasons[101L]!!.crop)
+        assertTrue(field.seasons[101L]!!.sowing!!.startsWith("2026-04-2"))
+    }
+}

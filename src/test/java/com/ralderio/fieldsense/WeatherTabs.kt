@@ -1,0 +1,37 @@
+package com.ralderio.fieldsense
+
+import android.view.View
+import android.widget.LinearLayout
+import com.google.android.material.tabs.TabLayout
+import com.ralderio.fieldsense.host.AndroidHost
+import com.ralderio.fieldsense.repository.service.KanisaClient
+import com.ralderio.fieldsense.repository.service.KanisaMapper
+import com.ralderio.fieldsense.server.ReplacementServers
+import com.ralderio.fieldsense.view.activities.MenuActivity
+import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
+
+// Steps the fields and network tests share: a signed-in farmer, a tab of the weather screen from the menu, views laid out.
+object WeatherTabs {
+
+    fun signIn() {
+        ReplacementServers.start()
+        ReplacementServers.reset()
+        // a fresh process has fetched nothing yet
+        KanisaMapper.lastUpdated = null
+        KanisaClient().doManualLogin("farmer@example.com", "farmer123").blockingAwait()
+    }
+
+    fun open(tab: Int): WeatherActivity {
+        AndroidHost.launch()
+        AndroidHost.find(MenuActivity::class.java)!!.findViewById<LinearLayout>(R.id.menu_button_holder).getChildAt(0).performClick()
+        val weather = AndroidHost.settle() as WeatherActivity
+        weather.findViewById<TabLayout>(R.id.tabs).getTabAt(tab)!!.select()
+        AndroidHost.settle()
+        return weather
+    }
+
+    fun layOut(view: View, height: Int = 4000) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 480, height)
+    }
+}
