@@ -78,7 +78,7 @@ class AccountJobsTest {
         assertTrue(AndroidHost.texts(forgot).contains(forgot.getString(R.string.restore__email_sent)))
         ReplacementServers.stop()
         remind.performClick()
-        AndroidHost.settle()
+        AndroidHost.settle(1000)
         assertTrue(AndroidHost.texts(forgot).contains(forgot.getString(R.string.restore__email_failed)))
     }
 

@@ -26,10 +26,12 @@ object AndroidHost {
     private val stopped = mutableSetOf<ActivityController<out Activity>>()
     private val callers = mutableMapOf<ActivityController<out Activity>, Pair<ActivityController<out Activity>, Intent>>()
     val opened = mutableListOf<Intent>()
+    private val handled = mutableListOf<Intent>()
 
-    val top: Activity get() = controllers.last().get()
+    val top: Activity get() = controllers.last { !it.get().isDestroyed }.get()
 
     fun launch(): Activity {
+        controllers.filterNot { it.get().isDestroyed }.forEach(::destroy)
         controllers.clear()
         stopped.clear()
         callers.clear()
@@ -46,14 +48,21 @@ object AndroidHost {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(type, intent).also { controllers += it }
-        val forResult = caller?.let { shadowOf(it.get()) }?.takeIf { it.peekNextStartedActivityForResult()?.intent === intent }
-        if (forResult != null) callers[controller] = caller to forResult.nextStartedActivityForResult.intent
+        val shadow = caller?.let { shadowOf(it.get()) }
+        // the requests for a result of this intent and of the ones handled before it
+        while (shadow?.peekNextStartedActivityForResult()?.intent.let { request -> request === intent || handled.any { it === request } }) {
+            if (shadow!!.nextStartedActivityForResult.intent === intent) callers[controller] = caller!! to intent
+        }
         return controller.setup().get()
+    }
+
+    private fun destroy(controller: ActivityController<out Activity>) {
+        if (stopped.remove(controller)) controller.destroy() else controller.pause().stop().destroy()
     }
 
     private fun finish(finished: ActivityController<out Activity>) {
         val wasTop = controllers.last { !it.get().isDestroyed } === finished
-        if (stopped.remove(finished)) finished.destroy() else finished.pause().stop().destroy()
+        destroy(finished)
         val below = controllers.lastOrNull { !it.get().isFinishing } ?: return
         if (!wasTop || !stopped.remove(below)) return
         below.restart()
@@ -70,14 +79,14 @@ object AndroidHost {
         val end = System.currentTimeMillis() + timeoutMillis
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
-            val posted = !shadowOf(Looper.getMainLooper()).isIdle
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             val next = shadowOf(application).nextStartedActivity
             if (next != null) {
+                handled += next
                 if (next.component == null) opened += next else start(next)
             }
-            // the app is still at work while a post reaches the main looper or an Rx thread runs (a call to the servers)
-            if (next != null || posted || Thread.getAllStackTraces().keys.any { it.name.startsWith("Rx") && it.state == Thread.State.RUNNABLE }) {
+            // the app is still at work while one of its Rx or OkHttp threads runs (a call to the servers)
+            if (next != null || Thread.getAllStackTraces().keys.any { (it.name.startsWith("Rx") || it.name.startsWith("OkHttp")) && it.state == Thread.State.RUNNABLE }) {
                 quietSince = System.currentTimeMillis()
             }
             controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach(::finish)
