@@ -131,6 +131,7 @@ class MenuJobsTest {
         val metric = stationList(menu, again)
         assertTrue(metric.containsAll(listOf("mm", "m/s")))
         val temperature = { texts: List<String> -> texts[texts.indexOf("Nordmarken station") + 1].toFloat() }
-        assertEquals(temperature(metric) * 9 / 5 + 32, temperature(imperial), 0.1f)
+        // both shown to one decimal
+        assertEquals(temperature(metric) * 9 / 5 + 32, temperature(imperial), 0.05f * 9 / 5 + 0.05f)
     }
 }

@@ -150,6 +150,7 @@ class ScoutingAndVariableRateMapsTest {
         dialog.findViewById<View>(R.id.note_dialog_delete_action).performClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         assertTrue(await { ReplacementServers.state.notes.takeIf { it.size == 2 } }.none { it.id == 301L })
+        AndroidHost.settle()
         assertTrue(Preferences.kanisa().getNotes().none { it.id == 301L })
     }
 

@@ -31,7 +31,7 @@ object AndroidHost {
     val top: Activity get() = controllers.last { !it.get().isDestroyed }.get()
 
     fun launch(): Activity {
-        controllers.filterNot { it.get().isDestroyed }.forEach(::destroy)
+        controllers.filter { !it.get().isDestroyed && it.get().application === RuntimeEnvironment.getApplication() }.forEach(::destroy)
         controllers.clear()
         stopped.clear()
         callers.clear()
