@@ -3,7 +3,6 @@ package com.ralderio.fieldsense
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -71,8 +70,6 @@ class StationAnalysesTest {
         (settle() as WeatherStationTabbedActivity).tabs.getTabAt(1)!!.select()
         settle()
     }
-
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     private lateinit var screen: Activity
 

@@ -1,7 +1,6 @@
 package com.ralderio.fieldsense
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -49,8 +48,6 @@ class StationDevicesTest {
         KanisaClient().doManualLogin("farmer@example.com", "farmer123").blockingAwait()
         AndroidHost.launch()
     }
-
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     private fun menu(id: Int, item: Int) {
         shadowOf(AndroidHost.top).clickMenuItem(id)

@@ -6,7 +6,6 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -69,12 +68,9 @@ class StationsTest {
     private fun listed(weather: Activity) =
         (weather.findViewById<RecyclerView>(R.id.station_summary_recycler_view).adapter as StationSummaryRecyclerViewAdapter).weatherStations
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     private fun openStation(name: String): WeatherStationTabbedActivity {
         AndroidHost.launch()
-        var card = views(AndroidHost.top.findViewById(R.id.station_summary_recycler_view)).first { it is TextView && it.text.toString() == name }
+        var card = AndroidHost.top.findViewById<View>(R.id.station_summary_recycler_view).all().first { it is TextView && it.text.toString() == name }
         while (!card.hasOnClickListeners()) card = card.parent as View
         card.performClick()
         return AndroidHost.settle() as WeatherStationTabbedActivity
@@ -123,7 +119,7 @@ class StationsTest {
     @Test
     fun theMapMarksTheStationsWithAPositionAndDrawsTheChosenSensors() {
         val weather = AndroidHost.launch() as WeatherActivity
-        views(weather.findViewById(R.id.bottomBar)).filterIsInstance<TabLayout>().last().getTabAt(0)!!.select()
+        weather.findViewById<View>(R.id.bottomBar).all().filterIsInstance<TabLayout>().last().getTabAt(0)!!.select()
         AndroidHost.settle()
         var map: GoogleMap? = null
         weather.findViewById<MapView>(R.id.stations_map_view).getMapAsync { map = it }

@@ -1,6 +1,7 @@
 package com.ralderio.fieldsense
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.google.android.material.tabs.TabLayout
 import com.ralderio.fieldsense.host.AndroidHost
@@ -32,3 +33,6 @@ object WeatherTabs {
         view.layout(0, 0, 480, height)
     }
 }
+
+// a view and all the views below it
+fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
