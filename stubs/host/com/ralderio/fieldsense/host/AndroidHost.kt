@@ -24,7 +24,7 @@ import java.time.Duration
 object AndroidHost {
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     private val stopped = mutableSetOf<ActivityController<out Activity>>()
-    private val callers = mutableMapOf<ActivityController<out Activity>, Pair<ActivityController<out Activity>, Intent>>()
+    private val callers = mutableMapOf<ActivityController<out Activity>, ActivityController<out Activity>>()
     val opened = mutableListOf<Intent>()
     private val handled = mutableListOf<Intent>()
 
@@ -51,7 +51,7 @@ object AndroidHost {
         val shadow = caller?.let { shadowOf(it.get()) }
         // the requests for a result of this intent and of the ones handled before it
         while (shadow?.peekNextStartedActivityForResult()?.intent.let { request -> request === intent || handled.any { it === request } }) {
-            if (shadow!!.nextStartedActivityForResult.intent === intent) callers[controller] = caller!! to intent
+            if (shadow!!.nextStartedActivityForResult.intent === intent) callers[controller] = caller!!
         }
         return controller.setup().get()
     }
@@ -66,8 +66,8 @@ object AndroidHost {
         val below = controllers.lastOrNull { !it.get().isFinishing } ?: return
         if (!wasTop || !stopped.remove(below)) return
         below.restart()
-        callers.remove(finished)?.takeIf { it.first === below }?.let {
-            shadowOf(below.get()).receiveResult(it.second, shadowOf(finished.get()).resultCode, shadowOf(finished.get()).resultIntent)
+        if (callers.remove(finished) === below) {
+            shadowOf(below.get()).receiveResult(finished.get().intent, shadowOf(finished.get()).resultCode, shadowOf(finished.get()).resultIntent)
         }
         below.resume().topActivityResumed(true)
     }
