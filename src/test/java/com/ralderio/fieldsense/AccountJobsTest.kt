@@ -120,6 +120,9 @@ class AccountJobsTest {
         assertTrue(AndroidHost.texts(login).contains(login.getString(R.string.account__logged_out)))
         assertEquals("", Preferences.auth().accessToken)
         assertEquals(-1, Preferences.auth().farmId)
+        login.onBackPressed()
+        AndroidHost.settle()
+        assertEquals(emptyList<android.app.Activity>(), AndroidHost.running)
     }
 
     private fun expireAccessToken() {

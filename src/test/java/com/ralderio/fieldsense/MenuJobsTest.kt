@@ -104,6 +104,7 @@ class MenuJobsTest {
         notification.contentIntent.send()
         AndroidHost.settle()
         assertNotSame(first, AndroidHost.find(MenuActivity::class.java))
+        assertEquals(1, AndroidHost.running.filterIsInstance<MenuActivity>().size)
     }
 
     private fun stationList(menu: MenuActivity, settings: SettingsActivity): List<String> {

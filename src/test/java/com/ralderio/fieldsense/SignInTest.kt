@@ -32,8 +32,7 @@ class SignInTest {
         login.login_fragment_email.setText(email)
         login.login_fragment_password.setText(password)
         AndroidHost.settle(2000)
-        login.login_button.performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(login.login_button)
     }
 
     @Test

@@ -2,12 +2,14 @@
 package com.ralderio.fieldsense.host
 
 import android.app.Activity
-import android.app.Dialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,6 +31,7 @@ object AndroidHost {
     private val handled = mutableListOf<Intent>()
 
     val top: Activity get() = controllers.last { !it.get().isDestroyed }.get()
+    val running: List<Activity> get() = controllers.map { it.get() }.filter { !it.isDestroyed }
 
     fun launch(): Activity {
         controllers.filter { !it.get().isDestroyed && it.get().application === RuntimeEnvironment.getApplication() }.forEach(::destroy)
@@ -42,7 +45,12 @@ object AndroidHost {
     }
 
     fun start(intent: Intent): Activity {
-        controllers.lastOrNull { !it.get().isFinishing }?.takeIf { stopped.add(it) }?.pause()?.stop()?.get()
+        // a new task ends every activity of the run; clear top ends an activity of the started class and those above it
+        val cleared = if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) 0
+            else if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) controllers.indexOfFirst { !it.get().isDestroyed && it.get().javaClass.name == intent.component!!.className }
+            else -1
+        if (cleared >= 0) controllers.drop(cleared).filter { !it.get().isDestroyed }.reversed().forEach(::destroy)
+        controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed }?.takeIf { stopped.add(it) }?.pause()?.stop()?.get()
             ?.takeIf { it.packageManager.getActivityInfo(it.componentName, 0).flags and ActivityInfo.FLAG_NO_HISTORY != 0 }?.finish()
         val caller = controllers.lastOrNull { !it.get().isDestroyed }
         @Suppress("UNCHECKED_CAST")
@@ -63,7 +71,7 @@ object AndroidHost {
     private fun finish(finished: ActivityController<out Activity>) {
         val wasTop = controllers.last { !it.get().isDestroyed } === finished
         destroy(finished)
-        val below = controllers.lastOrNull { !it.get().isFinishing } ?: return
+        val below = controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed } ?: return
         if (!wasTop || !stopped.remove(below)) return
         below.restart()
         if (callers.remove(finished) === below) {
@@ -92,7 +100,29 @@ object AndroidHost {
             controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach(::finish)
             if (next == null) Thread.sleep(50)
         }
-        return controllers.last { !it.get().isDestroyed }.get()
+        return (controllers.lastOrNull { !it.get().isDestroyed } ?: controllers.last()).get()
+    }
+
+    // a finger's touch at the view's centre, through the root view of the window that shows it
+    fun tap(view: View): Activity {
+        shadowOf(Looper.getMainLooper()).idle()
+        check(view.isShown && view.width > 0 && view.height > 0) { "not shown or 0 px: $view" }
+        val root = view.rootView
+        val at = IntArray(2).also(view::getLocationInWindow)
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        check(x >= 0 && y >= 0 && x < root.width && y < root.height) { "off the screen: $view" }
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0).also { root.dispatchTouchEvent(it) }.recycle()
+        }
+        return settle()
+    }
+
+    private fun dialogs(activity: Activity) = ShadowDialog.getShownDialogs().filter { dialog ->
+        var context = dialog.context
+        while (context !is Activity && context is ContextWrapper) context = context.baseContext
+        dialog.isShowing && context === activity
     }
 
     fun texts(activity: Activity = top): List<String> {
@@ -103,13 +133,13 @@ object AndroidHost {
             if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
         }
         collect(activity.window.decorView)
-        ShadowDialog.getShownDialogs().filter(Dialog::isShowing).forEach { collect(it.window!!.decorView) }
+        dialogs(activity).forEach { collect(it.window!!.decorView) }
         ShadowToast.getTextOfLatestToast()?.let { texts += it }
         return texts
     }
 
     fun screenshot(file: File, activity: Activity = top) {
-        val view = ShadowDialog.getShownDialogs().lastOrNull(Dialog::isShowing)?.window?.decorView ?: activity.window.decorView
+        val view = dialogs(activity).lastOrNull()?.window?.decorView ?: activity.window.decorView
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 480, 800)
         val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
