@@ -15,6 +15,7 @@ import com.ralderio.fieldsense.server.ReplacementServers
 import com.ralderio.fieldsense.server.Tokens
 import com.ralderio.fieldsense.view.activities.AccountActivity
 import com.ralderio.fieldsense.view.activities.ForgotPasswordActivity
+import com.ralderio.fieldsense.view.activities.LanguageActivity
 import com.ralderio.fieldsense.view.activities.LoginActivity
 import com.ralderio.fieldsense.view.activities.MenuActivity
 import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
@@ -55,8 +56,7 @@ class AccountJobsTest {
     }
 
     private fun card(menu: MenuActivity, index: Int): android.app.Activity {
-        menu.findViewById<ViewGroup>(R.id.menu_button_holder).getChildAt(index).findViewById<View>(R.id.card).performClick()
-        return AndroidHost.settle()
+        return AndroidHost.tap(menu.findViewById<ViewGroup>(R.id.menu_button_holder).getChildAt(index).findViewById<View>(R.id.card))
     }
 
     private fun answer(text: String) {
@@ -69,16 +69,16 @@ class AccountJobsTest {
     @Test
     fun forgotPasswordSendsTheMailOrSaysItFailed() {
         val login = AndroidHost.launch() as LoginActivity
-        login.findViewById<View>(R.id.login_forgot_password_button).performClick()
-        val forgot = AndroidHost.settle() as ForgotPasswordActivity
-        forgot.findViewById<EditText>(R.id.recover_email).setText("farmer@example.com")
+        val forgot = AndroidHost.tap(login.findViewById<View>(R.id.login_forgot_password_button)) as ForgotPasswordActivity
+        assertTrue(AndroidHost.texts(forgot).containsAll(listOf(forgot.getString(R.string.restore__description), forgot.getString(R.string.restore__send))))
+        val email = forgot.findViewById<EditText>(R.id.recover_email)
+        assertEquals(forgot.getString(R.string.general__email), email.hint)
+        email.setText("farmer@example.com")
         val remind = forgot.findViewById<View>(R.id.fragment_forgotten_password_remind_me_bottom)
-        remind.performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(remind)
         assertTrue(AndroidHost.texts(forgot).contains(forgot.getString(R.string.restore__email_sent)))
         ReplacementServers.stop()
-        remind.performClick()
-        AndroidHost.settle(1000)
+        AndroidHost.tap(remind)
         assertTrue(AndroidHost.texts(forgot).contains(forgot.getString(R.string.restore__email_failed)))
     }
 
@@ -86,7 +86,7 @@ class AccountJobsTest {
     fun staffImpersonatingUserOneGetsTheirFarmAndFeatures() {
         val menu = menu("support@staff.example", "staff123")
         assertEquals(11, Preferences.auth().farmId)
-        menu.findViewById<View>(R.id.impersonate_user_button).performClick()
+        AndroidHost.tap(menu.findViewById<View>(R.id.impersonate_user_button))
         answer("support@staff.example")
         answer("staff123")
         answer("1")
@@ -101,6 +101,7 @@ class AccountJobsTest {
     fun switchingFarmGivesThatFarmsFeaturesAndFields() {
         val menu = menu("support@staff.example", "staff123")
         assertFalse(Preferences.auth().hasFeature(FeatureType.IMAGES_VARIATION))
+        assertTrue(AndroidHost.tap((card(menu, 3) as AccountActivity).findViewById<View>(R.id.account_done_button)) === menu)
         val account = card(menu, 3) as AccountActivity
         account.onCardViewClicked(Preferences.kanisa().getFarms().first { it.farmId == 10 })
         AndroidHost.settle()
@@ -114,8 +115,12 @@ class AccountJobsTest {
     @Test
     fun loggingOutGoesToSignInWithItsMessageAndClearsTheSession() {
         val account = card(menu("farmer@example.com", "farmer123"), 3) as AccountActivity
-        account.findViewById<View>(R.id.account_logout_button).performClick()
-        val login = AndroidHost.settle()
+        val labels = listOf(R.string.account__select_account, R.string.general__done, R.string.account_language, R.string.account__logout)
+        assertTrue(AndroidHost.texts(account).containsAll(labels.map(account::getString)))
+        assertTrue(AndroidHost.tap(account.findViewById<View>(R.id.account_language_button)) is LanguageActivity)
+        AndroidHost.top.onBackPressed()
+        AndroidHost.settle()
+        val login = AndroidHost.tap(account.findViewById<View>(R.id.account_logout_button))
         assertTrue(login is LoginActivity)
         assertTrue(AndroidHost.texts(login).contains(login.getString(R.string.account__logged_out)))
         assertEquals("", Preferences.auth().accessToken)

@@ -1,5 +1,8 @@
 package com.ralderio.fieldsense
 
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.ralderio.fieldsense.host.AndroidHost
@@ -27,12 +30,11 @@ class LanguageTest {
         KanisaClient().doManualLogin("farmer@example.com", "farmer123").blockingAwait()
         AndroidHost.launch().onBackPressed()
         val menu = AndroidHost.settle() as MenuActivity
-        menu.findViewById<android.view.View>(R.id.settings_button).performClick()
-        val settings = AndroidHost.settle() as SettingsActivity
+        val settings = AndroidHost.tap(menu.findViewById<View>(R.id.settings_button)) as SettingsActivity
         val shown = settings.findViewById<RecyclerView>(R.id.settings_recyclerview).adapter
-        settings.onCellPressed(8)
-        (AndroidHost.settle() as LanguageActivity).onLanguageSelect(Locale("da"))
-        assertTrue(AndroidHost.settle() === settings)
+        val languages = AndroidHost.tap(settings.findViewById<View>(R.id.settings_cell_layout)) as LanguageActivity
+        val danish = languages.findViewById<RecyclerView>(R.id.language_recyclerview).children.first { it.findViewById<TextView>(R.id.title_textview).text == Locale("da").displayLanguage }
+        assertTrue(AndroidHost.tap(danish) === settings)
         assertEquals(Lifecycle.State.RESUMED, settings.lifecycle.currentState)
         assertEquals("da", LocalizationUtil.getLanguage(settings))
         assertNotSame(shown, settings.findViewById<RecyclerView>(R.id.settings_recyclerview).adapter)

@@ -19,6 +19,7 @@ import com.ralderio.fieldsense.view.activities.SplashActivity
 import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
 import com.ralderio.fieldsense.view.adapters.SettingsAdapter
 import com.ralderio.fieldsense.viewmodel.SettingsTabLayoutModel
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.RemoteMessage
 import com.zoho.livechat.android.ZohoLiveChat
 import org.junit.Assert.assertEquals
@@ -55,8 +56,7 @@ class MenuJobsTest {
     }
 
     private fun open(menu: MenuActivity, id: Int): Activity {
-        menu.findViewById<View>(id).performClick()
-        return AndroidHost.settle()
+        return AndroidHost.tap(menu.findViewById<View>(id))
     }
 
     @Test
@@ -72,7 +72,7 @@ class MenuJobsTest {
         assertNull(AndroidHost.find(WeatherActivity::class.java))
         val texts = AndroidHost.texts(menu)
         assertEquals(3, texts.count { it == menu.getString(R.string.menu__feature_disabled) })
-        assertTrue(texts.contains(menu.getString(R.string.menu__account_settings_description)))
+        assertTrue(texts.containsAll(listOf(menu.getString(R.string.app_name), menu.getString(R.string.menu__account_settings_description))))
     }
 
     @Test
@@ -80,7 +80,7 @@ class MenuJobsTest {
         features("ZOHO_CHAT" to true)
         val chat = menu().findViewById<View>(R.id.chat_button)
         assertTrue(chat.isShown)
-        chat.performClick()
+        AndroidHost.tap(chat)
         assertEquals(1, ZohoLiveChat.Chat::class.java.getDeclaredField("openCount").apply { isAccessible = true }.getInt(null))
     }
 
@@ -110,8 +110,7 @@ class MenuJobsTest {
     private fun stationList(menu: MenuActivity, settings: SettingsActivity): List<String> {
         settings.onBackPressed()
         AndroidHost.settle()
-        menu.findViewById<ViewGroup>(R.id.menu_button_holder).getChildAt(0).findViewById<View>(R.id.card).performClick()
-        val list = AndroidHost.texts(AndroidHost.settle())
+        val list = AndroidHost.texts(AndroidHost.tap(menu.findViewById<ViewGroup>(R.id.menu_button_holder).getChildAt(0).findViewById<View>(R.id.card)))
         AndroidHost.top.onBackPressed()
         AndroidHost.settle()
         return list
@@ -122,11 +121,12 @@ class MenuJobsTest {
         ReplacementServers.fixedNow = ReplacementServers.now()
         val menu = menu()
         val settings = open(menu, R.id.settings_button) as SettingsActivity
-        (1..3).forEach { settings.onTabLayoutChanged(it, 1) }
+        val rows = settings.findViewById<RecyclerView>(R.id.settings_recyclerview)
+        (1..3).forEach { AndroidHost.tap(rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TabLayout>(R.id.settings_tab_layout).getTabAt(1)!!.view) }
         val imperial = stationList(menu, settings)
         assertTrue(imperial.containsAll(listOf("in", "mph")))
         val again = open(menu, R.id.settings_button) as SettingsActivity
-        again.onButtonPressed(5)
+        AndroidHost.tap(again.findViewById<View>(R.id.settings_center_button))
         val items = (again.findViewById<RecyclerView>(R.id.settings_recyclerview).adapter as SettingsAdapter).items
         assertEquals(listOf(0, 0, 0), items.filterIsInstance<SettingsTabLayoutModel>().map { it.selectedIndex })
         val metric = stationList(menu, again)

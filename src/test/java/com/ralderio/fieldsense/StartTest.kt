@@ -1,8 +1,10 @@
 package com.ralderio.fieldsense
 
+import android.view.View
 import com.ralderio.fieldsense.host.AndroidHost
 import com.ralderio.fieldsense.repository.service.KanisaClient
 import com.ralderio.fieldsense.server.ReplacementServers
+import com.ralderio.fieldsense.view.activities.LanguageActivity
 import com.ralderio.fieldsense.view.activities.LoginActivity
 import com.ralderio.fieldsense.view.activities.MenuActivity
 import com.ralderio.fieldsense.view.activities.SplashActivity
@@ -24,7 +26,11 @@ class StartTest {
 
     @Test
     fun withoutASessionTheStartRestsOnSignIn() {
-        assertTrue(AndroidHost.launch() is LoginActivity)
+        val login = AndroidHost.launch()
+        assertTrue(login is LoginActivity)
+        val labels = listOf(R.string.login__signin, R.string.login__forgot_password, R.string.account_language)
+        assertTrue(AndroidHost.texts(login).containsAll(labels.map(login::getString)))
+        assertTrue(AndroidHost.tap(login.findViewById<View>(R.id.language_button)) is LanguageActivity)
     }
 
     @Test
