@@ -166,15 +166,17 @@ class ConnectFieldsFragment : Fragment() {
             // Station
             addWeatherStationToMap()
 
-            // Render polygons
-            val fields = viewModel.fields.value.orEmpty()
-            if (fields.isEmpty()) {
-                showNoFieldsFound()
-                return
-            }
-            fields.forEach { field ->
-                drawField(field)
-            }
+            // Render polygons once the fields are synced
+            viewModel.synced.observe(viewLifecycleOwner, Observer {
+                val fields = viewModel.fields.value.orEmpty()
+                if (fields.isEmpty()) {
+                    showNoFieldsFound()
+                    return@Observer
+                }
+                fields.forEach { field ->
+                    drawField(field)
+                }
+            })
         }
     }
 

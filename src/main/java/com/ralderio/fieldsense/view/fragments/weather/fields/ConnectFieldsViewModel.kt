@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 class ConnectFieldsViewModel(
@@ -30,6 +31,7 @@ class ConnectFieldsViewModel(
         LocationServices.getFusedLocationProviderClient(context)
 
     val fields = MutableLiveData<List<Field>>()
+    val synced = MutableLiveData<Boolean>()
     private var selectedFields = MutableLiveData<MutableMap<Long, Field>>().default_(mutableMapOf())
 
     init {
@@ -43,7 +45,7 @@ class ConnectFieldsViewModel(
             }
             this.selectedFields.postValue(determinedFields)
         })
-        disposables.add(syncFields().subscribe({}, { Timber.e(it) }))
+        disposables.add(syncFields().subscribeOn(Schedulers.io()).subscribe({ synced.postValue(true) }, { Timber.e(it); synced.postValue(true) }))
     }
 
     private fun syncFields(): Completable {
