@@ -2,6 +2,8 @@ package com.ralderio.fieldsense
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import java.time.Duration
 import kotlin.math.max
 import kotlin.math.min
 
@@ -67,8 +70,7 @@ class StationAnalysesTest {
 
     private fun analyses() {
         AndroidHost.find(WeatherActivity::class.java)!!.onCardClicked(WeatherStationStore.instance.allStations.first { it.id == device.id })
-        (settle() as WeatherStationTabbedActivity).tabs.getTabAt(1)!!.select()
-        settle()
+        screen = AndroidHost.tap((settle() as WeatherStationTabbedActivity).tabs.getTabAt(1)!!.view)
     }
 
     private lateinit var screen: Activity
@@ -80,27 +82,32 @@ class StationAnalysesTest {
         view.layout(0, 0, 1080, 20000)
     }
 
+    // the texts of all the lists' rows, then the lists back at the screen's size
     private fun laidOut(): List<String> {
-        screen.window.decorView.all().filterIsInstance<RecyclerView>().forEach(::lay)
-        return AndroidHost.texts(screen)
+        val lists = screen.window.decorView.all().filterIsInstance<RecyclerView>().onEach(::lay)
+        return AndroidHost.texts(screen).also { lists.forEach(View::requestLayout); settle() }
     }
+
+    // Scrolls the list, and the lists in its rows, to the first view that matches
+    private fun find(list: RecyclerView, match: (View) -> Boolean): View? = (0 until list.adapter!!.itemCount).firstNotNullOfOrNull { i ->
+        list.scrollToPosition(i)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        list.findViewHolderForAdapterPosition(i)?.itemView?.all()?.let { row -> row.firstOrNull(match) ?: row.filterIsInstance<RecyclerView>().firstNotNullOfOrNull { find(it, match) } }
+    }
+
+    // ...and brings it onto the screen
+    private fun scrollTo(list: RecyclerView, match: (View) -> Boolean): View =
+        find(list, match)!!.also { it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true) }
 
     // Growing degree days over the server's complete daily air temperatures, as the analyses sum them
     private fun gdd(since: DateTime, base: Float) = Weather.buckets(device, "AIR_TEMP", since, now, "1d", DateTimeZone.getDefault())
         .filter { it.complete && it.value != null }.fold(0f) { sum, b -> sum + max(0f, min((b.value as Double).toFloat(), 30f) - base) }
 
-    // Scrolls the analysis sections' card rows to the card with this title and taps it
+    // Scrolls the analysis sections to the card with this title and taps it
     private fun open(title: String): List<String> {
-        laidOut()
-        val card = screen.window.decorView.all().filterIsInstance<RecyclerView>().firstNotNullOf { row ->
-            (0 until row.adapter!!.itemCount).firstNotNullOfOrNull { i ->
-                row.scrollToPosition(i)
-                lay(row)
-                row.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { it.findViewById<TextView>(R.id.analyse_list_item_title)?.text == title }
-            }
-        }
-        card.findViewById<View>(R.id.content_cardview).performClick()
-        settle()
+        screen = AndroidHost.tap(scrollTo(screen.findViewById(R.id.analysis_recycler_view)) {
+            it.id == R.id.content_cardview && it.findViewById<TextView>(R.id.analyse_list_item_title)?.text == title
+        })
         return laidOut()
     }
 
@@ -117,11 +124,17 @@ class StationAnalysesTest {
     }
 
     @Test
-    fun sprayingShowsTheWindOfTheLastCompleteTenMinutes() {
+    fun sprayingShowsTheWindOfTheLastCompleteTenMinutesAndTheMinutesSinceRain() {
+        // ten minutes after the last rain before now: the last reading, rain-free, follows a slot with rain
+        val slot = (now.millis / Weather.SLOT - 2 downTo 0).first { (Weather.sample(device, "RAIN", it) ?: 0.0) > 0 && Weather.sample(device, "RAIN", it + 1) == 0.0 } + 2
+        ReplacementServers.fixedNow = DateTime(slot * Weather.SLOT, DateTimeZone.UTC)
+        DateTimeUtils.setCurrentMillisOffset(slot * Weather.SLOT - System.currentTimeMillis())
+        AndroidHost.launch()
         analyses()
         val texts = open(screen.getString(R.string.weather_data_analysis__spraying_title))
         assertTrue(screen is SprayingAnalysisActivity)
-        val wind = Weather.sample(device, "WIND", now.millis / Weather.SLOT - 1)!!
+        assertTrue(texts.contains(screen.getString(R.string.spraying_condition__precipitation_content_bad_plural).format(10)))
+        val wind = Weather.sample(device, "WIND", slot - 1)!!
         val state = when {
             wind > 5 -> R.string.spraying_condition__wind_content_bad_formatted
             wind > 3 -> R.string.spraying_condition__wind_content_poor_formatted
@@ -149,22 +162,19 @@ class StationAnalysesTest {
         assertTrue(texts.contains(fungus.getString(septoriaRisk(now.minusDays(30).withTimeAtStartOfDay()))))
         shadowOf(fungus).clickMenuItem(R.id.settings_button)
         val activate = AndroidHost.settle() as FungusActivateActivity
-        activate.findViewById<View>(R.id.date_container_layout).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(activate.findViewById<View>(R.id.date_container_layout))
         (activate.supportFragmentManager.findFragmentByTag("Datepickerdialog") as DatePickerDialog).apply {
             onDayOfMonthSelected(2026, 4, 20)
             notifyOnDateListener()
         }
-        activate.findViewById<View>(R.id.bottom_button).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(activate.findViewById<View>(R.id.bottom_button))
         val saved = ReplacementServers.state.farm(10).settings["global"]!!["weather.device.d-aarhus-1.analysis.SEPTORIA.start"]!!
         assertEquals("2026-05-20", DateTime.parse(saved).withZone(DateTimeZone.getDefault()).toString("yyyy-MM-dd"))
     }
 
     private fun confirm() {
         AndroidHost.settle()
-        (ShadowDialog.getLatestDialog() as? MaterialDialog)?.takeIf { it.isShowing }?.getActionButton(WhichButton.POSITIVE)?.performClick()
-        AndroidHost.settle()
+        (ShadowDialog.getLatestDialog() as? MaterialDialog)?.takeIf { it.isShowing }?.getActionButton(WhichButton.POSITIVE)?.let(AndroidHost::tap)
     }
 
     @Test
@@ -175,8 +185,8 @@ class StationAnalysesTest {
         val fungus = AndroidHost.start(start) as FungusAnalysisActivity
         AndroidHost.settle()
         val before = ReplacementServers.state.treatments.map { it.id }
-        fungus.onTreatButtonPressed()
-        (AndroidHost.settle() as EditTreatmentActivity).findViewById<View>(R.id.bottom_button).performClick()
+        fungus.onTreatButtonPressed() // the field is protected by a treatment of 3 days ago: no treat button
+        AndroidHost.tap((AndroidHost.settle() as EditTreatmentActivity).findViewById(R.id.bottom_button))
         confirm()
         val created = ReplacementServers.state.treatments.single { it.id !in before }
         assertEquals(field.fieldId to field.seasonId, created.fieldId to created.seasonId)
@@ -185,19 +195,18 @@ class StationAnalysesTest {
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(0))
         val treatments = AndroidHost.settle() as TreatmentsActivity
-        treatments.findViewById<TabLayout>(R.id.tabs).getTabAt(treatments.viewModel.seasons.indexOfFirst { it.id == field.seasonId })!!.select()
-        AndroidHost.settle()
+        AndroidHost.tap(treatments.findViewById<TabLayout>(R.id.tabs).getTabAt(treatments.viewModel.seasons.indexOfFirst { it.id == field.seasonId })!!.view)
         val shown = (treatments.viewModel.data.value as List<*>).map { (it as Treatment).id }
         assertFalse(AndroidHost.texts(treatments).contains(treatments.getString(R.string.treatments__empty_state_title)))
-        treatments.onCardPressed(shown.indexOf(created.id))
-        val edit = AndroidHost.settle() as EditTreatmentActivity
+        val list = treatments.findViewById<RecyclerView>(R.id.recycler_view)
+        val card = { scrollTo(list) { it.id == R.id.cardview && list.findContainingViewHolder(it)?.adapterPosition == shown.indexOf(created.id) } }
+        val edit = AndroidHost.tap(card()) as EditTreatmentActivity
         edit.findViewById<EditText>(R.id.duration_edittext).apply { setText("21"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
-        edit.findViewById<View>(R.id.bottom_button).performClick()
+        AndroidHost.tap(edit.findViewById(R.id.bottom_button))
         confirm()
         assertEquals(21, created.duration)
 
-        treatments.onCardPressed(shown.indexOf(created.id))
-        shadowOf(AndroidHost.settle()).clickMenuItem(R.id.delete_button)
+        shadowOf(AndroidHost.tap(card())).clickMenuItem(R.id.delete_button)
         confirm()
         assertTrue(ReplacementServers.state.treatments.none { it.id == created.id })
     }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -56,22 +57,20 @@ class StationDevicesTest {
         AndroidHost.settle()
     }
 
+    // the wizard's page, its pager's slide to it ended as a drawn frame ends it (Robolectric draws no frames)
     private inline fun <reified T> page(): View = (AndroidHost.top as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>()
-        .map { (it as androidx.fragment.app.Fragment).requireView() }.last()
+        .map { (it as androidx.fragment.app.Fragment).requireView() }.last().also { AndroidHost.top.findViewById<ViewPager>(R.id.wViewPager).computeScroll() }
 
     private fun next(id: Int = R.id.next_button) {
-        AndroidHost.top.findViewById<View>(id).apply { assertTrue(isEnabled) }.performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(AndroidHost.top.findViewById<View>(id).apply { assertTrue(isEnabled) })
     }
 
     private fun positive() {
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap((ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE))
     }
 
     private fun unmount() {
-        page<WOUnmountFragment>().findViewById<View>(R.id.date_container_layout).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(page<WOUnmountFragment>().findViewById<View>(R.id.date_container_layout))
         val fragments = (AndroidHost.top as FragmentActivity).supportFragmentManager
         (fragments.findFragmentByTag("Datepickerdialog") as DatePickerDialog).apply {
             onDayOfMonthSelected(unmounted.year, unmounted.monthOfYear - 1, unmounted.dayOfMonth)
@@ -87,16 +86,14 @@ class StationDevicesTest {
         AndroidHost.find(WeatherActivity::class.java)!!.onCardClicked(WeatherStationStore.instance.allStations.first { it.id == id })
         AndroidHost.settle()
         menu(R.id.right_button, item)
-        page<WOChoiceFragment>().findViewById<View>(choice).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(page<WOChoiceFragment>().findViewById<View>(choice))
     }
 
     private fun retiredOn(id: String) = DateTime.parse(state.device(id).retiredSince).toLocalDate()
 
     private fun register(serial: String): WeatherOnboardingActivity {
         menu(R.id.menu, 0)
-        page<WOChoiceFragment>().findViewById<View>(R.id.top_card).performClick()
-        val onboarding = AndroidHost.settle() as WeatherOnboardingActivity
+        val onboarding = AndroidHost.tap(page<WOChoiceFragment>().findViewById<View>(R.id.top_card)) as WeatherOnboardingActivity
         repeat(6) { next(R.id.weather_wizard_action) }
         val form = onboarding.findViewById<LinearLayout>(R.id.wizard_registration_form)
         serial.forEachIndexed { i, c -> (form.getChildAt(i) as EditText).apply { requestFocus(); setText(c.toString()) } }
@@ -123,16 +120,13 @@ class StationDevicesTest {
     fun replacingPostsTheChosenStationAndTheUnmountDate() {
         wizard("d-aarhus-1", 2, R.id.top_card)
         next()
-        val list = page<WOListFragment>().findViewById<RecyclerView>(R.id.recycler_view)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 5000)
-        var row = list.all().first { it is TextView && it.text == "AA11AA13" }
+        var row = page<WOListFragment>().findViewById<RecyclerView>(R.id.recycler_view).all().first { it is TextView && it.text == "AA11AA13" }
         while (!row.hasOnClickListeners()) row = row.parent as View
-        row.performClick()
+        AndroidHost.tap(row)
         next()
         unmount()
         next()
-        page<WOSummaryFragment>().findViewById<CheckBox>(R.id.checkBox).isChecked = true
+        AndroidHost.tap(page<WOSummaryFragment>().findViewById<CheckBox>(R.id.checkBox))
         next()
         assertEquals("RETIRED" to "OPERATIONAL", state.device("d-aarhus-1").status to state.device("d-aarhus-3").status)
         assertEquals(unmounted, retiredOn("d-aarhus-1"))
@@ -144,7 +138,7 @@ class StationDevicesTest {
         wizard("d-aarhus-2", 3, R.id.bottom_card)
         val resign = page<WODeviceResignFragment>()
         resign.findViewById<View>(R.id.serial_view).all().filterIsInstance<EditText>().zip("AA11AA12".toList()) { field, c -> field.requestFocus(); field.setText(c.toString()) }
-        resign.findViewById<CheckBox>(R.id.checkBox).isChecked = true
+        AndroidHost.tap(resign.findViewById<CheckBox>(R.id.checkBox))
         next()
         unmount()
         next()

@@ -5,6 +5,9 @@ import android.app.Activity
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -35,11 +38,11 @@ import com.ralderio.fieldsense.utils.roundTo
 import com.ralderio.fieldsense.view.activities.weather.ConnectFieldsActivity
 import com.ralderio.fieldsense.view.activities.weather.GPSActivity
 import com.ralderio.fieldsense.view.activities.weather.ReorderActivity
-import com.ralderio.fieldsense.view.activities.weather.ReorderRecyclerViewAdapter
 import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
 import com.ralderio.fieldsense.view.activities.weather.WeatherStationTabbedActivity
 import com.ralderio.fieldsense.view.fragments.weather.core.StationSummaryRecyclerViewAdapter
 import com.ralderio.fieldsense.weather.WeatherChartCellViewModel
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,8 +75,7 @@ class StationsTest {
         AndroidHost.launch()
         var card = AndroidHost.top.findViewById<View>(R.id.station_summary_recycler_view).all().first { it is TextView && it.text.toString() == name }
         while (!card.hasOnClickListeners()) card = card.parent as View
-        card.performClick()
-        return AndroidHost.settle() as WeatherStationTabbedActivity
+        return AndroidHost.tap(card) as WeatherStationTabbedActivity
     }
 
     private fun menu(activity: Activity, menuId: Int, itemId: Int): Activity {
@@ -86,7 +88,19 @@ class StationsTest {
     private fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
 
     private fun press(button: WhichButton) {
-        dialog().getActionButton(button).performClick()
+        AndroidHost.tap(dialog().getActionButton(button))
+    }
+
+    // a finger's drag from the view's centre, by dy px, through its window as RecyclerView's touch listeners see it
+    private fun drag(view: View, dy: Float) {
+        check(view.isShown && view.width > 0 && view.height > 0) { "not shown or 0 px: $view" }
+        val at = IntArray(2).also(view::getLocationInWindow)
+        val start = SystemClock.uptimeMillis()
+        fun send(action: Int, by: Float) = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, at[0] + view.width / 2f, at[1] + view.height / 2f + by, 0)
+            .also { view.rootView.dispatchTouchEvent(it) }.recycle()
+        send(MotionEvent.ACTION_DOWN, 0f)
+        (1..10).forEach { send(MotionEvent.ACTION_MOVE, dy * it / 10); shadowOf(Looper.getMainLooper()).idle() }
+        send(MotionEvent.ACTION_UP, dy)
         AndroidHost.settle()
     }
 
@@ -98,7 +112,7 @@ class StationsTest {
         val reading = Weather.reading(ReplacementServers.state.device("d-aarhus-1"), null)!!
         val card = texts.indexOf("Nordmarken station")
         assertEquals(listOf(roundTo(reading["airTemp"] as Double, 1), roundTo(reading["soilTemp"] as Double, 1)), texts.subList(card + 1, card + 3))
-        assertTrue(texts.subList(card, card + 11).containsAll(listOf("${reading["humidity"]}", roundTo(reading["pressure"] as Double, 0))))
+        assertTrue(texts.subList(card, card + 13).containsAll(listOf("${reading["humidity"]}", "%", roundTo(reading["pressure"] as Double, 0), "hPa")))
         assertEquals(listOf("AA11AA12", "AA11AA13", "Nordmarken station"), listed(weather).map { it.getDeviceName() }.sorted())
     }
 
@@ -107,10 +121,9 @@ class StationsTest {
         val devices = ReplacementServers.state.devices.filter { it.farmId == 10 }.onEach { it.farmId = null }
         val weather = AndroidHost.launch() as WeatherActivity
         val empty = weather.getString(R.string.weather__list_no_weather_stations_title)
-        assertTrue(AndroidHost.texts().contains(empty))
+        assertTrue(AndroidHost.texts().containsAll(listOf(empty, weather.getString(R.string.general__reload))))
         devices.forEach { it.farmId = 10 }
-        weather.findViewById<View>(R.id.switcher).findViewById<Button>(R.id.weather_empty_reload_button).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(weather.findViewById<View>(R.id.switcher).findViewById<Button>(R.id.weather_empty_reload_button))
         val texts = AndroidHost.texts()
         assertFalse(texts.contains(empty))
         assertTrue(texts.contains("Nordmarken station"))
@@ -119,16 +132,14 @@ class StationsTest {
     @Test
     fun theMapMarksTheStationsWithAPositionAndDrawsTheChosenSensors() {
         val weather = AndroidHost.launch() as WeatherActivity
-        weather.findViewById<View>(R.id.bottomBar).all().filterIsInstance<TabLayout>().last().getTabAt(0)!!.select()
-        AndroidHost.settle()
+        AndroidHost.tap(weather.findViewById<View>(R.id.bottomBar).all().filterIsInstance<TabLayout>().last().getTabAt(0)!!.view)
         var map: GoogleMap? = null
         weather.findViewById<MapView>(R.id.stations_map_view).getMapAsync { map = it }
         AndroidHost.settle()
         val positions = ReplacementServers.state.devices.filter { it.farmId == 10 && it.status == "OPERATIONAL" }.map { LatLng(it.lat!!, it.lng!!) }
         assertEquals(positions.toSet(), map!!.markers.map { it.position }.toSet())
         val shown = map!!.markers.map { it.icon.toString() }
-        weather.findViewById<View>(R.id.center_card_view).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(weather.findViewById<View>(R.id.center_card_view))
         dialog().uncheckAllItems()
         dialog().checkItems(intArrayOf(0))
         press(WhichButton.POSITIVE)
@@ -142,10 +153,9 @@ class StationsTest {
         val weather = AndroidHost.launch() as WeatherActivity
         val order = listed(weather).map { it.id }
         val reorder = menu(weather, R.id.menu, 2) as ReorderActivity
-        (reorder.findViewById<RecyclerView>(R.id.recycler_view).adapter as ReorderRecyclerViewAdapter).moveItem(0, 1)
-        AndroidHost.settle()
-        reorder.findViewById<Button>(R.id.save_button).performClick()
-        assertTrue(AndroidHost.settle() === weather)
+        val first = reorder.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
+        drag(first.findViewById(R.id.reorder_imageview), first.height * 1.5f)
+        assertTrue(AndroidHost.tap(reorder.findViewById<Button>(R.id.save_button)) === weather)
         assertEquals(listOf(order[1], order[0]) + order.drop(2), listed(weather).map { it.id })
     }
 
@@ -156,8 +166,7 @@ class StationsTest {
         val chart = ViewModelProvider(detail).get(HistorySensorDataType.AIR_SOIL_TEMP.name, WeatherChartCellViewModel::class.java).weatherChart
         val tabs = detail.findViewById<TabLayout>(R.id.sensorTabs)
         listOf(null, "30m", "4h", "6h").forEachIndexed { preset, resolution ->
-            tabs.getTabAt(preset)!!.select()
-            AndroidHost.settle()
+            AndroidHost.tap(tabs.getTabAt(preset)!!.view)
             chart.value!!.data.forEach { sent ->
                 assertEquals(resolution, sent.resolution)
                 val buckets = Weather.buckets(device, sent.sensor.name, sent.since!!, sent.until!!, resolution, DateTime.now().zone)
@@ -165,6 +174,8 @@ class StationsTest {
             }
         }
         assertEquals(listOf(HistorySensorDataType.AIR_TEMP, HistorySensorDataType.SOIL_TEMP), chart.value!!.data.map { it.sensor })
+        AndroidHost.tap(detail.findViewById(R.id.history_from_textview))
+        (detail.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.findFragmentByTag("Datepickerdialog") as DatePickerDialog).dismiss()
         menu(detail, R.id.right_button, 5)
         dialog().getCustomView().findViewById<SwitchMaterial>(R.id.switch_comparison).isChecked = true
         press(WhichButton.POSITIVE)
@@ -213,8 +224,7 @@ class StationsTest {
             time = System.currentTimeMillis()
         })
         AndroidHost.settle()
-        gps.findViewById<Button>(R.id.save_button).performClick()
-        assertTrue(AndroidHost.settle() is WeatherStationTabbedActivity)
+        assertTrue(AndroidHost.tap(gps.findViewById<Button>(R.id.save_button)) is WeatherStationTabbedActivity)
         assertEquals("56.1101,9.9602", global["weather.device.AA11AA11.location"])
     }
 
