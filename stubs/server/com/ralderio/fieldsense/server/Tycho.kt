@@ -75,7 +75,7 @@ object Tycho {
         }
         return Reply(200, mapOf(
             "windowStart" to start.toString(), "windowEnd" to end.toString(),
-            "windowSizeMinutes" to 1440, "windowStepMinutes" to 60, "clusters" to clusters,
+            "windowSizeMinutes" to when (sensor) { "RAIN_24H" -> 360; "WIND_AVG" -> 1440; else -> 60 }, "windowStepMinutes" to 60, "clusters" to clusters,
         ))
     }
 
