@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
 import com.ralderio.fieldsense.host.AndroidHost
 import com.ralderio.fieldsense.model.analysis.PestRisk
 import com.ralderio.fieldsense.model.enums.CropType
@@ -44,13 +45,12 @@ class FieldOverviewTest {
         val weather = WeatherTabs.open(1)
         val fields = weather.mSectionsPagerAdapter!!.getItem(1) as WeatherFieldsFragment
         fields.gMap!!.performClick(fields.viewModel.getFields().value!!.first { it.name == name }.polygon!!.centroid())
-        return (AndroidHost.settle() as FieldOverviewActivity).also { WeatherTabs.layOut(it.window.decorView) }
+        return AndroidHost.settle() as FieldOverviewActivity
     }
 
     private fun Activity.click(id: Int): Activity {
         fun find(v: View): View? = if (v.id == id && v.visibility == View.VISIBLE) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(window.decorView)!!.performClick()
-        return AndroidHost.settle().also { WeatherTabs.layOut(it.window.decorView) }
+        return AndroidHost.tap(find(window.decorView)!!)
     }
 
     private fun serverField(name: String) = state.fields.first { it.name == name }
@@ -62,6 +62,7 @@ class FieldOverviewTest {
         val sowing = DateTime(serverField("Bakkeagre").seasons[101L]!!.sowing).withZone(DateTimeZone.getDefault()).toString(DateTimeFormat.mediumDate())
         assertTrue(texts.contains(overview.getString(R.string.field_overview__pests_message)))
         assertTrue(texts.contains(overview.getString(R.string.pest__gall_midge)))
+        assertTrue(texts.contains(overview.getString(R.string.field_overview__details)))
         assertTrue(texts.contains(String.format(overview.getString(R.string.field_overview__season_weather_summary_formatted), sowing)))
 
         val detail = overview.click(R.id.field_overview_pest_detail_button)
@@ -103,15 +104,12 @@ class FieldOverviewTest {
         val spinner = edit.findViewById<Spinner>(R.id.device_spinner)
         spinner.onItemSelectedListener!!.onItemSelected(spinner, null, edit.viewModel.items.indexOfFirst { (it as? WeatherStation)?.id == "d-aarhus-2" }, 0)
         AndroidHost.settle()
-        edit.onViewClicked(0)
-        val seasonEdit = AndroidHost.settle() as FieldSeasonActivity
+        val seasonEdit = AndroidHost.tap(edit.findViewById<RecyclerView>(R.id.seasons_recycler_view).getChildAt(0)) as FieldSeasonActivity
         seasonEdit.crops_spinner.onItemSelectedListener!!.onItemSelected(seasonEdit.crops_spinner, null, seasonEdit.viewModel.items.indexOf(CropType.CORN), 0)
         seasonEdit.onDateSet(null, 2026, 3, 20)
         AndroidHost.settle()
-        seasonEdit.save_button.performClick()
-        edit = AndroidHost.settle() as FieldEditActivity
-        edit.findViewById<View>(R.id.save_button).performClick()
-        assertTrue(AndroidHost.settle() is FieldOverviewActivity)
+        edit = AndroidHost.tap(seasonEdit.save_button) as FieldEditActivity
+        assertTrue(edit.click(R.id.save_button) is FieldOverviewActivity)
         val field = serverField("Bakke Nord")
         assertEquals("d-aarhus-2", field.deviceId)
         assertEquals("CORN", field.seasons[101L]!!.crop)

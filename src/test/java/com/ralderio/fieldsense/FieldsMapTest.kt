@@ -16,6 +16,7 @@ import com.ralderio.fieldsense.view.fragments.weather.fields.WeatherFieldsFragme
 import kotlinx.android.synthetic.main.activity_edit_crops.*
 import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,7 +34,8 @@ class FieldsMapTest {
     @Before
     fun start() = WeatherTabs.signIn()
 
-    private fun fieldsTab() = WeatherTabs.open(1)
+    // the host draws no frames, so the pager's smooth scroll to the tab ends here, as a device's next frame ends it
+    private fun fieldsTab() = WeatherTabs.open(1).also { it.findViewById<View>(R.id.wViewPager).computeScroll() }
 
     private fun WeatherActivity.fields() = mSectionsPagerAdapter!!.getItem(1) as WeatherFieldsFragment
 
@@ -43,11 +45,8 @@ class FieldsMapTest {
         weather.findViewById<View>(R.id.center_card_view).performClick()
         AndroidHost.settle()
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
-        val list = dialog.getRecyclerView()
-        WeatherTabs.layOut(list)
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        dialog.getActionButton(WhichButton.POSITIVE).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(dialog.getRecyclerView().findViewHolderForAdapterPosition(2)!!.itemView)
+        AndroidHost.tap(dialog.getActionButton(WhichButton.POSITIVE))
 
         val season = state.seasons.first { it.id == 101L }
         val expected = weather.fields().viewModel.getFields().value!!.map { field ->
@@ -65,6 +64,9 @@ class FieldsMapTest {
         val texts = AndroidHost.texts(weather)
         assertTrue(texts.contains(weather.getString(R.string.pest__gall_midge)))
         assertTrue(texts.containsAll(PestRisk.values().filter { it.severity != 2 && it != PestRisk.NO_DATA }.map { weather.getString(it.labelRes) }))
+        val legendButton = weather.findViewById<View>(R.id.fields_map_legend_button_cardview)
+        assertFalse(AndroidHost.texts(AndroidHost.tap(legendButton)).contains(weather.getString(R.string.pest__gall_midge)))
+        assertTrue(AndroidHost.texts(AndroidHost.tap(legendButton)).contains(weather.getString(R.string.pest__gall_midge)))
     }
 
     @Test
@@ -72,8 +74,7 @@ class FieldsMapTest {
         state.fields.removeIf { it.farmId == 10 }
         val weather = fieldsTab()
         assertTrue(AndroidHost.texts().contains(weather.getString(R.string.fields_map__load_fields)))
-        weather.findViewById<View>(R.id.message_button).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(weather.findViewById(R.id.message_button))
         assertEquals(listOf("7-0", "8-0", "1-0"), state.fields.filter { it.farmId == 10 }.map { it.mef })
         assertTrue(AndroidHost.texts().contains(weather.getString(R.string.fields_map__load_fields_success_title)))
         AndroidHost.settle()
@@ -92,8 +93,7 @@ class FieldsMapTest {
         edit.crops_spinner.onItemSelectedListener!!.onItemSelected(edit.crops_spinner, null, edit.viewModel.items.indexOf(CropType.CORN), 0)
         edit.onDateSet(null, 2020, 3, 20)
         AndroidHost.settle()
-        edit.save_button.performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(edit.save_button)
         chosen.forEach {
             val season = state.fields.first { f -> f.id == it.fieldId }.seasons[101L]!!
             assertEquals("CORN", season.crop)

@@ -2,6 +2,7 @@ package com.ralderio.fieldsense
 
 import android.app.Dialog
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -14,10 +15,13 @@ import com.ralderio.fieldsense.host.AndroidHost
 import com.ralderio.fieldsense.model.weather.WeatherRegionTemporal
 import com.ralderio.fieldsense.model.weather.WeatherRegionValue
 import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
+import com.ralderio.fieldsense.view.fragments.weather.network.MarkerFactory
 import com.ralderio.fieldsense.view.fragments.weather.network.NetworkMapFragment
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.joda.time.format.DateTimeFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,18 +62,15 @@ class NetworkMapTest {
         weather.findViewById<View>(R.id.center_card_view).performClick()
         AndroidHost.settle()
         val dialog = shownDialogs().last()
-        val bottom = dialog.getCustomView().findViewById<RecyclerView>(R.id.recycler_view_bottom)
-        WeatherTabs.layOut(bottom)
-        bottom.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        dialog.getActionButton(WhichButton.POSITIVE).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(dialog.getCustomView().findViewById<RecyclerView>(R.id.recycler_view_bottom).findViewHolderForAdapterPosition(1)!!.itemView)
+        AndroidHost.tap(dialog.getActionButton(WhichButton.POSITIVE))
         val wind = weather.network().viewModel.weatherRegion.value as WeatherRegionValue
         assertTrue(wind.clusters.isNotEmpty() && wind.clusters.all { it.value != null })
         assertEquals(wind.clusters.map { LatLng(it.location!!.latitude!!, it.location!!.longitude!!) }, weather.markers())
     }
 
     @Test
-    fun movingTheTimeSliderShowsAnEarlierHour() {
+    fun movingTheTimeSliderShowsTheServersValuesOfTheHourItShows() {
         val weather = networkTab()
         dismissHelp()
         val viewModel = weather.network().viewModel
@@ -77,13 +78,16 @@ class NetworkMapTest {
         // the dates arrive once the slider is laid out, as on a device
         viewModel.currentSnapshotDates.value = viewModel.currentSnapshotDates.value
         AndroidHost.settle()
-        val before = viewModel.getCurrentSnapshotIndex().value
-        slider.scrollBy(-slider.width, 0)
+        slider.scrollBy(-slider.width / 4, 0)
         AndroidHost.settle()
-        val index = viewModel.getCurrentSnapshotIndex().value!!
-        assertNotEquals(before, index)
-        assertTrue(index in 0 until 23)
-        assertEquals(viewModel.weatherRegion.value!!.clusters.size, weather.markers().size)
+        val shown = slider.findChildViewUnder(slider.width / 2f, slider.height / 2f)!!.findViewById<TextView>(R.id.fragment_time_slide_label_end).text.toString()
+        val region = viewModel.weatherRegion.value as WeatherRegionTemporal
+        val end = DateTime.parse(region.windowEnd)
+        // value i of the server's answer is the hour that ends at windowEnd - (23 - i) hours
+        val hour = (0 until 24).single { DateTimeFormat.shortTime().print(end.minusHours(23 - it).withZone(DateTimeZone.getDefault())) == shown }
+        assertTrue(hour < 23)
+        val factory = NetworkMapFragment::class.java.getDeclaredField("markerFactory").apply { isAccessible = true }.get(weather.network()) as MarkerFactory
+        assertEquals(region.clusters.map { it.median[hour] }, factory.markers.values.map { it!!.value })
     }
 
     @Test
