@@ -34,16 +34,14 @@ class FieldsMapTest {
     @Before
     fun start() = WeatherTabs.signIn()
 
-    // the host draws no frames, so the pager's smooth scroll to the tab ends here, as a device's next frame ends it
-    private fun fieldsTab() = WeatherTabs.open(1).also { it.findViewById<View>(R.id.wViewPager).computeScroll() }
+    private fun fieldsTab() = WeatherTabs.open(1)
 
     private fun WeatherActivity.fields() = mSectionsPagerAdapter!!.getItem(1) as WeatherFieldsFragment
 
     @Test
     fun aChosenLayerColoursTheFieldsByTheFarmsAnalysisAndShowsItsLegend() {
         val weather = fieldsTab()
-        weather.findViewById<View>(R.id.center_card_view).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(weather.findViewById<View>(R.id.center_card_view))
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         AndroidHost.tap(dialog.getRecyclerView().findViewHolderForAdapterPosition(2)!!.itemView)
         AndroidHost.tap(dialog.getActionButton(WhichButton.POSITIVE))

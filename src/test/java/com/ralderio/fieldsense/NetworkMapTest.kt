@@ -59,8 +59,7 @@ class NetworkMapTest {
         assertEquals(temperatures.clusters.map { LatLng(it.location!!.latitude!!, it.location!!.longitude!!) }, weather.markers())
         assertTrue(temperatures.clusters.all { it.median.size == 24 })
 
-        weather.findViewById<View>(R.id.center_card_view).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(weather.findViewById<View>(R.id.center_card_view))
         val dialog = shownDialogs().last()
         AndroidHost.tap(dialog.getCustomView().findViewById<RecyclerView>(R.id.recycler_view_bottom).findViewHolderForAdapterPosition(1)!!.itemView)
         AndroidHost.tap(dialog.getActionButton(WhichButton.POSITIVE))

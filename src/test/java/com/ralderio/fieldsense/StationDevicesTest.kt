@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -57,9 +56,8 @@ class StationDevicesTest {
         AndroidHost.settle()
     }
 
-    // the wizard's page, its pager's slide to it ended as a drawn frame ends it (Robolectric draws no frames)
     private inline fun <reified T> page(): View = (AndroidHost.top as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>()
-        .map { (it as androidx.fragment.app.Fragment).requireView() }.last().also { AndroidHost.top.findViewById<ViewPager>(R.id.wViewPager).computeScroll() }
+        .map { (it as androidx.fragment.app.Fragment).requireView() }.last()
 
     private fun next(id: Int = R.id.next_button) {
         AndroidHost.tap(AndroidHost.top.findViewById<View>(id).apply { assertTrue(isEnabled) })

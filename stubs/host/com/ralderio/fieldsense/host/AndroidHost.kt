@@ -105,6 +105,8 @@ object AndroidHost {
 
     // a finger's touch at the view's centre, through the root view of the window that shows it
     fun tap(view: View): Activity {
+        // two frames drawn, as a device draws them: a scroll that is under way (a pager's slide to its page) ends
+        repeat(2) { view.rootView.draw(Canvas()) }
         shadowOf(Looper.getMainLooper()).idle()
         check(view.isShown && view.width > 0 && view.height > 0) { "not shown or 0 px: $view" }
         val root = view.rootView
