@@ -43,13 +43,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
 class ScoutingAndVariableRateMapsTest {
 
     @Before
@@ -95,20 +93,20 @@ class ScoutingAndVariableRateMapsTest {
     private fun editNoteOnNordmarken(): View {
         val (scouting, map) = scouting()
         map.performClick(LatLng(56.10087, 9.95207))
-        return noteDialog(scouting).also { it.findViewById<View>(R.id.note_dialog_edit_action).performClick() }
+        return noteDialog(scouting).also { AndroidHost.tap(it.findViewById(R.id.note_dialog_edit_action)) }
     }
 
     private fun startDrawing(scouting: ScoutingActivity) {
-        scouting.findViewById<View>(R.id.scouting_add_fab).performClick()
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getCustomView().findViewById<View>(R.id.add_note_dialog_draw).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(scouting.findViewById(R.id.scouting_add_fab))
+        assertTrue(AndroidHost.texts().containsAll(listOf(R.string.scouting_note__draw, R.string.scouting_note__gps).map(scouting::getString)))
+        AndroidHost.tap((ShadowDialog.getLatestDialog() as MaterialDialog).getCustomView().findViewById(R.id.add_note_dialog_draw))
     }
 
     @Test
     fun scoutingLaysTheServersImagesOfTheDateAndLayerOverTheFields() {
         val (scouting, map) = scouting()
         assertEquals(List(6) { "b-vitality" }, await { shownImages(map).takeIf { it.size == 6 } })
-        scouting.findViewById<View>(R.id.date_previous).performClick()
+        AndroidHost.tap(scouting.findViewById(R.id.date_previous))
         assertEquals(List(6) { "a-vitality" }, await { shownImages(map).takeIf { it.size == 6 && "b-vitality" !in it } })
         val layers = ScoutingActivity::class.java.getDeclaredField("popupMenu").apply { isAccessible = true }.get(scouting) as PopupMenu
         layers.menu.performIdentifierAction(MapLayers.TYPE.NONE.menuId, 0)
@@ -126,7 +124,7 @@ class ScoutingAndVariableRateMapsTest {
         val dialog = noteDialog(scouting)
         dialog.findViewById<Spinner>(R.id.note_dialog_type).setSelection(1)
         dialog.findViewById<EditText>(R.id.note_dialog_description).setText("Thistles")
-        dialog.findViewById<View>(R.id.note_dialog_save).performClick()
+        AndroidHost.tap(dialog.findViewById(R.id.note_dialog_save))
         val note = await { ReplacementServers.state.notes.getOrNull(3) }
         assertEquals(listOf(1004L, "WEED", "Thistles"), listOf(note.fieldId, note.type, note.text))
         assertEquals(points.map { listOf(it.latitude, it.longitude) }, note.polygon)
@@ -137,8 +135,7 @@ class ScoutingAndVariableRateMapsTest {
         val dialog = editNoteOnNordmarken()
         assertTrue(AndroidHost.texts().contains("Fungus"))
         dialog.findViewById<EditText>(R.id.note_dialog_description).setText("Septoria spreading")
-        dialog.findViewById<View>(R.id.note_dialog_save).performClick()
-        AndroidHost.settle()
+        AndroidHost.tap(dialog.findViewById(R.id.note_dialog_save))
         val note = ReplacementServers.state.notes.single { it.id == 301L }
         assertEquals(listOf("FUNGUS", "Septoria spreading"), listOf(note.type, note.text))
         assertEquals(3, ReplacementServers.state.notes.size)
@@ -147,7 +144,7 @@ class ScoutingAndVariableRateMapsTest {
     @Test
     fun aDeletedNoteLeavesTheServerAndTheCache() {
         val dialog = editNoteOnNordmarken()
-        dialog.findViewById<View>(R.id.note_dialog_delete_action).performClick()
+        AndroidHost.tap(dialog.findViewById(R.id.note_dialog_delete_action))
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         assertTrue(await { ReplacementServers.state.notes.takeIf { it.size == 2 } }.none { it.id == 301L })
         AndroidHost.settle()
@@ -167,14 +164,28 @@ class ScoutingAndVariableRateMapsTest {
         assertEquals(3, ReplacementServers.state.notes.size)
     }
 
+    @Test
+    fun theRightMenuRowsHideTheNotesAndGoToMyLocation() {
+        val (scouting, map) = scouting()
+        shadowOf(scouting).clickMenuItem(R.id.right_menu_action)
+        AndroidHost.settle()
+        assertTrue(AndroidHost.texts().containsAll(listOf(R.string.scouting_menu__hide_notes, R.string.scouting_menu__go_to_my_location).map(scouting::getString)))
+        val notes = map.polygons.filter { it.zIndex == 1005f }
+        assertTrue(notes.isNotEmpty() && notes.all { it.isVisible })
+        AndroidHost.tap(scouting.findViewById(R.id.right_menu_hide_notes_wrapper))
+        assertTrue(notes.none { it.isVisible })
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.5; longitude = 9.5; time = System.currentTimeMillis() }
+        shadowOf(scouting.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+        AndroidHost.tap(scouting.findViewById(R.id.right_menu_go_to_my_location_wrapper))
+        assertEquals(LatLng(55.5, 9.5), map.cameraPosition.target)
+    }
+
     private fun allocationOfNordmarken(): Triple<AllocationActivity, GoogleMap, GroundOverlay> {
         val (activity, map) = openWithFields(2)
         map.performClick(LatLng(56.101, 9.952))
         AndroidHost.settle()
         val tables = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
-        tables.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        tables.layout(0, 0, 400, 800)
-        (tables.findViewHolderForAdapterPosition(0) as AllocationViewHolder).main.performClick()
+        AndroidHost.tap((tables.findViewHolderForAdapterPosition(0) as AllocationViewHolder).main)
         return Triple(activity as AllocationActivity, map, await { map.groundOverlays.singleOrNull() })
     }
 
@@ -186,18 +197,26 @@ class ScoutingAndVariableRateMapsTest {
         shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(fix)
         AndroidHost.settle()
         assertTrue(AndroidHost.texts().containsAll(listOf("160.00", "Unit: kilogram")))
+        shadowOf(activity).clickMenuItem(R.id.right_menu_action)
+        AndroidHost.settle()
+        AndroidHost.tap(activity.findViewById(R.id.allocation_close))
+        AndroidHost.tap((ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE))
+        assertTrue(AndroidHost.texts().let { it.contains(activity.getString(R.string.variable_rate_maps__select_field)) && "160.00" !in it })
     }
 
     @Test
     fun theZoomButtonsAndTheMenuRowsOfAnAllocationMapAct() {
         val (activity, map, _) = allocationOfNordmarken()
         val zoom = map.cameraPosition.zoom
-        activity.findViewById<View>(R.id.allocation_zoom_in).performClick()
+        AndroidHost.tap(activity.findViewById(R.id.allocation_zoom_in))
         assertEquals(zoom + 0.2f, map.cameraPosition.zoom, 0.001f)
+        AndroidHost.tap(activity.findViewById(R.id.allocation_zoom_out))
+        assertEquals(zoom, map.cameraPosition.zoom, 0.001f)
         shadowOf(activity).clickMenuItem(R.id.right_menu_action)
         AndroidHost.settle()
-        activity.findViewById<View>(R.id.allocation_close_wrapper).performClick()
-        assertTrue(AndroidHost.texts().contains(activity.getString(R.string.variable_rate_maps__want_to_select_another_field)))
+        assertTrue(AndroidHost.texts().containsAll(listOf(R.string.variable_rate_maps_menu__enable_compass, R.string.general__close).map(activity::getString)))
+        AndroidHost.tap(activity.findViewById(R.id.allocation_enable_compass))
+        assertFalse(map.uiSettings.isRotateGesturesEnabled)
     }
 
     @Test
