@@ -69,8 +69,7 @@ class ScoutingAndVariableRateMapsTest {
     private fun openWithFields(card: Int): Pair<Activity, GoogleMap> {
         AndroidHost.launch().onBackPressed()
         val menu = AndroidHost.settle() as MenuActivity
-        menu.findViewById<ViewGroup>(R.id.menu_button_holder).getChildAt(card).findViewById<View>(R.id.card).performClick()
-        val activity = AndroidHost.settle()
+        val activity = AndroidHost.tap(menu.findViewById<ViewGroup>(R.id.menu_button_holder).getChildAt(card).findViewById<View>(R.id.card))
         val map = (activity as? ScoutingActivity)?.let { (it.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment).map }
             ?: ((activity as AllocationActivity).supportFragmentManager.findFragmentById(R.id.fragment_map) as ClusterMapFragment).map!!
         await { map.polygons.filter { it.zIndex == 1f }.takeIf { it.size == 6 } }
