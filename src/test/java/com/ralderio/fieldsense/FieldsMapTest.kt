@@ -11,6 +11,7 @@ import com.ralderio.fieldsense.model.analysis.PestRisk
 import com.ralderio.fieldsense.server.Analyses
 import com.ralderio.fieldsense.server.ReplacementServers
 import com.ralderio.fieldsense.view.activities.weather.EditCropsActivity
+import com.ralderio.fieldsense.view.activities.MenuActivity
 import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
 import com.ralderio.fieldsense.view.fragments.weather.fields.WeatherFieldsFragment
 import kotlinx.android.synthetic.main.activity_edit_crops.*
@@ -65,6 +66,8 @@ class FieldsMapTest {
         val legendButton = weather.findViewById<View>(R.id.fields_map_legend_button_cardview)
         assertFalse(AndroidHost.texts(AndroidHost.tap(legendButton)).contains(weather.getString(R.string.pest__gall_midge)))
         assertTrue(AndroidHost.texts(AndroidHost.tap(legendButton)).contains(weather.getString(R.string.pest__gall_midge)))
+        weather.onBackPressed()
+        assertTrue(AndroidHost.settle() is MenuActivity)
     }
 
     @Test

@@ -2,12 +2,10 @@ package com.ralderio.fieldsense
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import com.google.android.material.tabs.TabLayout
 import com.ralderio.fieldsense.host.AndroidHost
 import com.ralderio.fieldsense.repository.service.KanisaClient
 import com.ralderio.fieldsense.server.ReplacementServers
-import com.ralderio.fieldsense.view.activities.MenuActivity
 import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
 
 // Steps the fields and network tests share: a signed-in farmer, a tab of the weather screen from the menu, views laid out.
@@ -20,11 +18,9 @@ object WeatherTabs {
     }
 
     fun open(tab: Int): WeatherActivity {
-        AndroidHost.launch()
-        AndroidHost.find(MenuActivity::class.java)!!.findViewById<LinearLayout>(R.id.menu_button_holder).getChildAt(0).performClick()
-        val weather = AndroidHost.settle() as WeatherActivity
-        weather.findViewById<TabLayout>(R.id.tabs).getTabAt(tab)!!.select()
-        AndroidHost.settle()
+        // the farmer's menu opens the weather screen by itself
+        val weather = AndroidHost.launch() as WeatherActivity
+        AndroidHost.tap(weather.findViewById<TabLayout>(R.id.tabs).getTabAt(tab)!!.view)
         return weather
     }
 

@@ -2,6 +2,7 @@
 package com.ralderio.fieldsense.host
 
 import android.app.Activity
+import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -109,6 +110,7 @@ object AndroidHost {
         repeat(2) { view.rootView.draw(Canvas()) }
         shadowOf(Looper.getMainLooper()).idle()
         check(view.isShown && view.width > 0 && view.height > 0) { "not shown or 0 px: $view" }
+        check(activityOf(view.context) === top) { "not on the top activity's screen: $view" }
         val root = view.rootView
         val at = IntArray(2).also(view::getLocationInWindow)
         val x = at[0] + view.width / 2f
@@ -121,11 +123,13 @@ object AndroidHost {
         return settle()
     }
 
-    private fun dialogs(activity: Activity) = ShadowDialog.getShownDialogs().filter { dialog ->
-        var context = dialog.context
+    private fun activityOf(context: Context): Activity? {
+        var context = context
         while (context !is Activity && context is ContextWrapper) context = context.baseContext
-        dialog.isShowing && context === activity
+        return context as? Activity
     }
+
+    private fun dialogs(activity: Activity) = ShadowDialog.getShownDialogs().filter { it.isShowing && activityOf(it.context) === activity }
 
     fun texts(activity: Activity = top): List<String> {
         val texts = mutableListOf<String>()

@@ -218,7 +218,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
         mapDisplayLevelUtil?.displayLevel?.removeObserver(displayLevelObserver)
 
         if (viewModel.mapInitialized) {
-            requireView().fields_map_view?.onDestroy()
+            view?.fields_map_view?.onDestroy()
         }
         super.onDestroy()
     }
