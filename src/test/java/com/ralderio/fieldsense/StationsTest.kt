@@ -5,9 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -91,19 +88,6 @@ class StationsTest {
         AndroidHost.tap(dialog().getActionButton(button))
     }
 
-    // a finger's drag from the view's centre, by dy px, through its window as RecyclerView's touch listeners see it
-    private fun drag(view: View, dy: Float) {
-        check(view.isShown && view.width > 0 && view.height > 0) { "not shown or 0 px: $view" }
-        val at = IntArray(2).also(view::getLocationInWindow)
-        val start = SystemClock.uptimeMillis()
-        fun send(action: Int, by: Float) = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, at[0] + view.width / 2f, at[1] + view.height / 2f + by, 0)
-            .also { view.rootView.dispatchTouchEvent(it) }.recycle()
-        send(MotionEvent.ACTION_DOWN, 0f)
-        (1..10).forEach { send(MotionEvent.ACTION_MOVE, dy * it / 10); shadowOf(Looper.getMainLooper()).idle() }
-        send(MotionEvent.ACTION_UP, dy)
-        AndroidHost.settle()
-    }
-
     @Test
     fun theListShowsTheLatestReadingsUnderTheAliasFromTheFarmSettings() {
         val weather = AndroidHost.launch() as WeatherActivity
@@ -154,7 +138,7 @@ class StationsTest {
         val order = listed(weather).map { it.id }
         val reorder = menu(weather, R.id.menu, 2) as ReorderActivity
         val first = reorder.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
-        drag(first.findViewById(R.id.reorder_imageview), first.height * 1.5f)
+        AndroidHost.drag(first.findViewById(R.id.reorder_imageview), first.height * 1.5f)
         assertTrue(AndroidHost.tap(reorder.findViewById<Button>(R.id.save_button)) === weather)
         assertEquals(listOf(order[1], order[0]) + order.drop(2), listed(weather).map { it.id })
     }

@@ -31,8 +31,8 @@ object AndroidHost {
     val opened = mutableListOf<Intent>()
     private val handled = mutableListOf<Intent>()
 
-    val top: Activity get() = controllers.last { !it.get().isDestroyed }.get()
     val running: List<Activity> get() = controllers.map { it.get() }.filter { !it.isDestroyed }
+    val top: Activity get() = running.last()
 
     fun launch(): Activity {
         controllers.filter { !it.get().isDestroyed && it.get().application === RuntimeEnvironment.getApplication() }.forEach(::destroy)
@@ -50,8 +50,8 @@ object AndroidHost {
         val cleared = if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) 0
             else if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) controllers.indexOfFirst { !it.get().isDestroyed && it.get().javaClass.name == intent.component!!.className }
             else -1
-        if (cleared >= 0) controllers.drop(cleared).filter { !it.get().isDestroyed }.reversed().forEach(::destroy)
-        controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed }?.takeIf { stopped.add(it) }?.pause()?.stop()?.get()
+        if (cleared >= 0) controllers.drop(cleared).filter { !it.get().isDestroyed }.reversed().forEach { it.get().finish(); destroy(it) }
+        controllers.lastOrNull { !it.get().isFinishing }?.takeIf { stopped.add(it) }?.pause()?.stop()?.get()
             ?.takeIf { it.packageManager.getActivityInfo(it.componentName, 0).flags and ActivityInfo.FLAG_NO_HISTORY != 0 }?.finish()
         val caller = controllers.lastOrNull { !it.get().isDestroyed }
         @Suppress("UNCHECKED_CAST")
@@ -72,7 +72,7 @@ object AndroidHost {
     private fun finish(finished: ActivityController<out Activity>) {
         val wasTop = controllers.last { !it.get().isDestroyed } === finished
         destroy(finished)
-        val below = controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed } ?: return
+        val below = controllers.lastOrNull { !it.get().isFinishing } ?: return
         if (!wasTop || !stopped.remove(below)) return
         below.restart()
         if (callers.remove(finished) === below) {
@@ -101,25 +101,31 @@ object AndroidHost {
             controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach(::finish)
             if (next == null) Thread.sleep(50)
         }
-        return (controllers.lastOrNull { !it.get().isDestroyed } ?: controllers.last()).get()
+        return running.lastOrNull() ?: controllers.last().get()
     }
 
-    // a finger's touch at the view's centre, through the root view of the window that shows it
-    fun tap(view: View): Activity {
+    fun tap(view: View): Activity = touch(view, 0f, 0)
+
+    // a drag from the view's centre by dy px in ten moves, as RecyclerView's touch listeners see them
+    fun drag(view: View, dy: Float): Activity = touch(view, dy, 10)
+
+    // a finger's touch at the view's centre, through the root view of the window that shows it, moved by dy px in steps
+    private fun touch(view: View, dy: Float, steps: Int): Activity {
+        val root = view.rootView
         // two frames drawn, as a device draws them: a scroll that is under way (a pager's slide to its page) ends
-        repeat(2) { view.rootView.draw(Canvas()) }
+        repeat(2) { root.draw(Canvas()) }
         shadowOf(Looper.getMainLooper()).idle()
         check(view.isShown && view.width > 0 && view.height > 0) { "not shown or 0 px: $view" }
         check(activityOf(view.context) === top) { "not on the top activity's screen: $view" }
-        val root = view.rootView
         val at = IntArray(2).also(view::getLocationInWindow)
         val x = at[0] + view.width / 2f
         val y = at[1] + view.height / 2f
         check(x >= 0 && y >= 0 && x < root.width && y < root.height) { "off the screen: $view" }
         val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
-            MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0).also { root.dispatchTouchEvent(it) }.recycle()
-        }
+        fun send(action: Int, by: Float) = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y + by, 0).also { root.dispatchTouchEvent(it) }.recycle()
+        send(MotionEvent.ACTION_DOWN, 0f)
+        (1..steps).forEach { send(MotionEvent.ACTION_MOVE, dy * it / steps); shadowOf(Looper.getMainLooper()).idle() }
+        send(MotionEvent.ACTION_UP, dy)
         return settle()
     }
 
