@@ -8,7 +8,7 @@ import com.ralderio.fieldsense.repository.service.KanisaClient
 import com.ralderio.fieldsense.server.ReplacementServers
 import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
 
-// Steps the fields and network tests share: a signed-in farmer, a tab of the weather screen from the menu, views laid out.
+// Steps the fields and network tests share: a signed-in farmer and a tab of the weather screen that the menu opens.
 object WeatherTabs {
 
     fun signIn() {
@@ -22,11 +22,6 @@ object WeatherTabs {
         val weather = AndroidHost.launch() as WeatherActivity
         AndroidHost.tap(weather.findViewById<TabLayout>(R.id.tabs).getTabAt(tab)!!.view)
         return weather
-    }
-
-    fun layOut(view: View, height: Int = 4000) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 480, height)
     }
 }
 
