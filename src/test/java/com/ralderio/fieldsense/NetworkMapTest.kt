@@ -77,8 +77,7 @@ class NetworkMapTest {
         // the dates arrive once the slider is laid out, as on a device
         viewModel.currentSnapshotDates.value = viewModel.currentSnapshotDates.value
         AndroidHost.settle()
-        slider.scrollBy(-slider.width / 4, 0)
-        AndroidHost.settle()
+        AndroidHost.drag(slider, slider.width / 4f, 0f)
         val shown = slider.findChildViewUnder(slider.width / 2f, slider.height / 2f)!!.findViewById<TextView>(R.id.fragment_time_slide_label_end).text.toString()
         val region = viewModel.weatherRegion.value as WeatherRegionTemporal
         val end = DateTime.parse(region.windowEnd)

@@ -16,6 +16,7 @@ import com.ralderio.fieldsense.repository.stores.WeatherStationStore
 import com.ralderio.fieldsense.server.ReplacementServers
 import com.ralderio.fieldsense.view.activities.weather.WeatherActivity
 import com.ralderio.fieldsense.view.activities.weather.WeatherOnboardingActivity
+import com.ralderio.fieldsense.view.fragments.weather.onboarding.WOOverviewFragment
 import com.ralderio.fieldsense.view.fragments.weather.replace.WOChoiceFragment
 import com.ralderio.fieldsense.view.fragments.weather.replace.WODeviceResignFragment
 import com.ralderio.fieldsense.view.fragments.weather.replace.WOListFragment
@@ -92,8 +93,9 @@ class StationDevicesTest {
     private fun register(serial: String): WeatherOnboardingActivity {
         menu(R.id.menu, 0)
         val onboarding = AndroidHost.tap(page<WOChoiceFragment>().findViewById<View>(R.id.top_card)) as WeatherOnboardingActivity
-        repeat(6) { next(R.id.weather_wizard_action) }
+        AndroidHost.tap(page<WOOverviewFragment>().findViewById<View>(R.id.wo_overview_skip_button))
         val form = onboarding.findViewById<LinearLayout>(R.id.wizard_registration_form)
+        AndroidHost.tap(form.getChildAt(0))
         serial.forEachIndexed { i, c -> (form.getChildAt(i) as EditText).apply { requestFocus(); setText(c.toString()) } }
         next(R.id.weather_wizard_action)
         positive()

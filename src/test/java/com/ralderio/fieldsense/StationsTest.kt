@@ -101,6 +101,19 @@ class StationsTest {
     }
 
     @Test
+    fun aPullOnTheListFetchesTheStationsAgain() {
+        val weather = AndroidHost.launch() as WeatherActivity
+        fun temperatures() = AndroidHost.texts().let { texts -> texts.indexOf("Nordmarken station").let { texts.subList(it + 1, it + 3) } }
+        val before = temperatures()
+        ReplacementServers.fixedNow = ReplacementServers.now().plusHours(3)
+        val reading = Weather.reading(ReplacementServers.state.device("d-aarhus-1"), null)!!
+        val list = weather.findViewById<RecyclerView>(R.id.station_summary_recycler_view)
+        AndroidHost.drag(list, 0f, list.height / 2f)
+        assertEquals(listOf(roundTo(reading["airTemp"] as Double, 1), roundTo(reading["soilTemp"] as Double, 1)), temperatures())
+        assertTrue(temperatures() != before)
+    }
+
+    @Test
     fun anEmptyFarmShowsTheEmptyViewAndReloadBringsTheStationsBack() {
         val devices = ReplacementServers.state.devices.filter { it.farmId == 10 }.onEach { it.farmId = null }
         val weather = AndroidHost.launch() as WeatherActivity
@@ -137,10 +150,16 @@ class StationsTest {
         val weather = AndroidHost.launch() as WeatherActivity
         val order = listed(weather).map { it.id }
         val reorder = menu(weather, R.id.menu, 2) as ReorderActivity
-        val first = reorder.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0)!!.itemView
-        AndroidHost.drag(first.findViewById(R.id.reorder_imageview), first.height * 1.5f)
+        val rows = reorder.findViewById<RecyclerView>(R.id.recycler_view)
+        fun drag(position: Int, by: Float) {
+            val row = rows.findViewHolderForAdapterPosition(position)!!.itemView
+            AndroidHost.drag(row.findViewById(R.id.reorder_imageview), 0f, row.height * by)
+        }
+        // the last row held at the list's top, then another row one place down
+        drag(2, -3f)
+        drag(1, 1.5f)
         assertTrue(AndroidHost.tap(reorder.findViewById<Button>(R.id.save_button)) === weather)
-        assertEquals(listOf(order[1], order[0]) + order.drop(2), listed(weather).map { it.id })
+        assertEquals(listOf(order[2], order[1], order[0]), listed(weather).map { it.id })
     }
 
     @Test

@@ -18,8 +18,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -30,6 +32,7 @@ object AndroidHost {
     private val callers = mutableMapOf<ActivityController<out Activity>, ActivityController<out Activity>>()
     val opened = mutableListOf<Intent>()
     private val handled = mutableListOf<Intent>()
+    private var screen: Bitmap? = null
 
     val running: List<Activity> get() = controllers.map { it.get() }.filter { !it.isDestroyed }
     val top: Activity get() = running.last()
@@ -40,6 +43,8 @@ object AndroidHost {
         stopped.clear()
         callers.clear()
         opened.clear()
+        // a frame comes when the clock reaches it, not at once
+        ShadowChoreographer.setPaused(true)
         val context = RuntimeEnvironment.getApplication()
         start(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
         return settle()
@@ -88,7 +93,7 @@ object AndroidHost {
         val end = System.currentTimeMillis() + timeoutMillis
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            repeat(6) { frame() }
             val next = shadowOf(application).nextStartedActivity
             if (next != null) {
                 handled += next
@@ -104,17 +109,31 @@ object AndroidHost {
         return running.lastOrNull() ?: controllers.last().get()
     }
 
-    fun tap(view: View): Activity = touch(view, 0f, 0)
+    // a frame as a device draws it: the top activity's window and its shown dialogs at the screen's size, then the clock moves a frame on
+    private fun frame() {
+        running.lastOrNull()?.let { activity ->
+            val metrics = activity.resources.displayMetrics
+            val bitmap = screen?.takeIf { it.width == metrics.widthPixels && it.height == metrics.heightPixels }
+                ?: Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888).also { screen = it }
+            (listOf(activity.window.decorView) + dialogs(activity).map { it.window!!.decorView }).filter { it.isAttachedToWindow }.forEach { window ->
+                // the frame's drawing time, which a device's ViewRootImpl sets, moves the view animations on
+                ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
+                window.draw(Canvas(bitmap))
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+    }
 
-    // a drag from the view's centre by dy px in ten moves, as RecyclerView's touch listeners see them
-    fun drag(view: View, dy: Float): Activity = touch(view, dy, 10)
+    fun tap(view: View): Activity = touch(view, 0f, 0f, 0)
 
-    // a finger's touch at the view's centre, through the root view of the window that shows it, moved by dy px in steps
-    private fun touch(view: View, dy: Float, steps: Int): Activity {
+    // a drag from the view's centre by dx, dy px in ten moves a frame apart, as RecyclerView's touch listeners see them
+    fun drag(view: View, dx: Float, dy: Float): Activity = touch(view, dx, dy, 10)
+
+    // a finger's touch at the view's centre, through the root view of the window that shows it, moved by dx, dy px in steps
+    private fun touch(view: View, dx: Float, dy: Float, steps: Int): Activity {
         val root = view.rootView
         // two frames drawn, as a device draws them: a scroll that is under way (a pager's slide to its page) ends
-        repeat(2) { root.draw(Canvas()) }
-        shadowOf(Looper.getMainLooper()).idle()
+        repeat(2) { frame() }
         check(view.isShown && view.width > 0 && view.height > 0) { "not shown or 0 px: $view" }
         check(activityOf(view.context) === top) { "not on the top activity's screen: $view" }
         val at = IntArray(2).also(view::getLocationInWindow)
@@ -122,10 +141,10 @@ object AndroidHost {
         val y = at[1] + view.height / 2f
         check(x >= 0 && y >= 0 && x < root.width && y < root.height) { "off the screen: $view" }
         val time = SystemClock.uptimeMillis()
-        fun send(action: Int, by: Float) = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y + by, 0).also { root.dispatchTouchEvent(it) }.recycle()
+        fun send(action: Int, part: Float) = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x + dx * part, y + dy * part, 0).also { root.dispatchTouchEvent(it) }.recycle()
         send(MotionEvent.ACTION_DOWN, 0f)
-        (1..steps).forEach { send(MotionEvent.ACTION_MOVE, dy * it / steps); shadowOf(Looper.getMainLooper()).idle() }
-        send(MotionEvent.ACTION_UP, dy)
+        (1..steps).forEach { send(MotionEvent.ACTION_MOVE, it / steps.toFloat()); frame() }
+        send(MotionEvent.ACTION_UP, 1f)
         return settle()
     }
 
