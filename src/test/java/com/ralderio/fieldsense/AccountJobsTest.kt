@@ -117,6 +117,8 @@ class AccountJobsTest {
         val account = card(menu("farmer@example.com", "farmer123"), 3) as AccountActivity
         val labels = listOf(R.string.account__select_account, R.string.general__done, R.string.account_language, R.string.account__logout)
         assertTrue(AndroidHost.texts(account).containsAll(labels.map(account::getString)))
+        fun top(id: Int) = IntArray(2).also(account.findViewById<View>(id)::getLocationInWindow)[1]
+        assertTrue(top(R.id.account_user_role_textview) < top(R.id.account_recyclerview))
         assertTrue(AndroidHost.tap(account.findViewById<View>(R.id.account_language_button)) is LanguageActivity)
         AndroidHost.top.onBackPressed()
         AndroidHost.settle()

@@ -105,8 +105,12 @@ class ScoutingAndVariableRateMapsTest {
     fun scoutingLaysTheServersImagesOfTheDateAndLayerOverTheFields() {
         val (scouting, map) = scouting()
         assertEquals(List(6) { "b-vitality" }, await { shownImages(map).takeIf { it.size == 6 } })
+        val menu = scouting.findViewById<Toolbar>(R.id.main_toolbar).menu
+        assertTrue(listOf(R.id.undo, R.id.confirm, R.id.image_layer_item, R.id.right_menu_action).all { menu.findItem(it).icon != null })
         AndroidHost.tap(scouting.findViewById(R.id.date_previous))
         assertEquals(List(6) { "a-vitality" }, await { shownImages(map).takeIf { it.size == 6 && "b-vitality" !in it } })
+        AndroidHost.tap(scouting.findViewById(R.id.date_next))
+        assertEquals(List(6) { "b-vitality" }, await { shownImages(map).takeIf { it.size == 6 && "a-vitality" !in it } })
         val layers = ScoutingActivity::class.java.getDeclaredField("popupMenu").apply { isAccessible = true }.get(scouting) as PopupMenu
         layers.menu.performIdentifierAction(MapLayers.TYPE.NONE.menuId, 0)
         AndroidHost.settle()

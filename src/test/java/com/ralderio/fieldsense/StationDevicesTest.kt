@@ -96,7 +96,8 @@ class StationDevicesTest {
         AndroidHost.tap(page<WOOverviewFragment>().findViewById<View>(R.id.wo_overview_skip_button))
         val form = onboarding.findViewById<LinearLayout>(R.id.wizard_registration_form)
         AndroidHost.tap(form.getChildAt(0))
-        serial.forEachIndexed { i, c -> (form.getChildAt(i) as EditText).apply { requestFocus(); setText(c.toString()) } }
+        // a keyboard's characters go to the box that has focus
+        serial.forEach { (onboarding.window.decorView.findFocus() as EditText).append(it.toString()) }
         next(R.id.weather_wizard_action)
         positive()
         return onboarding
