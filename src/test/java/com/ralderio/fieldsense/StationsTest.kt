@@ -43,6 +43,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -109,8 +110,9 @@ class StationsTest {
         val reading = Weather.reading(ReplacementServers.state.device("d-aarhus-1"), null)!!
         val list = weather.findViewById<RecyclerView>(R.id.station_summary_recycler_view)
         AndroidHost.drag(list, 0f, list.height / 2f)
-        assertEquals(listOf(roundTo(reading["airTemp"] as Double, 1), roundTo(reading["soilTemp"] as Double, 1)), temperatures())
-        assertTrue(temperatures() != before)
+        val after = temperatures()
+        assertEquals(listOf(roundTo(reading["airTemp"] as Double, 1), roundTo(reading["soilTemp"] as Double, 1)), after)
+        assertNotEquals(before, after)
     }
 
     @Test

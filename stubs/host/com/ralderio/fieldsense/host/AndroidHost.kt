@@ -115,7 +115,7 @@ object AndroidHost {
             val metrics = activity.resources.displayMetrics
             val bitmap = screen?.takeIf { it.width == metrics.widthPixels && it.height == metrics.heightPixels }
                 ?: Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888).also { screen = it }
-            (listOf(activity.window.decorView) + dialogs(activity).map { it.window!!.decorView }).filter { it.isAttachedToWindow }.forEach { window ->
+            windows(activity).filter { it.isAttachedToWindow }.forEach { window ->
                 // the frame's drawing time, which a device's ViewRootImpl sets, moves the view animations on
                 ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
                 window.draw(Canvas(bitmap))
@@ -156,6 +156,9 @@ object AndroidHost {
 
     private fun dialogs(activity: Activity) = ShadowDialog.getShownDialogs().filter { it.isShowing && activityOf(it.context) === activity }
 
+    // the activity's window, then its shown dialogs' windows
+    private fun windows(activity: Activity) = listOf(activity.window.decorView) + dialogs(activity).map { it.window!!.decorView }
+
     fun texts(activity: Activity = top): List<String> {
         val texts = mutableListOf<String>()
         fun collect(view: View) {
@@ -163,14 +166,13 @@ object AndroidHost {
             if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
             if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
         }
-        collect(activity.window.decorView)
-        dialogs(activity).forEach { collect(it.window!!.decorView) }
+        windows(activity).forEach(::collect)
         ShadowToast.getTextOfLatestToast()?.let { texts += it }
         return texts
     }
 
     fun screenshot(file: File, activity: Activity = top) {
-        val view = dialogs(activity).lastOrNull()?.window?.decorView ?: activity.window.decorView
+        val view = windows(activity).last()
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 480, 800)
         val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
