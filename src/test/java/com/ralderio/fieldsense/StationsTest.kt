@@ -61,6 +61,7 @@ class StationsTest {
     fun signIn() {
         ReplacementServers.start()
         ReplacementServers.reset()
+        ReplacementServers.fixedNow = ReplacementServers.now()
         KanisaClient().doManualLogin("farmer@example.com", "farmer123").blockingAwait()
     }
 
@@ -96,8 +97,8 @@ class StationsTest {
         assertTrue(texts.containsAll(listOf(R.string.general__weather_stations, R.string.general__fields, R.string.weather__tabbar_network).map(weather::getString)))
         val reading = Weather.reading(ReplacementServers.state.device("d-aarhus-1"), null)!!
         val card = texts.indexOf("Nordmarken station")
-        assertEquals(listOf(roundTo(reading["airTemp"] as Double, 1), roundTo(reading["soilTemp"] as Double, 1)), texts.subList(card + 1, card + 3))
-        assertTrue(texts.subList(card, card + 13).containsAll(listOf("${reading["humidity"]}", "%", roundTo(reading["pressure"] as Double, 0), "hPa")))
+        assertEquals(listOf(roundTo((reading["airTemp"] as Double).toFloat(), 1), roundTo((reading["soilTemp"] as Double).toFloat(), 1)), texts.subList(card + 1, card + 3))
+        assertTrue(texts.subList(card, card + 13).containsAll(listOf("${reading["humidity"]}", "%", roundTo((reading["pressure"] as Double).toFloat(), 0), "hPa")))
         assertEquals(listOf("AA11AA12", "AA11AA13", "Nordmarken station"), listed(weather).map { it.getDeviceName() }.sorted())
     }
 
@@ -111,7 +112,7 @@ class StationsTest {
         val list = weather.findViewById<RecyclerView>(R.id.station_summary_recycler_view)
         AndroidHost.drag(list, 0f, list.height / 2f)
         val after = temperatures()
-        assertEquals(listOf(roundTo(reading["airTemp"] as Double, 1), roundTo(reading["soilTemp"] as Double, 1)), after)
+        assertEquals(listOf(roundTo((reading["airTemp"] as Double).toFloat(), 1), roundTo((reading["soilTemp"] as Double).toFloat(), 1)), after)
         assertNotEquals(before, after)
     }
 
