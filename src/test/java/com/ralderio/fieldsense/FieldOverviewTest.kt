@@ -81,7 +81,7 @@ class FieldOverviewTest {
         assertTrue(detail is FieldAnalysisActivity)
         @Suppress("UNCHECKED_CAST")
         val seeding = Analyses.seeding(serverField("Søndermark"), season, DateTimeZone.getDefault())["overview"] as Map<String, Any?>
-        assertTrue(AndroidHost.texts().contains(String.format("%.1f %s", seeding["soilTempCurrent"] as Double, detail.getString(R.string.general__celcius_unit))))
+        assertTrue(AndroidHost.texts().contains(String.format("%.1f %s", (seeding["soilTempCurrent"] as Double).toFloat(), detail.getString(R.string.general__celcius_unit))))
     }
 
     @Test

@@ -116,7 +116,7 @@ class StationAnalysesTest {
         analyses()
         val year = DateTime(now.year, 1, 1, 0, 0)
         assertTrue(laidOut().containsAll(listOf(roundTo(Weather.sum(device, "RAIN", year, now).toFloat(), 2), gdd(year, 5f).toInt().toString())))
-        val soil = Weather.reading(device, null)!!["soilTemp"] as Double
+        val soil = (Weather.reading(device, null)!!["soilTemp"] as Double).toFloat()
         assertTrue(open("Corn").contains(String.format("%.1f %s", soil, screen.getString(R.string.general__celcius_unit))))
         screen.onBackPressed()
         settle()
