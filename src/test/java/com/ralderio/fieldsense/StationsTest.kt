@@ -70,6 +70,9 @@ class StationsTest {
     private fun listed(weather: Activity) =
         (weather.findViewById<RecyclerView>(R.id.station_summary_recycler_view).adapter as StationSummaryRecyclerViewAdapter).weatherStations
 
+    // the air and soil temperatures as a card shows them, from the floats the app holds
+    private fun cardTemperatures(reading: Map<String, Any?>) = listOf("airTemp", "soilTemp").map { roundTo((reading[it] as Double).toFloat(), 1) }
+
     private fun openStation(name: String): WeatherStationTabbedActivity {
         AndroidHost.launch()
         var card = AndroidHost.top.findViewById<View>(R.id.station_summary_recycler_view).all().first { it is TextView && it.text.toString() == name }
@@ -97,7 +100,7 @@ class StationsTest {
         assertTrue(texts.containsAll(listOf(R.string.general__weather_stations, R.string.general__fields, R.string.weather__tabbar_network).map(weather::getString)))
         val reading = Weather.reading(ReplacementServers.state.device("d-aarhus-1"), null)!!
         val card = texts.indexOf("Nordmarken station")
-        assertEquals(listOf(roundTo((reading["airTemp"] as Double).toFloat(), 1), roundTo((reading["soilTemp"] as Double).toFloat(), 1)), texts.subList(card + 1, card + 3))
+        assertEquals(cardTemperatures(reading), texts.subList(card + 1, card + 3))
         assertTrue(texts.subList(card, card + 13).containsAll(listOf("${reading["humidity"]}", "%", roundTo((reading["pressure"] as Double).toFloat(), 0), "hPa")))
         assertEquals(listOf("AA11AA12", "AA11AA13", "Nordmarken station"), listed(weather).map { it.getDeviceName() }.sorted())
     }
@@ -112,7 +115,7 @@ class StationsTest {
         val list = weather.findViewById<RecyclerView>(R.id.station_summary_recycler_view)
         AndroidHost.drag(list, 0f, list.height / 2f)
         val after = temperatures()
-        assertEquals(listOf(roundTo((reading["airTemp"] as Double).toFloat(), 1), roundTo((reading["soilTemp"] as Double).toFloat(), 1)), after)
+        assertEquals(cardTemperatures(reading), after)
         assertNotEquals(before, after)
     }
 
