@@ -104,7 +104,8 @@ object AndroidHost {
                 quietSince = System.currentTimeMillis()
             }
             controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach(::finish)
-            if (next == null) Thread.sleep(50)
+            // six frames' 96 ms take at least that long, so the clock runs no faster than a phone's
+            if (next == null) Thread.sleep(96)
         }
         return running.lastOrNull() ?: controllers.last().get()
     }
