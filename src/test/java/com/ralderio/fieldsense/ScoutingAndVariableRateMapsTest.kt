@@ -168,11 +168,14 @@ class ScoutingAndVariableRateMapsTest {
     }
 
     @Test
-    fun theRightMenuRowsHideTheNotesAndGoToMyLocation() {
+    fun theRightMenuRowsRefreshTheFieldsHideTheNotesAndGoToMyLocation() {
         val (scouting, map) = scouting()
         shadowOf(scouting).clickMenuItem(R.id.right_menu_action)
         AndroidHost.settle()
         assertTrue(AndroidHost.texts().containsAll(listOf(R.string.scouting_menu__hide_notes, R.string.scouting_menu__go_to_my_location).map(scouting::getString)))
+        ReplacementServers.state.fields.removeIf { it.name == "Engen" }
+        AndroidHost.tap(scouting.findViewById(R.id.right_menu_refresh_fields_wrapper))
+        await { map.polygons.filter { it.zIndex == 1f }.takeIf { it.size == 5 } }
         val notes = map.polygons.filter { it.zIndex == 1005f }
         assertTrue(notes.isNotEmpty() && notes.all { it.isVisible })
         AndroidHost.tap(scouting.findViewById(R.id.right_menu_hide_notes_wrapper))

@@ -5,6 +5,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Choreographer;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -338,7 +339,8 @@ public final class GoogleMap {
         cameraPosition = new CameraPosition(new LatLng(latitude, target.target.longitude), zoom, target.tilt, target.bearing);
         if (!cameraEventsPending) {
             cameraEventsPending = true;
-            handler.post(() -> {
+            // as a map reports its camera once it has drawn it, on the next frame
+            Choreographer.getInstance().postFrameCallback(frameTimeNanos -> {
                 cameraEventsPending = false;
                 if (onCameraMoveListener != null) {
                     onCameraMoveListener.onCameraMove();

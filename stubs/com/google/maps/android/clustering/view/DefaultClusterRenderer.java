@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Choreographer;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -70,7 +71,8 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     }
 
     public void onClustersChanged(Set<Cluster<T>> clusters) {
-        mHandler.post(() -> render(clusters));
+        // the markers come on a later frame than the map's camera events, as the library's render tasks bring them
+        Choreographer.getInstance().postFrameCallback(frameTimeNanos -> mHandler.post(() -> render(clusters)));
     }
 
     private void render(Set<Cluster<T>> clusters) {
