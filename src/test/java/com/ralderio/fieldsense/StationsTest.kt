@@ -6,6 +6,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import android.view.WindowManagerGlobal
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -27,7 +28,6 @@ import com.ralderio.fieldsense.model.weather.HistorySensorDataType
 import com.ralderio.fieldsense.model.weather.SensorDataType
 import com.ralderio.fieldsense.repository.persistence.preferences.Preferences
 import com.ralderio.fieldsense.repository.service.KanisaClient
-import com.ralderio.fieldsense.repository.service.MessageService
 import com.ralderio.fieldsense.server.Device
 import com.ralderio.fieldsense.server.ReplacementServers
 import com.ralderio.fieldsense.server.Weather
@@ -247,7 +247,7 @@ class StationsTest {
         AndroidHost.settle()
         map!!.performClick(LatLng(56.105, 9.964))
         AndroidHost.settle()
-        MessageService.instance.messageServiceCallback!!.invoke()
+        AndroidHost.tap(WindowManagerGlobal.getInstance().windowViews.last().findViewById(R.id.message_button))
         AndroidHost.settle()
         assertEquals(listOf(1001L, 1002L, 1006L), ReplacementServers.state.fields.filter { it.deviceId == "d-aarhus-1" }.map { it.id }.sorted())
     }

@@ -8,18 +8,21 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
@@ -110,19 +113,23 @@ object AndroidHost {
         return running.lastOrNull() ?: controllers.last().get()
     }
 
-    // a frame as a device draws it: the top activity's window and its shown dialogs at the screen's size, then the clock moves a frame on
+    // a frame as a device draws it: the top activity's windows at the screen's size, then the clock moves a frame on
     private fun frame() {
         running.lastOrNull()?.let { activity ->
             val metrics = activity.resources.displayMetrics
-            val bitmap = screen?.takeIf { it.width == metrics.widthPixels && it.height == metrics.heightPixels }
-                ?: Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888).also { screen = it }
-            windows(activity).filter { it.isAttachedToWindow }.forEach { window ->
-                // the frame's drawing time, which a device's ViewRootImpl sets, moves the view animations on
-                ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
-                window.draw(Canvas(bitmap))
-            }
+            draw(activity, screen?.takeIf { it.width == metrics.widthPixels && it.height == metrics.heightPixels }
+                ?: Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888).also { screen = it })
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+    }
+
+    // each window in its turn, where its gravity places it on the screen
+    private fun draw(activity: Activity, bitmap: Bitmap) = windows(activity).filter { it.isAttachedToWindow }.forEach { window ->
+        // the frame's drawing time, which a device's ViewRootImpl sets, moves the view animations on
+        ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
+        val params = window.layoutParams as WindowManager.LayoutParams
+        val place = Rect().also { Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, bitmap.width, bitmap.height), params.x, params.y, it, View.LAYOUT_DIRECTION_LTR) }
+        window.draw(Canvas(bitmap).apply { translate(place.left.toFloat(), place.top.toFloat()) })
     }
 
     fun tap(view: View): Activity = touch(view, 0f, 0f, 0)
@@ -155,10 +162,9 @@ object AndroidHost {
         return context as? Activity
     }
 
-    private fun dialogs(activity: Activity) = ShadowDialog.getShownDialogs().filter { it.isShowing && activityOf(it.context) === activity }
-
-    // the activity's window, then its shown dialogs' windows
-    private fun windows(activity: Activity) = listOf(activity.window.decorView) + dialogs(activity).map { it.window!!.decorView }
+    // the activity's window, then the shown windows of its dialogs and those the app adds through its window manager, in the order they were added
+    private fun windows(activity: Activity) = listOf(activity.window.decorView) +
+        WindowManagerGlobal.getInstance().windowViews.filter { it.visibility == View.VISIBLE && activityOf(it.context) === activity }
 
     fun texts(activity: Activity = top): List<String> {
         val texts = mutableListOf<String>()
@@ -173,11 +179,9 @@ object AndroidHost {
     }
 
     fun screenshot(file: File, activity: Activity = top) {
-        val view = windows(activity).last()
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 480, 800)
-        val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val metrics = activity.resources.displayMetrics
+        val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
+        draw(activity, bitmap)
         file.parentFile.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
