@@ -138,7 +138,13 @@ class StationDevicesTest {
     fun retiringTakesTheTypedSerialThenPostsRetire() {
         wizard("d-aarhus-2", 3, R.id.bottom_card)
         val resign = page<WODeviceResignFragment>()
-        resign.findViewById<View>(R.id.serial_view).all().filterIsInstance<EditText>().zip("AA11AA12".toList()) { field, c -> field.requestFocus(); field.setText(c.toString()) }
+        val serial = resign.findViewById<View>(R.id.serial_view).all().filterIsInstance<EditText>()
+        AndroidHost.tap(serial[0])
+        "AA11AA13".forEach { (resign.findFocus() as EditText).append(it.toString()) }
+        // a wrong last character is tapped and typed again
+        AndroidHost.tap(serial[7])
+        assertTrue(serial[7].hasFocus())
+        serial[7].append("2")
         AndroidHost.tap(resign.findViewById<CheckBox>(R.id.checkBox))
         next()
         unmount()
