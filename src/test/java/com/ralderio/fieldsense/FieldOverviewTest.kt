@@ -12,6 +12,8 @@ import com.ralderio.fieldsense.model.enums.CropType
 import com.ralderio.fieldsense.model.realm.WeatherStation
 import com.ralderio.fieldsense.server.Analyses
 import com.ralderio.fieldsense.server.ReplacementServers
+import com.ralderio.fieldsense.server.Weather
+import com.ralderio.fieldsense.utils.roundTo
 import com.ralderio.fieldsense.view.activities.weather.FieldAnalysisActivity
 import com.ralderio.fieldsense.view.activities.weather.FieldEditActivity
 import com.ralderio.fieldsense.view.activities.weather.FieldOverviewActivity
@@ -57,13 +59,17 @@ class FieldOverviewTest {
 
     @Test
     fun theOverviewShowsTheAnalysisRowsAndAPestsDetail() {
+        ReplacementServers.fixedNow = ReplacementServers.now()
         val overview = overview("Bakkeagre")
         val texts = AndroidHost.texts()
-        val sowing = DateTime(serverField("Bakkeagre").seasons[101L]!!.sowing).withZone(DateTimeZone.getDefault()).toString(DateTimeFormat.mediumDate())
+        val sown = DateTime(serverField("Bakkeagre").seasons[101L]!!.sowing).withZone(DateTimeZone.getDefault())
+        val sowing = sown.toString(DateTimeFormat.mediumDate())
+        val rain = Weather.sum(state.devices.first { it.id == serverField("Bakkeagre").deviceId }, "RAIN", sown.withTimeAtStartOfDay(), ReplacementServers.now())
         assertTrue(texts.contains(overview.getString(R.string.field_overview__pests_message)))
         assertTrue(texts.contains(overview.getString(R.string.pest__gall_midge)))
         assertTrue(texts.contains(overview.getString(R.string.field_overview__details)))
         assertTrue(texts.contains(String.format(overview.getString(R.string.field_overview__season_weather_summary_formatted), sowing)))
+        assertTrue(texts.contains("${roundTo(rain, 2)} ${overview.getString(R.string.general__millimeter_unit)}"))
 
         val detail = overview.click(R.id.field_overview_pest_detail_button)
         assertTrue(detail is FieldAnalysisActivity)

@@ -95,6 +95,7 @@ class FieldsMapTest {
         edit.onDateSet(null, 2020, 3, 20)
         AndroidHost.settle()
         AndroidHost.tap(edit.save_button)
+        assertTrue(AndroidHost.texts().contains(edit.getString(R.string.edit_crops__saved_message)))
         chosen.forEach {
             val season = state.fields.first { f -> f.id == it.fieldId }.seasons[101L]!!
             assertEquals("CORN", season.crop)

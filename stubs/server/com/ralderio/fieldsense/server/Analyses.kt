@@ -99,8 +99,8 @@ object Analyses {
         return mapOf("overview" to overview, "values" to days.map { point(it.first, it.second) })
     }
 
-    private fun summary(device: Device, season: Season, zone: DateTimeZone): Map<String, Any?> {
-        val from = day(season, "01-01", zone)
+    private fun summary(device: Device, season: Season, sowing: String?, zone: DateTimeZone): Map<String, Any?> {
+        val from = sowing?.let { State.date(it).withZone(zone).withTimeAtStartOfDay() } ?: day(season, "01-01", zone)
         val to = minOf(now(), from.plusYears(1))
         val air = daily(device, "AIR_TEMP", from, to, zone).map { it.second }
         val soil = daily(device, "SOIL_TEMP", from, to, zone).map { it.second }
@@ -131,7 +131,7 @@ object Analyses {
         return mapOf(
             "fieldId" to field.id, "season" to mapOf("crop" to crop, "sowing" to s?.sowing), "current" to current,
             "seeding" to seeding(field, season, zone)["overview"], "pests" to pests, "septoria" to septoria,
-            "summary" to device?.let { summary(it, season, zone) },
+            "summary" to device?.let { summary(it, season, s?.sowing, zone) },
         )
     }
 }

@@ -285,7 +285,7 @@ class EditCropsActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                             setResult(1001, Intent())
                             viewModel.setCleanState()
                             viewModel.fields.forEach { field -> drawField(field) }
-                            showMessage(getString(R.string.edit_crops__saved_message))
+                            message_card_view.post { showMessage(getString(R.string.edit_crops__saved_message)) }
                         }, { error ->
                             Timber.e(error)
                             loader?.dismiss()
