@@ -73,6 +73,8 @@ class ScoutingAndVariableRateMapsTest {
         val map = (activity as? ScoutingActivity)?.let { (it.supportFragmentManager.findFragmentByTag(MapFragment.TAG) as MapFragment).map }
             ?: ((activity as AllocationActivity).supportFragmentManager.findFragmentById(R.id.fragment_map) as ClusterMapFragment).map!!
         await { map.polygons.filter { it.zIndex == 1f }.takeIf { it.size == 6 } }
+        // the add button grows in with the fields, drawn once the loader has shown for two seconds by the host's clock
+        AndroidHost.settle()
         return activity to map
     }
 

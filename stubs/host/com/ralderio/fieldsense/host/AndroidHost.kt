@@ -94,8 +94,9 @@ object AndroidHost {
     fun settle(timeoutMillis: Long = 15000): Activity {
         val application = RuntimeEnvironment.getApplication()
         val end = System.currentTimeMillis() + timeoutMillis
-        var quietSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+        // quiet for 1.5 s of the app's clock, which a slow machine moves more slowly than its own
+        var quietSince = SystemClock.uptimeMillis()
+        while (System.currentTimeMillis() < end && SystemClock.uptimeMillis() - quietSince < 1500) {
             repeat(6) { frame() }
             val next = shadowOf(application).nextStartedActivity
             if (next != null) {
@@ -104,7 +105,7 @@ object AndroidHost {
             }
             // the app is still at work while one of its Rx or OkHttp threads runs (a call to the servers)
             if (next != null || Thread.getAllStackTraces().keys.any { (it.name.startsWith("Rx") || it.name.startsWith("OkHttp")) && it.state == Thread.State.RUNNABLE }) {
-                quietSince = System.currentTimeMillis()
+                quietSince = SystemClock.uptimeMillis()
             }
             controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach(::finish)
             // six frames' 96 ms take at least that long, so the clock runs no faster than a phone's
