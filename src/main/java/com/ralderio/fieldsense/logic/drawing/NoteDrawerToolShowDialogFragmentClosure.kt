@@ -23,7 +23,7 @@ class NoteDrawerToolShowDialogFragmentClosure internal constructor(
     override fun onSave(updatedNote: Note, bitmap: Bitmap?) {
         val kanisaService = FieldSenseApplication.instance.kanisaService
         NoteBuilder()
-            .fromNote(note)
+            .fromNote(updatedNote)
             .buildTransferObject()
             .let { note ->
                 (if (isNew) kanisaService.postNoteRx(note) else kanisaService.putNoteRx(note))
