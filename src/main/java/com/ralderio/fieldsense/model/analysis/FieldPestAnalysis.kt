@@ -191,9 +191,9 @@ open class FieldPestAnalysis(to: FieldPestAnalysisTO) : Serializable {
     }
 
     private fun getColorForValue(context: Context, value: Float): Int {
-        thresholds.first {
+        (thresholds.firstOrNull {
             value < it.value
-        }.let {
+        } ?: thresholds.last()).let {
             return ContextCompat.getColor(context, it.risk.colorRes)
         }
     }
