@@ -116,14 +116,16 @@ class FieldSeedingAnalysis(to: FieldSeedingAnalysisTO): Serializable {
                                     )
                                     newCurrentEntry = Entry(newCurrentEntryX, newCurrentEntryY)
                                 } else {
+                                    val upperTemp = maxOf(s_temp, s_threshold)
+                                    val clipTemp = if (maxOf(previousEntry!!.y, currentEntry.y) > upperTemp) upperTemp else minOf(s_temp, s_threshold)
                                     val newCurrentEntryX = getValX(
-                                        s_temp,
+                                        clipTemp,
                                         previousEntry!!.y,
                                         currentEntry.y,
                                         previousEntry!!.x,
                                         currentEntry.x
                                     )
-                                    newCurrentEntry = Entry(newCurrentEntryX, s_temp)
+                                    newCurrentEntry = Entry(newCurrentEntryX, clipTemp)
                                 }
 
                                 // newCurrentEntry clips the line in the correct place
