@@ -149,7 +149,7 @@ class FungusAnalysis : IAnalysisItem {
         var currentTriggerType: HistorySensorDataType? = null
         var cropFungusValue = 0f
         rainGradient.forEachIndexed { index, startPoint ->
-            val endPoint = humidityValues.getOrNull(index)
+            val endPoint = humidityValues.find { it.timestamp == startPoint.timestamp }
 
             val rainDataValue = startPoint.floatValue
             val humidityDataValue = endPoint?.floatValue
