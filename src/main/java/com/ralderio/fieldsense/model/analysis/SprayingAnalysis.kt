@@ -330,7 +330,7 @@ class SprayingAnalysis : IAnalysisItemBase {
                         context.getString(R.string.spraying_condition__wind_title),
                         context.getString(R.string.spraying_condition__wind_content_poor),
                         R.drawable.ic_wind,
-                        SprayingConditionState.GOOD
+                        SprayingConditionState.POOR
                     )
                 }
             }
