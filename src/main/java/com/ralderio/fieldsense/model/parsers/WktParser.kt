@@ -33,7 +33,7 @@ object WktParser {
             sb.append(latLng.longitude).append(" ").append(latLng.latitude).append(",")
         }
 
-        sb.deleteCharAt(sb.length-1)
+        if (sb.isNotEmpty()) sb.deleteCharAt(sb.length-1)
 
         return POLYGON_PREFIX + sb + POLYGON_SUFFIX
     }
