@@ -26,14 +26,14 @@ open class Note : Serializable {
     }
 
     fun getPolygon(): List<Array<Double>>? {
-        if (polygon == null) {
+        if (polygon == null && realmPolygon != null) {
             polygon = ArrayParser.latLngsToDoubleArrayList(WktParser.latLngListFromPolygonWkt(getRealmPolygon()))
         }
         return polygon
     }
 
     private fun getRealmPolygon(): String? {
-        if (realmPolygon == null) {
+        if (realmPolygon == null && polygon != null) {
             realmPolygon = WktParser.latLngListToPolygonWkt(getLatLngs())
         }
         return realmPolygon
