@@ -151,6 +151,13 @@ class AccountJobsTest {
     }
 
     @Test
+    fun aRefreshWithoutTheServersAnswers401() {
+        menu("farmer@example.com", "farmer123")
+        ReplacementServers.stop()
+        assertEquals(401, KanisaClient().refreshTokenBlocking())
+    }
+
+    @Test
     fun aRefusedRefreshLogsOut() {
         val menu = menu("farmer@example.com", "farmer123")
         expireAccessToken()

@@ -78,6 +78,10 @@ class KanisaClient {
         } catch (e: NullPointerException) {
             e.printStackTrace()
             401
+        } catch (e: RuntimeException) {
+            if (e.cause !is IOException) throw e
+            e.printStackTrace()
+            401
         } finally {
             response?.errorBody()?.close()
         }
