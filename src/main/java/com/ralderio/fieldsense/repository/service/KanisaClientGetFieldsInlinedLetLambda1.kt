@@ -16,6 +16,6 @@ internal class KanisaClientGetFieldsInlinedLetLambda1(
                 emitter.onComplete()
             }
             .doOnError { emitter.onError(Exception("Failed to get Fields.")) }
-            .subscribe({ emitter.onComplete() }, { e -> emitter.onError(e) })
+            .subscribe({ emitter.onComplete() }, { e -> emitter.tryOnError(e) })
     }
 }
