@@ -83,7 +83,9 @@ class MessageService {
     fun dismissMessage() {
         windowManager?.let { wm ->
             messageView?.let { v ->
-                wm.removeViewImmediate(v)
+                if (v.isAttachedToWindow) {
+                    wm.removeViewImmediate(v)
+                }
                 messageView = null
             }
         }
