@@ -18,11 +18,12 @@ internal class TychoClientGetRegionClosure constructor(private val sensor: Netwo
                 for(element in region.clusters)
                     if (element is WeatherClusterTemporal) {
                         val cluster = element
-                        // converted medians are computed but not written back to the cluster
+                        // converted medians are written back to the cluster
                         val median = ArrayList<Float>()
                         for (value in cluster.median) {
                             median.add(converter.convertTemperature(value)!!)
                         }
+                        cluster.median = median
                     }
             } else if (sensor == NetworkSensorType.WIND_AVG && converter.isSpeedConversionEnabled) {
                 for (element in region.clusters) {
