@@ -3,6 +3,7 @@ package com.ralderio.fieldsense
 import android.app.Activity
 import android.app.NotificationManager
 import android.os.Bundle
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,7 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.ralderio.fieldsense.host.AndroidHost
 import com.ralderio.fieldsense.repository.service.KanisaClient
 import com.ralderio.fieldsense.repository.service.MyFirebaseMessagingService
+import com.ralderio.fieldsense.repository.stores.AppSettingsStore
 import com.ralderio.fieldsense.server.ReplacementServers
 import com.ralderio.fieldsense.view.activities.MenuActivity
 import com.ralderio.fieldsense.view.activities.SettingsActivity
@@ -117,7 +119,7 @@ class MenuJobsTest {
     }
 
     @Test
-    fun unitsChangeTheStationListAndRestoreDefaultGivesMetric() {
+    fun unitsChangeTheStationListAndRestoreDefaultGivesTheCountrysUnits() {
         ReplacementServers.fixedNow = ReplacementServers.now()
         val menu = menu()
         val settings = open(menu, R.id.settings_button) as SettingsActivity
@@ -134,5 +136,10 @@ class MenuJobsTest {
         val temperature = { texts: List<String> -> texts[texts.indexOf("Nordmarken station") + 1].toFloat() }
         // both shown to one decimal
         assertEquals(temperature(metric) * 9 / 5 + 32, temperature(imperial), 0.05f * 9 / 5 + 0.05f)
+        // a phone on a US network, whose country code comes in lower case
+        shadowOf(AppSettingsStore.getInstance(menu).context.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("us")
+        val us = open(menu, R.id.settings_button) as SettingsActivity
+        AndroidHost.tap(us.findViewById<View>(R.id.settings_center_button))
+        assertEquals(listOf(1, 1, 1), (us.findViewById<RecyclerView>(R.id.settings_recyclerview).adapter as SettingsAdapter).items.filterIsInstance<SettingsTabLayoutModel>().map { it.selectedIndex })
     }
 }

@@ -95,7 +95,7 @@ class AppSettingsStore(val context: Context) {
 
     fun isImperialUnits(): Boolean {
         return when(getCountry()) {
-            "US" -> true
+            "us", "US" -> true
             else -> false
         }
     }
