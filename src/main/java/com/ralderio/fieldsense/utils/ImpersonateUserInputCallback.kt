@@ -28,7 +28,7 @@ internal class ImpersonateUserInputCallback(
                             InputType.TYPE_CLASS_NUMBER,
                             { userIdDialog, userIdString ->
                                 userIdDialog.dismiss()
-                                onPositive(email.toString(), password.toString(), userIdString.toString().toInt())
+                                userIdString.toString().toIntOrNull()?.let { onPositive(email.toString(), password.toString(), it) }
                             },
                             CustomDialogButtonItem(activity.getString(R.string.general__ok), ContextCompat.getColor(activity, R.color.primary)),
                             CustomDialogButtonItem(activity.getString(R.string.general__cancel), ContextCompat.getColor(activity, R.color.gray)) {it.dismiss() })
