@@ -438,7 +438,14 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
 
     private fun kill() {
         pathDrawer?.stop()
+        pathDrawer = null
         finish()
+    }
+
+    override fun onDestroy() {
+        pathDrawer?.stop()
+        pathDrawer = null
+        super.onDestroy()
     }
 
     /********************************/
@@ -449,9 +456,9 @@ class AllocationActivity : BaseActivity(), View.OnClickListener, ClusterMapFragm
     }
 
     override fun mapReady(map: GoogleMap) {
-        observe()
         pathDrawer = GpsPathDrawer(viewModel.locationTracker, map)
         pathDrawer?.start()
+        observe()
         setMapGesturesEnabled(true)
         hideLoadingScreen()
     }
