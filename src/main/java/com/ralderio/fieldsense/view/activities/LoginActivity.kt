@@ -36,6 +36,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private val disposables: CompositeDisposable = CompositeDisposable()
+    private val requestDisposables: CompositeDisposable = CompositeDisposable()
 
     private lateinit var clickAwayObservable: Observable<Any>
     private lateinit var emailObservable: Observable<CharSequence>
@@ -105,7 +106,13 @@ class LoginActivity : BaseActivity() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        requestDisposables.clear()
+        super.onDestroy()
+    }
+
     private fun subscribeObservables() {
+        disposables.clear()
         disposables.add(clickAwayObservable.subscribe {
             hideKeyboard()
         })
@@ -122,7 +129,7 @@ class LoginActivity : BaseActivity() {
             val email = login_fragment_email.text?.trim().toString()
             val password = login_fragment_password.text?.trim().toString()
             var loader: MaterialDialog? = null
-            KanisaClient().doManualLogin(email, password)
+            requestDisposables.add(KanisaClient().doManualLogin(email, password)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .doOnSubscribe {
@@ -138,7 +145,7 @@ class LoginActivity : BaseActivity() {
                     }, {
                         loginFailed(it)
                         loader?.dismiss()
-                    })
+                    }))
         })
 
         disposables.add(forgotObservable.subscribe {
