@@ -37,17 +37,20 @@ class MenuActivity : BaseActivity() {
     private var accountButton: MenuButton? = null
     private var scoutingButton: MenuButton? = null
     private lateinit var viewModel: MenuViewModel
+    private var featuresHandled = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_menu)
+        featuresHandled = savedInstanceState?.getBoolean("featuresHandled", false) ?: false
 
         this.viewModel = ViewModelProviders.of(this).get(MenuViewModel::class.java)
 
         this.viewModel.getFeatures().observe(this@MenuActivity, Observer {
             refreshView()
-            goToWeatherStationsIfPossible()
+            if (!featuresHandled) goToWeatherStationsIfPossible()
+            featuresHandled = false
             showZohoChat()
         })
 
@@ -71,6 +74,11 @@ class MenuActivity : BaseActivity() {
         super.onResume()
         // Hide the fullscreen background view
         findViewById<ImageView>(R.id.menu_fullscreen_color_view).visibility = View.INVISIBLE
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("featuresHandled", viewModel.getFeatures().value != null)
     }
 
     private fun setupUI() {
