@@ -133,7 +133,7 @@ class SplashActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { cancelTimeoutHandler().also { FieldSenseApplication.instance.setUserInfo() }
-                    .run { startActivity(Intent(this@SplashActivity, MenuActivity::class.java)) } },
+                    .run { startActivity(Intent(this@SplashActivity, MenuActivity::class.java)); finish() } },
                 { OnUI(SplashActivityTryAutomaticLoginOrStartLoginActivityClosure2x1(this)) }
             ))
     }
