@@ -71,6 +71,10 @@ class ConnectFieldsActivity : BaseActivity(), ConnectFieldsFragmentCallback {
                     ).get(ConnectFieldsViewModel::class.java)
             }
         }
+        if (!::viewModel.isInitialized) {
+            finish()
+            return
+        }
         setContentView(R.layout.activity_fields)
         (supportFragmentManager.findFragmentById(R.id.fragment_map) as? ConnectFieldsFragment)?.connectFieldsFragmentCallback = this
         setupToolbar()
@@ -114,7 +118,10 @@ class ConnectFieldsActivity : BaseActivity(), ConnectFieldsFragmentCallback {
     }
 
     override fun onDestroy() {
-        viewModel.getSelectedFields().removeObserver(selectedFieldsObserver)
+        disposables.clear()
+        if (::viewModel.isInitialized) {
+            viewModel.getSelectedFields().removeObserver(selectedFieldsObserver)
+        }
         MessageService.instance.dismissMessage()
         loader?.dismiss()
         super.onDestroy()
