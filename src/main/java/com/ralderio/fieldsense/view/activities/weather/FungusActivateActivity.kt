@@ -42,7 +42,7 @@ class FungusActivateActivity : BaseActivity() {
 
         setContentView(R.layout.activity_fungus_activate)
 
-        if(savedInstanceState == null) {
+        if(!::viewModel.isInitialized) {
             //Get intent for view model
             this.getIntentData()?.let { data ->
                 val viewModelFactory = object: ViewModelProvider.Factory {
@@ -54,6 +54,9 @@ class FungusActivateActivity : BaseActivity() {
             if(::viewModel.isInitialized) {
                 viewModel.date.observe(this, Observer { updateDate() })
                 viewModel.saveState.observe(this, Observer { updateButton() })
+            } else {
+                finish()
+                return
             }
         }
 
