@@ -54,20 +54,24 @@ class FungusAnalysisActivity : BaseActivity(), FungusAnalysisAdapterListener {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_fungus_analysis)
 		
-		if (savedInstanceState == null) {
+		run {
 			
 			val weatherStationData = getWeatherStationIntentData()
 			
 			if (weatherStationData != null) {
 				viewModel = ViewModelProviders.of(this, FungusAnalysisActivityOnCreateInlinedLetLambda1(weatherStationData, this))
 					.get(FungusAnalysisViewModel::class.java)
-				viewModel.setAnalysis(weatherStationData.second)
+				if (savedInstanceState == null) {
+					viewModel.setAnalysis(weatherStationData.second)
+				}
 			} else {
 				val fieldData = getFieldIntentData()
 				if (fieldData != null) {
 					viewModel = ViewModelProviders.of(this, FungusAnalysisActivityOnCreateInlinedRunLambda1(fieldData, this))
 						.get(FungusAnalysisViewModel::class.java)
-					viewModel.loadData()
+					if (savedInstanceState == null) {
+						viewModel.loadData()
+					}
 				}
 			}
 			
@@ -248,11 +252,13 @@ class FungusAnalysisActivity : BaseActivity(), FungusAnalysisAdapterListener {
 			val upArrow = ContextCompat.getDrawable(this@FungusAnalysisActivity, R.drawable.ic_close_black)
 			setHomeAsUpIndicator(upArrow)
 			
-			val title = findViewById<TextView>(R.id.title_textview)
-			title.text = viewModel.getTitle()
-			
-			val subtitle = findViewById<TextView>(R.id.subtitle_textview)
-			subtitle.text = viewModel.getSubtitle()
+			if (::viewModel.isInitialized) {
+				val title = findViewById<TextView>(R.id.title_textview)
+				title.text = viewModel.getTitle()
+				
+				val subtitle = findViewById<TextView>(R.id.subtitle_textview)
+				subtitle.text = viewModel.getSubtitle()
+			}
 		}
 	}
 	
