@@ -39,20 +39,18 @@ class TreatmentsActivity : BaseActivity(), TreatmentsRecylerViewListener, TabLay
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_treatments)
 
-    if (savedInstanceState == null) {
-      getIntentData()?.let { data ->
-        viewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
-          override fun <T : ViewModel?> create(aClass: Class<T>): T {
-            return TreatmentViewModel(this@TreatmentsActivity, data.first, data.second) as T
-          }
-        }).get(TreatmentViewModel::class.java)
-      }
+    getIntentData()?.let { data ->
+      viewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
+        override fun <T : ViewModel?> create(aClass: Class<T>): T {
+          return TreatmentViewModel(this@TreatmentsActivity, data.first, data.second) as T
+        }
+      }).get(TreatmentViewModel::class.java)
+    }
 
-      if (::viewModel.isInitialized) {
-        viewModel.data.observe(this, Observer {
-          updateUI(it)
-        })
-      }
+    if (::viewModel.isInitialized) {
+      viewModel.data.observe(this, Observer {
+        updateUI(it)
+      })
     }
 
     setupUI()
