@@ -88,11 +88,15 @@ class WeatherActivity : BaseActivity(),
 
     override fun onPageScrollStateChanged(state: Int) {}
 
-    inner class SectionsPagerAdapter(manager: FragmentManager, tabs: List<Fragment>) : FragmentPagerAdapter(manager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-        private val tabFragments: List<Fragment> = tabs
+    inner class SectionsPagerAdapter(manager: FragmentManager, tabs: MutableList<Fragment>) : FragmentPagerAdapter(manager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        private val tabFragments: MutableList<Fragment> = tabs
 
         override fun getItem(position: Int): Fragment {
             return tabFragments[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            return super.instantiateItem(container, position).also { tabFragments[position] = it as Fragment }
         }
 
         override fun getCount(): Int {
