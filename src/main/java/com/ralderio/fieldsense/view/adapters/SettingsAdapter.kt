@@ -90,6 +90,9 @@ class SettingsAdapter(
 
         holder.titleTextView.text = item.title
 
+        holder.tabLayout.clearOnTabSelectedListeners()
+        holder.tabLayout.removeAllTabs()
+
         for (i in item.tabTitles.indices) {
             val tab = holder.tabLayout.newTab()
             tab.tag = i
