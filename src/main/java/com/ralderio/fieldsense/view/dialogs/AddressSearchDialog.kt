@@ -43,7 +43,7 @@ class AddressSearchDialog(private val activity: Activity) {
         val geoCoder = Geocoder(activity, Locale.getDefault())
         try {
             val results = geoCoder.getFromLocationName(address, 5)
-            if (results.size > 0) {
+            if (!results.isNullOrEmpty()) {
                 val latitude = results[0].latitude
                 val longitude = results[0].longitude
 
