@@ -19,8 +19,10 @@ class CustomArrayAdapter (context: Context,
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        return bindData(getItem(position),
-            createViewFromResource(convertView, parent, layoutResource))
+        val view = convertView ?: LayoutInflater.from(parent.context).inflate(layoutResource, parent, false)
+        bindData(getItem(position),
+            createViewFromResource(view, parent, layoutResource))
+        return view
     }
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
