@@ -129,9 +129,9 @@ class ClusterMapFragment : Fragment(), CustomClusterRendererCallback {
 
     //observers
     private fun observe() {
-        viewModel.shouldShowFields().observe(this, Observer { if (!it) clearMap() })
+        viewModel.shouldShowFields().observe(viewLifecycleOwner, Observer { if (!it) clearMap() })
 
-        viewModel.shouldDisplayClustersAndFields().observe(this, Observer { shouldDisplay ->
+        viewModel.shouldDisplayClustersAndFields().observe(viewLifecycleOwner, Observer { shouldDisplay ->
             renderer.displayItems = shouldDisplay
             if (shouldDisplay) {
                 val cameraPosition = map?.cameraPosition
@@ -143,7 +143,7 @@ class ClusterMapFragment : Fragment(), CustomClusterRendererCallback {
             }
         })
 
-        viewModel.getFields().observe(this, ClusterMapFragmentObserveClosure3(this, Date()))
+        viewModel.getFields().observe(viewLifecycleOwner, ClusterMapFragmentObserveClosure3(this, Date()))
     }
 
     //observer lambdas
