@@ -1,5 +1,6 @@
 package com.ralderio.fieldsense.view.fragments.scouting
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -42,6 +43,13 @@ class RightMenuFragment : Fragment() {
     }
 
     private lateinit var callbacks: RightNavigationCallbacks
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!::callbacks.isInitialized) {
+            (context as? RightNavigationCallbacks)?.let { callbacks = it }
+        }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
