@@ -37,7 +37,9 @@ class AllocationMenuFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        observe()
+        if (::viewModel.isInitialized) {
+            observe()
+        }
     }
 
     override fun onCreateView(
