@@ -97,6 +97,13 @@ class StationsMapFragment : Fragment() {
 		super.onPause()
 	}
 
+	override fun onDestroyView() {
+		if(viewModel.mapInitialized && gMap != null) {
+			view?.findViewById<MapView>(R.id.stations_map_view)?.onDestroy()
+		}
+		super.onDestroyView()
+	}
+
 	override fun onDestroy() {
 		if(viewModel.mapInitialized && gMap != null) {
 			view?.findViewById<MapView>(R.id.stations_map_view)?.onDestroy()
@@ -251,7 +258,7 @@ class StationsMapFragment : Fragment() {
 
 			MapsInitializer.initialize(activity)
 
-			view!!.findViewById<MapView>(R.id.stations_map_view)?.onResume()
+			view?.findViewById<MapView>(R.id.stations_map_view)?.onResume()
 
 			setupMarkerInteraction()
 			observe()
