@@ -40,6 +40,9 @@ class WeatherStationFragment : Fragment(), CustomBarViewInterface {
 
         override fun getItem(position: Int): Fragment = tabFragments[position]
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
+
         override fun getCount(): Int = tabFragments.size
 
     }
