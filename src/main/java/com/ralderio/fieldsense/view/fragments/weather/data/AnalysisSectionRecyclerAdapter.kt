@@ -208,6 +208,8 @@ class AnalysisSectionRecyclerAdapter(
                     mListener?.onCardClicked(sectionNumber, position)
                 }
             })
+        } else {
+            cardView.setOnClickListener(null)
         }
 
         // Only the first card in the row gets a leading margin
