@@ -9,10 +9,10 @@ class AnalysisTabViewModelSortThreatAnalysisInlinedThenByDescendingClosure2<T>(p
         var comp = thenByDescending.compare(a, b)
         if (comp == 0) {
             // Pests use the risk of their current threshold, everything else is a fungus
-            val aSev = (b as? PestAnalysis)?.takeIf { it.currentThreshold != null }?.currentThreshold?.risk?.severity
-                ?: (b as FungusAnalysis).currentRisk.severity
-            val bSev = (a as? PestAnalysis)?.takeIf { it.currentThreshold != null }?.currentThreshold?.risk?.severity
-                ?: (a as FungusAnalysis).currentRisk.severity
+            val aSev = if (b is PestAnalysis) b.currentThreshold?.risk?.severity
+                else (b as FungusAnalysis).currentRisk.severity
+            val bSev = if (a is PestAnalysis) a.currentThreshold?.risk?.severity
+                else (a as FungusAnalysis).currentRisk.severity
             comp = compareValues(aSev, bSev)
         }
         return comp
