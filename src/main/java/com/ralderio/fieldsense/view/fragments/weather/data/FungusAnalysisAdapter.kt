@@ -371,9 +371,8 @@ class FungusAnalysisAdapter(private val activity: Activity, val analysis: Fungus
         holder.contentTextView.text = analysis.getProtectionCountDown()
 
         // Rebind to refresh the countdown
-        Handler().postDelayed({
-            bindProtectedViewHolder(holder)
-        }, 30000) // Update once every 30 seconds.
+        holder.itemView.removeCallbacks(holder.refreshRunnable)
+        holder.itemView.postDelayed(holder.refreshRunnable, 30000) // Update once every 30 seconds.
 
     }
 
@@ -427,7 +426,7 @@ class FungusAnalysisAdapter(private val activity: Activity, val analysis: Fungus
         val riskView6: View = mView.findViewById(R.id.risk6_view)
         val riskTextView6: TextView = mView.findViewById(R.id.risk6_title)
 
-        val riskLayout7: ConstraintLayout = mView.findViewById(R.id.risk6_layout)
+        val riskLayout7: ConstraintLayout = mView.findViewById(R.id.risk7_layout)
         val riskView7: View = mView.findViewById(R.id.risk7_view)
         val riskTextView7: TextView = mView.findViewById(R.id.risk7_title)
 
@@ -473,6 +472,7 @@ class FungusAnalysisAdapter(private val activity: Activity, val analysis: Fungus
         // Items
         val titleTextView: TextView = mView.findViewById(R.id.title_textview)
         val contentTextView: TextView = mView.findViewById(R.id.content_textview)
+        val refreshRunnable = Runnable { bindProtectedViewHolder(this) }
 
         // Init
         init {
