@@ -76,9 +76,14 @@ class ConnectFieldsFragment : Fragment() {
         super.onPause()
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.fields_map_view)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         view?.findViewById<MapView>(R.id.fields_map_view)?.onDestroy()
-        mapDisplayLevelUtil.displayLevel.removeObserver(displayLevelObserver)
+        if (::mapDisplayLevelUtil.isInitialized) mapDisplayLevelUtil.displayLevel.removeObserver(displayLevelObserver)
         super.onDestroy()
     }
 
