@@ -86,8 +86,13 @@ class ConnectFieldsViewModel(
      fun getLastKnownLocation(context: Context?, completion: (Location) -> Unit) {
         if (context != null && Permissions.canUseGps(context)) {
             fusedLocationClient.lastLocation
-                .addOnSuccessListener { it.let(completion) }
+                .addOnSuccessListener { it?.let(completion) }
         }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     fun getSelectedFields(): LiveData<MutableMap<Long, Field>> {
