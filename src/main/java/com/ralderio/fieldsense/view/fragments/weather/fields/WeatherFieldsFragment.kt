@@ -217,10 +217,21 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
 
         mapDisplayLevelUtil?.displayLevel?.removeObserver(displayLevelObserver)
 
+        viewModel.getCurrentLayer().removeObserver(layerObserver)
+
+        disposables.clear()
+
         if (viewModel.mapInitialized) {
             view?.fields_map_view?.onDestroy()
         }
         super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        if (viewModel.mapInitialized) {
+            view?.fields_map_view?.onDestroy()
+        }
+        super.onDestroyView()
     }
 
     override fun onStart() {
@@ -247,7 +258,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (viewModel.mapInitialized) {
-            requireView().fields_map_view?.onSaveInstanceState(outState)
+            view?.fields_map_view?.onSaveInstanceState(outState)
         }
     }
 
@@ -259,6 +270,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
             customBarView.reset(context)
             customBarView.showCenterButton(true, false)
 
+            disposables.clear()
             disposables.add(
                 Preferences.kanisa().getSeasonsObservable().subscribe(
                     WeatherFieldsFragmentUpdateBottomBarClosure(context, customBarView)
@@ -446,6 +458,13 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
                             viewModel.zoomToBounds = false
                             return
                         }
+
+                        //compute the bounds surrounding all the fields
+                        val builder = LatLngBounds.builder()
+                        fields.forEach { farmField ->
+                            farmField.polygon!!.getLatLngs().forEach { builder.include(it) }
+                        }
+                        bounds = builder.build()
 
                         //are the bounds available?
                         bounds?.let { fieldBounds ->
