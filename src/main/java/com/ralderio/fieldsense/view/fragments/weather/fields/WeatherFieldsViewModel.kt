@@ -90,7 +90,7 @@ class WeatherFieldsViewModel() : ViewModel() {
             }
 
             fusedLocationClient.lastLocation.addOnSuccessListener {
-                completion(it)
+                it?.let(completion)
             }
         }
     }
