@@ -90,6 +90,11 @@ class NetworkMapFragment : Fragment(), CustomBarViewInterface {
         super.onPause()
     }
 
+    override fun onDestroyView() {
+        if (viewModel.mapInitialized) view?.findViewById<MapView>(R.id.network_map_view)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         if (viewModel.mapInitialized) view?.findViewById<MapView>(R.id.network_map_view)?.onDestroy()
         super.onDestroy()
@@ -326,7 +331,7 @@ class NetworkMapFragment : Fragment(), CustomBarViewInterface {
 
     private fun getTemporalMedian(weatherCluster: WeatherCluster, index: Int?): Float? {
         return (weatherCluster as? WeatherClusterTemporal)?.let {
-            if(index!=null) it.median[index] else it.median.last()
+            if(index!=null) it.median[min(index, it.median.size - 1)] else it.median.last()
         }
     }
 
