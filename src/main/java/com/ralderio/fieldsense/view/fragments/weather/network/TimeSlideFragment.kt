@@ -44,13 +44,13 @@ class TimeSlideFragment : Fragment() {
         recyclerView.isHapticFeedbackEnabled = true
 
         activity?.let {
-            viewModel.currentSnapshotDates.observe(it as LifecycleOwner, Observer { dates ->
+            viewModel.currentSnapshotDates.observe(viewLifecycleOwner, Observer { dates ->
                 if (dates.isNotEmpty()) {
                     setupSlider(dates)
                 }
             })
 
-            viewModel.sensorType.observe(it, Observer { type ->
+            viewModel.sensorType.observe(viewLifecycleOwner, Observer { type ->
                 // Adjust width accordingly based on sensor type
                 // Adjust the offset so it aligns
                 when (type) {
