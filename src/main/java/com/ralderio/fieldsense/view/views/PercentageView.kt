@@ -27,6 +27,7 @@ class PercentageView : AppCompatImageView {
 
     override fun onDraw(canvas: Canvas?) {
         val half: Float = width / 2.toFloat()
+        mPath.reset()
         mPath.moveTo(half, half)
         val rectF = RectF(0.toFloat(), 0.toFloat(), width.toFloat(), height.toFloat())
         mPath.addArc(rectF, -90f, 3.6f * percentage)
