@@ -34,7 +34,7 @@ class AccountViewModel(val activity: BaseActivity) : ViewModel() {
     }
 
     fun getUserRole(): String {
-        return farms.first { it.farmId == currentFarmId }?.let {
+        return farms.firstOrNull { it.farmId == currentFarmId }?.let {
             when (it.role) {
                 "admin" -> activity.getString(R.string.account__admin)
                 "owner" -> activity.getString(R.string.account__owner)
