@@ -148,7 +148,7 @@ class AllocationViewModel(
     //region Compass
 
     fun getBearing(): Float {
-        return if (!northAlwaysUp.value!!  && runningAverage.size != 0) runningAverage.average().toFloat() else 0F
+        return if (!northAlwaysUp.value!!  && runningAverage.size != 0) Math.toDegrees(Math.atan2(runningAverage.sumByDouble { Math.sin(Math.toRadians(it.toDouble())) }, runningAverage.sumByDouble { Math.cos(Math.toRadians(it.toDouble())) })).toFloat() else 0F
     }
 
     fun useCompass() =
