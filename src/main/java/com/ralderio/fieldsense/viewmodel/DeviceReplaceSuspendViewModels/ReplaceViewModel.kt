@@ -340,7 +340,7 @@ class ReplaceViewModel(
                 deviceClaimed?.let{ deviceClaimedValue ->
                     // Other stations claimed at or after this device's claim date
                     this.weatherStations = it.filter {station: WeatherStation ->
-                        station.label != this.deviceLabel && formatter.parse(station.claimedSince).compareTo(deviceClaimedValue) >= 0
+                        station.label != this.deviceLabel && (station.claimedSince?.let { claimed -> formatter.parse(claimed).compareTo(deviceClaimedValue) >= 0 } ?: true)
                     }
                 } ?: run{
                     weatherStations = it
@@ -427,7 +427,7 @@ class ReplaceViewModel(
                 date = if (retired.compareTo(claimed) <= 0) retired else claimed
             } ?: run{date = claimed}
         }
-        return UnmountFragmentData(deviceLabel,
+        return UnmountFragmentData(data.deviceLabel,
             activity.resources.getString(R.string.weather_replace_suspend__unmount_title),
             activity.resources.getString(R.string.weather_replace_suspend__unmount_content),
             date,
