@@ -139,7 +139,7 @@ class EditCropsViewModel(val context: Context, var defaultCameraPosition: Camera
                 return
             }
             fusedLocationClient.lastLocation.addOnSuccessListener {
-                completion(it)
+                if (it != null) completion(it)
             }
         }
     }
