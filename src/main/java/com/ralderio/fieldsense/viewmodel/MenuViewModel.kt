@@ -87,6 +87,7 @@ class MenuViewModel(application: Application) : AndroidViewModel(application) {
                 .andThen(Completable.defer { kanisa.authenticateFarm() })
                 .andThen(CompletableSource {
                     fetchData()
+                    it.onComplete()
                 })
     }
 }
