@@ -9,9 +9,10 @@ import com.ralderio.fieldsense.R
 import com.ralderio.fieldsense.model.realm.WeatherStation
 import com.ralderio.fieldsense.repository.persistence.preferences.Preferences
 
-class ReorderViewModel(private val activity: Activity,
+class ReorderViewModel(activity: Activity,
                        private val weatherStations: List<WeatherStation>) : ViewModel() {
 
+    private val appContext = activity.applicationContext
     private var items: MutableList<WeatherStation> = weatherStations.toMutableList()
     private val isSavedEnabled = MutableLiveData(false)
 
@@ -22,7 +23,7 @@ class ReorderViewModel(private val activity: Activity,
     // Public interface
 
     fun getTitle(): String {
-        return activity.getString(R.string.reorder__weather_station_title)
+        return appContext.getString(R.string.reorder__weather_station_title)
     }
 
     fun getItems(): List<WeatherStation> {
