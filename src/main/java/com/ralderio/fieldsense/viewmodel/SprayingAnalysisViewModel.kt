@@ -61,7 +61,12 @@ class SprayingAnalysisViewModel(val context: Context, val weatherStation: Weathe
     }
 
     fun reload(context: Context, completion: (Boolean) -> Unit) {
-        analysis.analyse(context, weatherStation.id, completion)
+        analysis.analyse(context, weatherStation.id) { success ->
+            conditions.clear()
+            updateConditions()
+            loaded.postValue(success)
+            completion(success)
+        }
     }
 
     private fun updateConditions() {
