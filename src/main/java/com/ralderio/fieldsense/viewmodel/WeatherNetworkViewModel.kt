@@ -29,6 +29,7 @@ import java.net.UnknownHostException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Timer
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.timerTask
 import org.joda.time.DateTime
@@ -46,6 +47,8 @@ class WeatherNetworkViewModel(application: Application) : AndroidViewModel(appli
     private val refreshInterval: Long = TimeUnit.MILLISECONDS.convert(5, TimeUnit.MINUTES)
     private val disposables = CompositeDisposable()
     private var timer: Timer? = null
+    @Volatile
+    private var cleared = false
     companion object {
         val sensors = listOf(
             NetworkSensorType.AIRTEMP_24h,
@@ -94,6 +97,7 @@ class WeatherNetworkViewModel(application: Application) : AndroidViewModel(appli
     // MARK: - Auto Refresh Timer
 
     fun startRefreshTimer() {
+        if (cleared) return
         // Setup timer to fetch data every refresh interval
         refreshTimer.scheduleAtFixedRate(timerTask {
             fetch()
@@ -106,6 +110,14 @@ class WeatherNetworkViewModel(application: Application) : AndroidViewModel(appli
         refreshTimer.purge()
 
         refreshTimer = Timer()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        cleared = true
+        disposables.clear()
+        refreshTimer.cancel()
+        timer?.cancel()
     }
 
     private fun createTime(weatherRegion: WeatherRegion?): ArrayList<DateTime> {
@@ -130,6 +142,7 @@ class WeatherNetworkViewModel(application: Application) : AndroidViewModel(appli
         cal.time = date.toDate()
 
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         result.add(DateTime.parse(sdf.format(cal.time)))
 
         // One date per value in the time array
@@ -181,8 +194,8 @@ class WeatherNetworkViewModel(application: Application) : AndroidViewModel(appli
                 }
                 if (startDate != null) {
 
-                    // Only the first date is compared with the start date
-                    for (date in sDate) {
+                    // Find the start date among the snapshot dates
+                    for ((i, date) in sDate.withIndex()) {
                         if (date == startDate) {
                             // Reset future indexes...
                             val padding = when (type) {
@@ -191,14 +204,14 @@ class WeatherNetworkViewModel(application: Application) : AndroidViewModel(appli
                                 else -> { getPadding() }
                             }
 
-                            val index = 0 - padding
+                            val index = i - padding
                             if (index >= 0) {
                                 currentSnapshotIndex.postValue(
                                     index
                                 )
                             }
+                            break
                         }
-                        break
                     }
                 }
             }
