@@ -75,6 +75,13 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
         refreshTimer = Timer()
     }
 
+    override fun onCleared() {
+        refreshTimer.cancel()
+        refreshTimer.purge()
+        disposables.dispose()
+        super.onCleared()
+    }
+
     fun getWeatherStations(): LiveData<Resource<List<WeatherStation>>> {
         return weatherStations
     }
@@ -139,8 +146,10 @@ class WeatherViewModel(application: Application) : AndroidViewModel(application)
             if (!Permissions.canUseGps(context))
                 return
             fusedLocationClient.lastLocation
-                    .addOnSuccessListener { location: Location ->
-                        completion(location)
+                    .addOnSuccessListener { location: Location? ->
+                        if (location != null) {
+                            completion(location)
+                        }
                     }
         }
     }
