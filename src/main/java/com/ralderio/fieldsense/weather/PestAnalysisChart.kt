@@ -135,6 +135,9 @@ class PestAnalysisChart(private val activity: Activity,
               entries.add(interception.first())
               dataSets.add(ConfiguresDataSets.configureLineDataSet(
                   LineDataSet(entries, ""), getColorForValue(entries.last().y)))
+            } else {
+              dataSets.add(ConfiguresDataSets.configureLineDataSet(
+                  LineDataSet(entries, ""), getColorForValue(entries.last().y)))
             }
 
             val lastEntry = entries.lastOrNull()
