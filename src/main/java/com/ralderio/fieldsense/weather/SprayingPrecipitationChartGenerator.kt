@@ -138,6 +138,9 @@ class SprayingPrecipitationChartGenerator(val context: Context) {
                     }
                     bucketValue += weatherHistoryPoint.floatValue ?: 0f
                 }
+                if (this.values.any()) {
+                    entries.add(BarEntry(previousBucket + 0.5f, bucketValue))
+                }
 
                 createBarDataSet(entries, colorRes)?.apply {
                     setDrawValues(false)
