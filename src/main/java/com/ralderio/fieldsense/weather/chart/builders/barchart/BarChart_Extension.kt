@@ -5,7 +5,7 @@ import com.github.mikephil.charting.data.BarData
 
 fun BarChart.hideValues() {
     if (xChartMax > 15) {
-        (data as BarData).setDrawValues(false)
+        (data as? BarData)?.setDrawValues(false)
     }
 }
 
