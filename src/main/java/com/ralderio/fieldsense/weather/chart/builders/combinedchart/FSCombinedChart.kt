@@ -14,6 +14,7 @@ import com.github.mikephil.charting.data.CombinedData
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.ValueFormatter
+import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.max
@@ -163,7 +164,7 @@ class FSCombinedChart private constructor(val chart: CombinedChart) {
                 value <= 20 && value > 10 -> value + value * 0.3f
                 value <= 10 && value > 1 -> value + value * 0.4f
                 value == 0f -> value + 1
-                else -> value + value * 0.3f
+                else -> value + abs(value) * 0.3f
             }
         }
 
