@@ -143,7 +143,7 @@ class FSFungusLineDataGenerator(private val context: Context) : FSLineDataGenera
                     || value.timestamp.isEqual(treatmentEndDate))
             if (futureEdgeDate) {
                 val x = (value.timestamp.millis - start).toFloat() / bucketWidth.toFloat()
-                val entry = Entry(x, maxValue)
+                val entry = Entry(x + 1f, maxValue)
                 if (previousRisk != FungusRisk.PROTECTED) {
                     if (backgroundDataSetValues.isNotEmpty()) {
                         val color = ContextCompat.getColor(context, previousRisk.colorRes)
