@@ -147,6 +147,16 @@ class FSWindLineDataGenerator (
                                     )
                                 )
                             }
+                            else -> {
+                                pastValues.add(
+                                    ConfiguresDataSets.configureLineDataSet(
+                                        LineDataSet(currentValues, ""),
+                                        getWindSpeedColorResForValue(context,currentValues.last().y),
+                                        1.5f,
+                                        mode
+                                    )
+                                )
+                            }
                         }
                         currentValues = currentValues.lastOrNull()?.let { lastIntersect -> mutableListOf(lastIntersect, curValue) } ?: currentValues
                     }
