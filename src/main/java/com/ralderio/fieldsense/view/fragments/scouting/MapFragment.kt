@@ -315,7 +315,7 @@ class MapFragment : Fragment(), ImageOverlayDrawer.ImageOverlayDrawerCallbacks, 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            65533 -> {
+            Permissions.REQUEST_USER_LOCATION -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestLocationServices()
                 }

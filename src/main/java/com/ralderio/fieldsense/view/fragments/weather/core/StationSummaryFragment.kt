@@ -109,7 +109,7 @@ class StationSummaryFragment : Fragment() {
                 if (R.id.station_summary_empty_view == mSwitcher.nextView.id) mSwitcher.showNext()
             }
         } else if (activity != null) {
-            if (2131296744 == mSwitcher.nextView.id) mSwitcher.showNext()
+            if (R.id.fragment_station_summary == mSwitcher.nextView.id) mSwitcher.showNext()
             if (!loading) updateDeviceContainer(data)
         }
     }
