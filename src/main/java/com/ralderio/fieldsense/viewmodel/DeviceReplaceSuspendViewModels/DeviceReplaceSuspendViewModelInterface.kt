@@ -9,7 +9,7 @@ import com.ralderio.fieldsense.view.fragments.weather.replace.PageFragmentInterf
 
 interface DeviceReplaceSuspendViewModelInterface {
 
-    val fragments_2 : MutableLiveData<List<Fragment>>
+    val mutableFragments : MutableLiveData<List<Fragment>>
     val fragments: LiveData<List<Fragment>>
     var fragmentList: MutableList<PageFragmentInterface>
     var completed: Boolean

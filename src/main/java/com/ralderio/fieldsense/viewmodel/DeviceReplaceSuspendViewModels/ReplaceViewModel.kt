@@ -51,8 +51,8 @@ class ReplaceViewModel(
 ) : ViewModel(), DeviceReplaceSuspendViewModelInterface, WOChoiceFragmentCallbacks, ListFragmentAdapterModelInterfaceCallbacks, DateTimeFragmentViewModelInterfaceCallbacks, SerialViewCallbacks,
     CheckBoxViewModelInterfaceCallbacks{
 
-    override val fragments_2: MutableLiveData<List<Fragment>> = MutableLiveData()
-    override val fragments: LiveData<List<Fragment>> get() = fragments_2
+    override val mutableFragments: MutableLiveData<List<Fragment>> = MutableLiveData()
+    override val fragments: LiveData<List<Fragment>> get() = mutableFragments
     override var shouldDismiss = false
     override var listener: DeviceReplaceSuspendViewModelInterface.DeviceReplaceSuspendViewModelInterfaceCallbacks? = null
     override var position: Int = 0
@@ -83,12 +83,12 @@ class ReplaceViewModel(
         this.pagerMin = 0
         this.data = ReplaceData(deviceId, deviceLabel, deviceClaimed, null, null, null, null, false )
         this.fragmentList = mutableListOf(WOFragmentFactory.getInstance().getChoiceWizardFragments(activity, modelType, this) as PageFragmentInterface)
-        fragments_2.value = fragmentList as List<Fragment>
+        mutableFragments.value = fragmentList as List<Fragment>
     }
 
     override fun addToFragmentList( fragments: List<PageFragmentInterface>){
         this.fragmentList.addAll(fragments)
-        fragments_2.value = fragmentList as List<Fragment>
+        mutableFragments.value = fragmentList as List<Fragment>
     }
 
     override fun handleNextButton(nextButton: Button, position: Int){

@@ -134,7 +134,7 @@ class SuspendViewModel(
         listener?.goToNext()
     }
 
-    override val fragments_2 get() = fragments
+    override val mutableFragments get() = fragments
 
     init {
         reset()

@@ -155,7 +155,7 @@ class DeviceReplaceSuspendActivity : BaseActivity(), ViewPager.OnPageChangeListe
     }
 
     private fun observe() {
-        viewModel.fragments_2.observe(this, Observer {
+        viewModel.mutableFragments.observe(this, Observer {
             if (wViewPager.adapter != null) wViewPager.adapter?.notifyDataSetChanged()
             createDots()
         })
