@@ -105,9 +105,6 @@ class StationsMapFragment : Fragment() {
 	}
 
 	override fun onDestroy() {
-		if(viewModel.mapInitialized && gMap != null) {
-			view?.findViewById<MapView>(R.id.stations_map_view)?.onDestroy()
-		}
 		removeObserve()
 		super.onDestroy()
 	}

@@ -82,7 +82,6 @@ class ConnectFieldsFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        view?.findViewById<MapView>(R.id.fields_map_view)?.onDestroy()
         if (::mapDisplayLevelUtil.isInitialized) mapDisplayLevelUtil.displayLevel.removeObserver(displayLevelObserver)
         super.onDestroy()
     }

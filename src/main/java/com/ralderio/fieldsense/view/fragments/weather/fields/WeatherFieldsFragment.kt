@@ -221,9 +221,6 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
 
         disposables.clear()
 
-        if (viewModel.mapInitialized) {
-            view?.fields_map_view?.onDestroy()
-        }
         super.onDestroy()
     }
 

@@ -95,11 +95,6 @@ class NetworkMapFragment : Fragment(), CustomBarViewInterface {
         super.onDestroyView()
     }
 
-    override fun onDestroy() {
-        if (viewModel.mapInitialized) view?.findViewById<MapView>(R.id.network_map_view)?.onDestroy()
-        super.onDestroy()
-    }
-
     override fun onStart() {
         super.onStart()
         if (viewModel.mapInitialized) requireView().findViewById<MapView>(R.id.network_map_view)?.onStart()
