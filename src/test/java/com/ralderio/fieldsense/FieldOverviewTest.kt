@@ -4,15 +4,19 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.ralderio.fieldsense.host.AndroidHost
 import com.ralderio.fieldsense.model.analysis.PestRisk
 import com.ralderio.fieldsense.model.enums.CropType
 import com.ralderio.fieldsense.model.realm.WeatherStation
+import com.ralderio.fieldsense.repository.stores.AppSettingsStore
+import com.ralderio.fieldsense.repository.stores.PreferredTemperatureUnit
 import com.ralderio.fieldsense.server.Analyses
 import com.ralderio.fieldsense.server.ReplacementServers
 import com.ralderio.fieldsense.server.Weather
+import com.ralderio.fieldsense.utils.UnitConverter
 import com.ralderio.fieldsense.utils.roundTo
 import com.ralderio.fieldsense.view.activities.weather.FieldAnalysisActivity
 import com.ralderio.fieldsense.view.activities.weather.FieldEditActivity
@@ -31,6 +35,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -77,6 +82,29 @@ class FieldOverviewTest {
         val risk = (Analyses.pest(serverField("Bakkeagre"), season, "BRASSICA_POD_MIDGE", DateTimeZone.getDefault())["overview"] as Map<String, Any?>)["risk"] as String
         assertEquals("HIGH", risk)
         assertTrue(AndroidHost.texts().contains(String.format(detail.getString(R.string.weather_data_analysis__pest_risk_of_attack_formatted), detail.getString(PestRisk.valueOf(risk).labelRes))))
+    }
+
+    @Test
+    fun anAnalysisScreenKeepsItsTitleWhenTheScreenTurns() {
+        val detail = overview("Bakkeagre").click(R.id.field_overview_pest_detail_button)
+        val texts = AndroidHost.texts(AndroidHost.recreate())
+        assertTrue(texts.containsAll(listOf(detail.getString(R.string.pest__gall_midge), detail.getString(R.string.weather_data_analysis__pest))))
+    }
+
+    @Test
+    fun aFrostReadingShowsTheFrostIconInFahrenheitToo() {
+        val units = AppSettingsStore.getInstance(RuntimeEnvironment.getApplication())
+        val converter = UnitConverter.getInstance(RuntimeEnvironment.getApplication())
+        units.savePreferredUnit(PreferredTemperatureUnit.FAHRENHEIT)
+        converter.setupConversionSettings()
+        // a January hour whose reading is a few degrees below 0 °C, so above 0 °F
+        val device = state.devices.first { it.id == serverField("Bakkeagre").deviceId }
+        val january = DateTime(DateTime.now().minusMonths(1).year, 1, 1, 0, 0, DateTimeZone.UTC)
+        (0 until 24 * 31).map { january.plusHours(it) }.first { ReplacementServers.fixedNow = it; (Weather.reading(device, null)?.get("airTemp") as Double?)?.let { t -> t in -15.0..-1.0 } == true }
+        val icon = overview("Bakkeagre").findViewById<ImageView>(R.id.field_overview_temperature_imageview)
+        units.savePreferredUnit(PreferredTemperatureUnit.CELCIUS)
+        converter.setupConversionSettings()
+        assertEquals(R.drawable.ic_weather_indicator_temperature_active, shadowOf(icon.drawable).createdFromResId)
     }
 
     @Test

@@ -91,6 +91,16 @@ object AndroidHost {
 
     fun <T : Activity> find(type: Class<T>): T? = controllers.map { it.get() }.filterIsInstance(type).lastOrNull()
 
+    // the top activity made again from its saved state, as a rotation makes it; its view models stay.
+    // Robolectric's recreation needs the new window's first frame at once: the frame already due is drawn, then each comes when asked for
+    fun recreate(): Activity {
+        ShadowChoreographer.setPaused(false)
+        frame()
+        controllers.last { !it.get().isDestroyed }.recreate()
+        ShadowChoreographer.setPaused(true)
+        return settle()
+    }
+
     fun settle(timeoutMillis: Long = 15000): Activity {
         val application = RuntimeEnvironment.getApplication()
         val end = System.currentTimeMillis() + timeoutMillis

@@ -136,7 +136,7 @@ class FieldOverviewRecyclerViewAdapter(private val activity: Activity,
             // Temperature
             current.airTemp?.let { temperature ->
                 holder.temperatureValueTextView.text = temperature.roundTo(1)
-                if (temperature < 0) {
+                if (temperature < unitConverter.convertTemperature(0f)!!) {
                     holder.temperatureImageView.setImageResource(R.drawable.ic_weather_indicator_temperature_active)
                 } else {
                     holder.temperatureImageView.setImageResource(R.drawable.ic_weather_indicator_temperature_inactive)

@@ -32,7 +32,7 @@ class FieldAnalysisActivity : BaseActivity() {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.analyse_activity)
 
-		if (savedInstanceState == null) {
+		run {
 			getIntentData()?.let { data ->
 
 				viewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
@@ -42,7 +42,7 @@ class FieldAnalysisActivity : BaseActivity() {
 					}
 				}).get(FieldAnalysisViewModel::class.java)
 
-				supportFragmentManager
+				if (savedInstanceState == null) supportFragmentManager
 					.beginTransaction()
 					.replace(R.id.container, viewModel.getFragment())
 					.commitNow()
