@@ -57,8 +57,9 @@ class StationDevicesTest {
         AndroidHost.settle()
     }
 
+    // the page that the pager shows: its adapter shows the menu of that page only
     private inline fun <reified T> page(): View = (AndroidHost.top as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>()
-        .map { (it as androidx.fragment.app.Fragment).requireView() }.last()
+        .map { it as androidx.fragment.app.Fragment }.last { it.isMenuVisible }.requireView()
 
     private fun next(id: Int = R.id.next_button) {
         AndroidHost.tap(AndroidHost.top.findViewById<View>(id).apply { assertTrue(isEnabled) })
@@ -86,6 +87,14 @@ class StationDevicesTest {
         AndroidHost.settle()
         menu(R.id.right_button, item)
         AndroidHost.tap(page<WOChoiceFragment>().findViewById<View>(choice))
+    }
+
+    // the replacement AA11AA13 tapped in the list of stations, then on to the unmount page
+    private fun chooseReplacement() {
+        var row = page<WOListFragment>().findViewById<RecyclerView>(R.id.recycler_view).all().first { it is TextView && it.text == "AA11AA13" }
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        AndroidHost.tap(row)
+        next()
     }
 
     private fun retiredOn(id: String) = DateTime.parse(state.device(id).retiredSince).toLocalDate()
@@ -121,10 +130,7 @@ class StationDevicesTest {
     fun replacingPostsTheChosenStationAndTheUnmountDate() {
         wizard("d-aarhus-1", 2, R.id.top_card)
         next()
-        var row = page<WOListFragment>().findViewById<RecyclerView>(R.id.recycler_view).all().first { it is TextView && it.text == "AA11AA13" }
-        while (!row.hasOnClickListeners()) row = row.parent as View
-        AndroidHost.tap(row)
-        next()
+        chooseReplacement()
         unmount()
         next()
         AndroidHost.tap(page<WOSummaryFragment>().findViewById<CheckBox>(R.id.checkBox))
@@ -132,6 +138,15 @@ class StationDevicesTest {
         assertEquals("RETIRED" to "OPERATIONAL", state.device("d-aarhus-1").status to state.device("d-aarhus-3").status)
         assertEquals(unmounted, retiredOn("d-aarhus-1"))
         assertEquals("d-aarhus-3", state.fields.first { it.id == 1001L }.deviceId)
+    }
+
+    @Test
+    fun theReplaceWizardGoesOnAfterTheScreenTurns() {
+        wizard("d-aarhus-1", 2, R.id.top_card)
+        next()
+        AndroidHost.recreate()
+        chooseReplacement()
+        assertTrue(page<WOUnmountFragment>().isShown)
     }
 
     @Test

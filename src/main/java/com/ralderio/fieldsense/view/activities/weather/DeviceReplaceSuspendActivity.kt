@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Handler
+import android.os.Parcelable
 import android.view.Menu
 import android.widget.Button
 import android.widget.ImageView
@@ -75,6 +76,8 @@ class DeviceReplaceSuspendActivity : BaseActivity(), ViewPager.OnPageChangeListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // the pages are the view model's; those the system restores come without their data
+        supportFragmentManager.beginTransaction().apply { supportFragmentManager.fragments.forEach { remove(it) } }.commitNow()
         setContentView(R.layout.activity_device_replace_suspend)
 
         val deviceId = intent.getStringExtra(BUNDLE_DEVICE_ID_KEY)
@@ -171,7 +174,7 @@ class DeviceReplaceSuspendActivity : BaseActivity(), ViewPager.OnPageChangeListe
         nextButton.setOnClickListener { nextPage() }
         dismissButton.setOnClickListener { finish() }
 
-        handleNavigation(0)
+        handleNavigation(viewModel.position)
     }
 
     private fun prepareViewPager() {
@@ -298,6 +301,8 @@ class DeviceReplaceSuspendActivity : BaseActivity(), ViewPager.OnPageChangeListe
         override fun getItemPosition(`object`: Any): Int {
             return POSITION_NONE
         }
+
+        override fun saveState(): Parcelable? = null
     }
 
     // endregion
