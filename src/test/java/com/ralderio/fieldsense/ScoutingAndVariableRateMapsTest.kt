@@ -119,20 +119,34 @@ class ScoutingAndVariableRateMapsTest {
         assertEquals(emptyList<String>(), shownImages(map))
     }
 
-    @Test
-    fun pointsDrawnOnAFieldAreSavedAsANewNote() {
+    private val points = listOf(LatLng(56.1045, 9.9505), LatLng(56.1045, 9.9535), LatLng(56.106, 9.952))
+
+    // the points drawn on Majsmarken and confirmed: the new note's dialog
+    private fun drawNote(): View {
         val (scouting, map) = scouting()
         startDrawing(scouting)
-        val points = listOf(LatLng(56.1045, 9.9505), LatLng(56.1045, 9.9535), LatLng(56.106, 9.952))
         points.forEach(map::performClick)
         shadowOf(scouting).clickMenuItem(R.id.confirm)
-        val dialog = noteDialog(scouting)
+        return noteDialog(scouting)
+    }
+
+    @Test
+    fun pointsDrawnOnAFieldAreSavedAsANewNote() {
+        val dialog = drawNote()
         dialog.findViewById<Spinner>(R.id.note_dialog_type).setSelection(1)
         dialog.findViewById<EditText>(R.id.note_dialog_description).setText("Thistles")
         AndroidHost.tap(dialog.findViewById(R.id.note_dialog_save))
         val note = await { ReplacementServers.state.notes.getOrNull(3) }
         assertEquals(listOf(1004L, "WEED", "Thistles"), listOf(note.fieldId, note.type, note.text))
         assertEquals(points.map { listOf(it.latitude, it.longitude) }, note.polygon)
+    }
+
+    @Test
+    fun aNoteTheServerCannotTakeGivesAnError() {
+        val dialog = drawNote()
+        ReplacementServers.stop()
+        val scouting = AndroidHost.tap(dialog.findViewById(R.id.note_dialog_save))
+        assertTrue(AndroidHost.texts().contains(scouting.getString(R.string.error_network__unknown_error_message)))
     }
 
     @Test

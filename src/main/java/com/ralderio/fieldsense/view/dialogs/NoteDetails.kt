@@ -58,6 +58,10 @@ class NoteDetails : DialogFragment() {
     private var activity: Activity? = null
 
      override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (!::note.isInitialized) {
+            dismiss()
+            return null
+        }
         val rootView = inflater.inflate(R.layout.fragment_note_details_dialog_layout, container)
         val title = rootView.findViewById<TextView>(R.id.note_dialog_title)
         title.typeface = boldFont
