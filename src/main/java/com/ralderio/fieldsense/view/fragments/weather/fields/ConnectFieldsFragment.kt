@@ -88,7 +88,7 @@ class ConnectFieldsFragment : Fragment() {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        view!!.findViewById<MapView>(R.id.fields_map_view)?.onLowMemory()
+        view?.findViewById<MapView>(R.id.fields_map_view)?.onLowMemory()
     }
 
     override fun onStart() {

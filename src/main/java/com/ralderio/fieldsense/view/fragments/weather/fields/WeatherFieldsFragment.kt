@@ -241,7 +241,7 @@ class WeatherFieldsFragment : Fragment(), CustomBarViewInterface {
     override fun onLowMemory() {
         super.onLowMemory()
         if (viewModel.mapInitialized) {
-            requireView().fields_map_view?.onLowMemory()
+            view?.fields_map_view?.onLowMemory()
         }
     }
 
